@@ -1,0 +1,13 @@
+package com.brinelor.robot.util;
+
+import com.brinelor.robot.model.YLPlayerList;
+
+import java.util.Comparator;
+
+public class YLComparatorMusic implements Comparator {
+    public int compare(Object arg0, Object arg1) {
+        YLPlayerList.PlayingItemVO tag0 = (YLPlayerList.PlayingItemVO) arg0;
+        YLPlayerList.PlayingItemVO tag1 = (YLPlayerList.PlayingItemVO) arg1;
+        return tag0.getIndex() - tag1.getIndex();
+    }
+}
