@@ -353,7 +353,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
         isDateChange = true;
         mPopupWindowFromBottomAlarmEdit = new YLPopupWindowFromBottomAlarmEdit(mContext, mTestDates, clickListener);
         // 从底部居中弹出显示
-        mPopupWindowFromBottomAlarmEdit.showAtLocation(findViewById(R.id.iv_alarm_clock_edite_next),
+        mPopupWindowFromBottomAlarmEdit.showAtLocation((View) findViewById(R.id.iv_alarm_clock_edite_next),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -525,7 +525,7 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
                 }
             }
         });
-        mAvatarPopupWindow.showAtLocation(findViewById(R.id.rl_modify_cover),
+        mAvatarPopupWindow.showAtLocation((View) findViewById(R.id.rl_modify_cover),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -440,7 +440,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                 }
             }
         });
-        mAvatarPopupWindow.showAtLocation(findViewById(R.id.rl_modify_cover), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mAvatarPopupWindow.showAtLocation((View) findViewById(R.id.rl_modify_cover), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

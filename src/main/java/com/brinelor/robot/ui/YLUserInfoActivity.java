@@ -471,7 +471,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
         });
         // 设置好参数之后再show
 
-        mAvatarPopupWindow.showAtLocation(findViewById(R.id.img_user_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mAvatarPopupWindow.showAtLocation((View) findViewById(R.id.img_user_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
