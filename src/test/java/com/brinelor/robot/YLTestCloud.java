@@ -1,0 +1,74 @@
+package com.brinelor.robot;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.unisound.unikar.cloud.CloudStandIn;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test plumbing: the cloud stand-in on a free loopback port with the app's setting pointed at it, direct calls to it
+ * for preconditions, and waiting for the OkHttp callbacks to come back on the main looper.
+ */
+public final class YLTestCloud {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    private YLTestCloud() {
+    }
+
+    public static CloudStandIn start() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start(0);
+        System.setProperty("karrobot.cloud", cloud.url());
+        return cloud;
+    }
+
+    public static JsonObject post(CloudStandIn cloud, String method, JsonObject body) throws Exception {
+        Request request = new Request.Builder().url(cloud.url() + "/" + method)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = CLIENT.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Registers a mainland account and logs it in; returns the login answer (flushToken, validTime). */
+    public static JsonObject registerAndLogin(CloudStandIn cloud, String phone, String password) throws Exception {
+        JsonObject code = new JsonObject();
+        code.addProperty("type", -1);
+        code.addProperty("zone", "");
+        code.addProperty("phone", phone);
+        post(cloud, "getVeriCodeNew", code);
+        JsonObject regist = code.deepCopy();
+        regist.addProperty("veriCode", cloud.smsCode("", phone));
+        regist.addProperty("password", password);
+        post(cloud, "registAccountNew", regist);
+        JsonObject login = new JsonObject();
+        login.addProperty("account", phone);
+        login.addProperty("password", password);
+        return post(cloud, "login", login).getAsJsonObject("result");
+    }
+
+    /** Runs the main looper until the condition holds (callbacks arrive from OkHttp's threads), at most 10 s. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
