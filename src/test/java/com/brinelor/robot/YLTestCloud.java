@@ -1,9 +1,16 @@
 package com.brinelor.robot;
 
+import android.widget.EditText;
+
+import com.brinelor.robot.ui.YLLoginActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMClient;
 import com.unisound.unikar.cloud.CloudStandIn;
 
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -57,11 +64,33 @@ public final class YLTestCloud {
         return post(cloud, "login", login).getAsJsonObject("result");
     }
 
-    /** Runs the main looper until the condition holds (callbacks arrive from OkHttp's threads), at most 10 s. */
+    /**
+     * Registers the account and logs in through the app's own login screen, as a user would; returns the screen once
+     * it has started home, with the session, the user info and the chat login in place.
+     */
+    public static YLLoginActivity signIn(CloudStandIn cloud, String phone, String password) throws Exception {
+        registerAndLogin(cloud, phone, password);
+        final YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing() && EMClient.getInstance().getCurrentUser() != null;
+            }
+        });
+        return login;
+    }
+
+    /**
+     * Runs the main looper, its clock going on as real time does, until the condition holds (callbacks arrive from
+     * OkHttp's threads), at most 10 s.
+     */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
