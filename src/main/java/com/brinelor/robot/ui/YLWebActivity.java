@@ -33,10 +33,14 @@ public class YLWebActivity extends YLBaseActivity {
         btnBack.setOnClickListener(this);
         setTitle(getString(R.string.help));
 
-        String url = getIntent().getStringExtra("web_url");
+        String url = getWebUrl();
         if (url != null) {
             mWebView.loadUrl(url);
         }
+    }
+
+    protected String getWebUrl() {
+        return getIntent().getStringExtra("web_url");
     }
 
     @Override
