@@ -354,12 +354,15 @@ public final class EMChatServer {
         groups.get(groupId).groupName = groupName;
     }
 
+    /** The group's conversation goes from the owner's and each member's list with it. */
     static synchronized void destroyGroup(String groupId) throws HyphenateException {
-        requireOwner(groupId);
+        String me = requireOwner(groupId);
         EMGroup group = groups.remove(groupId);
         final String id = group.getGroupId();
         final String name = group.groupName;
+        user(me).conversations.remove(id);
         for (String member : group.members) {
+            user(member).conversations.remove(id);
             post(member, new GroupEvent() {
                 @Override
                 public void send(EMGroupChangeListener listener) {
@@ -378,6 +381,8 @@ public final class EMChatServer {
         if (!group.members.remove(me)) {
             throw new HyphenateException(EMError.GROUP_NOT_JOINED, "not a member of the group");
         }
+        // the group's conversation goes from the leaver's list
+        user(me).conversations.remove(groupId);
     }
 
     private static void addMember(EMGroup group, String user) throws HyphenateException {

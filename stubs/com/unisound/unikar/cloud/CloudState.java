@@ -22,8 +22,11 @@ class CloudState {
         String nickName;
         String gender = "";
         String birthday = "";
+        String email = "";
         byte[] avatar;
         int avatarVersion;
+        /** What the account's phone sent on the push channel. */
+        final List<String> pushSent = new ArrayList<>();
     }
 
     static class Token {

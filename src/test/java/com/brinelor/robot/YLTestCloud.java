@@ -5,8 +5,10 @@ import android.widget.EditText;
 import com.brinelor.robot.ui.YLLoginActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMChatServer;
 import com.hyphenate.chat.EMClient;
 import com.unisound.unikar.cloud.CloudStandIn;
+import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import org.robolectric.Robolectric;
 
@@ -33,7 +35,9 @@ public final class YLTestCloud {
     private YLTestCloud() {
     }
 
+    /** Also forgets the chat stand-in's accounts and groups: it lives in the app's process, new for each test. */
     public static CloudStandIn start() throws Exception {
+        EMChatServer.reset();
         CloudStandIn cloud = CloudStandIn.start(0);
         System.setProperty("karrobot.cloud", cloud.url());
         return cloud;
@@ -77,7 +81,8 @@ public final class YLTestCloud {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return login.isFinishing() && EMClient.getInstance().getCurrentUser() != null;
+                return login.isFinishing() && SharedPreferencesHelper.getAccountId(login)
+                        .equals(EMClient.getInstance().getCurrentUser());
             }
         });
         return login;

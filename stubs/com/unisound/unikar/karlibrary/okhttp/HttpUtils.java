@@ -110,6 +110,15 @@ public class HttpUtils {
         post("resetPasswordNew", body, tag, callBack);
     }
 
+    public static void bindEmail(String phone, String veriCode, String email, Context context, String tag,
+                                 OkHttpUtils.OkCallBack callBack) {
+        JsonObject body = withToken(context);
+        body.addProperty("phone", phone);
+        body.addProperty("veriCode", veriCode);
+        body.addProperty("email", email);
+        post("bindEmail", body, tag, callBack);
+    }
+
     public static void getServerTimestamp(Context context, String tag, OkHttpUtils.OkCallBack callBack) {
         post("getServerTimestamp", new JsonObject(), tag, callBack);
     }

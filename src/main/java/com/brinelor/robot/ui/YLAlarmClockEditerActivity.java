@@ -678,11 +678,11 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 break;
             }
         }
-        // No repeat day is left this week, so it wraps to the first listed day next week. For
-        // example, today Friday (5) with days [1,3] gives 1 - 5 + 7 = 3, which is Monday.
+        // No repeat day is left this week, so it wraps to the earliest day of the week (Sunday, 0,
+        // though listed last). For example, today Friday (5) with days [1,3] gives 1 - 5 + 7 = 3.
         if (between <= 0) {
             //最后一天是+7之后的第一天减去本天的daysId
-            between = days.get(0) - current_day + 7;
+            between = java.util.Collections.min(days) - current_day + 7;
         }
         return between;
     }

@@ -485,9 +485,9 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
     /**
      * Weekday ids run from 0 (Sunday) to 6 (Saturday), as from getDaysId. Returns the first listed
      * day, in list order, whose difference from today is positive. If none is positive, it wraps
-     * to the first entry next week. Example: today Thursday (4) with list [1, 3] gives 1 - 4 + 7 =
-     * 4, and list [4] gives 7. An empty list throws on datas.get(0), so callers pass only
-     * non-empty lists.
+     * to the earliest day next week (Sunday, 0, though listed last). Example: today Thursday (4)
+     * with list [1, 3] gives 1 - 4 + 7 = 4, and list [4] gives 7. An empty list throws in min, so
+     * callers pass only non-empty lists.
      */
     private int getDaysBetween(List<Integer> datas) {
         int current_day = getDaysId();
@@ -499,7 +499,7 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
             }
         }
         if (between <= 0) {
-            between = datas.get(0) - current_day + 7;
+            between = Collections.min(datas) - current_day + 7;
         }
         return between;
     }

@@ -192,6 +192,7 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
     }
 
     private void bindEmail(String phone_num,String verifyCode, String password) {
+        HttpUtils.bindEmail(phone_num, verifyCode, password, YLBindEmailActivity.this, BINDEMAIL, okCallBack);
     }
 
     private void getVeriCode(String phoneNum) {

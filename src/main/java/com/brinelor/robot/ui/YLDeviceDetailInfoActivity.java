@@ -599,7 +599,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
      */
     private void crop(Uri uri) {
         // 对拍照或选择的图片进行裁剪
-        Intent intent = new Intent("com.android.yl_camera.action.CROP");
+        Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
 

@@ -412,6 +412,11 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                     // shows the generic failure toast.
                     if (response != null && response.getReturnCode().equals("0000")) {
                         mKeyFlushToken = response.getResult().getFlushToken();
+                        // This is the refresh-token expiry as an absolute time in ms: now +
+                        // validTime seconds × 1000. For example, validTime 2592000 gives now +
+                        // 30 days. It is saved under "flushToken_timestamp".
+                        mKeyAccessTokenTimeStamp = System.currentTimeMillis()
+                                + response.getResult().getValidTime() * 1000L;
                         // The flush token is kept in a field so it can be saved only after the Kar
                         // account is obtained.
                         getAccessToken(response.getResult().getFlushToken());
@@ -423,11 +428,6 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                     YLResponseBean jsonResponse = YLJsonParseUtil.json2Object(o.toString(), YLResponseBean.class);
                     if (jsonResponse != null && jsonResponse.getReturnCode().equals("0000")) {
                         mKeyAccessToken = jsonResponse.getResult().getAccessToken();
-                        // This is the access-token expiry as an absolute time in ms: now +
-                        // validTime seconds × 1000. For example, validTime 7200 gives now +
-                        // 7,200,000 ms. It is saved under "flushToken_timestamp".
-                        mKeyAccessTokenTimeStamp = System.currentTimeMillis()
-                                + jsonResponse.getResult().getValidTime() * 1000L;
                         getKar(jsonResponse.getResult().getAccessToken());
                     } else {
                         YLPopupWindowUtils.getInstance().dismissDialog();

@@ -373,6 +373,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
             // dropped.
             mAudioContentList.clear();
             mPageIndex = 1;
+            mRefreshView.setPullLoadEnable(true);
             mLlTag.setVisibility(View.GONE);
             mRefreshView.setVisibility(View.VISIBLE);
             getSearch(GET_SEARCH);
@@ -428,6 +429,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
                 mKeyword = mEditSearch.getText().toString();
                 mAudioContentList.clear();
                 mPageIndex = 1;
+                mRefreshView.setPullLoadEnable(true);
                 mLlTag.setVisibility(View.GONE);
                 mRefreshView.setVisibility(View.VISIBLE);
                 getSearch(GET_SEARCH);

@@ -35,12 +35,15 @@ public class YLDemoDBManager {
     }
 
     /**
-     * Keeps the application context; every YLInviteMessgeDao hands its context in.
+     * Keeps the application context; every YLInviteMessgeDao hands its context in. A new
+     * application (the app started again in the same process, as tests do) lets the old file go.
      */
     synchronized void init(Context context) {
-        if (mAppContext == null) {
-            Context appContext = context.getApplicationContext();
-            mAppContext = appContext != null ? appContext : context;
+        Context appContext = context.getApplicationContext();
+        appContext = appContext != null ? appContext : context;
+        if (mAppContext != appContext) {
+            closeDB();
+            mAppContext = appContext;
         }
     }
 

@@ -116,6 +116,12 @@ public class YLChatFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the group detail after leaving or deleting the group: the chat closes with it.
+        if (getChatType() == CHATTYPE_GROUP
+                && EMClient.getInstance().groupManager().getGroup(getChatUsername()) == null) {
+            onBackPressed();
+            return;
+        }
         // Messages that came while the screen was away are picked up here; new ones come through
         // the listener while it shows.
         EMClient.getInstance().chatManager().addMessageListener(mMessageListener);
