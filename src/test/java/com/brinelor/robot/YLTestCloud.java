@@ -8,13 +8,16 @@ import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMChatServer;
 import com.hyphenate.chat.EMClient;
 import com.unisound.unikar.cloud.CloudStandIn;
+import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -86,6 +89,21 @@ public final class YLTestCloud {
             }
         });
         return login;
+    }
+
+    /** Runs the main looper until every cloud call the app has made so far has answered, at most 10 s. */
+    public static void idleUntilAnswered() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        final Dispatcher dispatcher = ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dispatcher.runningCallsCount() == 0;
+            }
+        });
+        // A call counts as running until its answer is posted to the main looper: deliver that answer.
+        shadowOf(getMainLooper()).idle();
     }
 
     /**

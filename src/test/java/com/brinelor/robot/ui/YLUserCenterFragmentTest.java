@@ -173,7 +173,8 @@ public class YLUserCenterFragmentTest {
     /** The profile screen with the cloud's profile loaded. */
     private YLUserInfoActivity openProfile(String phone) throws Exception {
         YLUserInfoActivity info = open(phone, R.id.rl_user_info, YLUserInfoActivity.class);
-        YLTestCloud.idleUntil(() -> text(info, R.id.edit_nick_name).startsWith("用户"));
+        YLTestCloud.idleUntilAnswered();
+        assertTrue(text(info, R.id.edit_nick_name).startsWith("用户"));
         return info;
     }
 
