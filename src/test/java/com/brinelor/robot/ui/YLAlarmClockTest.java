@@ -102,8 +102,10 @@ public class YLAlarmClockTest {
         waitForRows(list.mLvAlarmContent, 1);
         assertEquals("未开启", countdown(list, 0));
         row(list, 0).findViewById(R.id.iv_alarm_switch).performClick();
-        idleUntil(() -> alarm(0).get("isOpen").getAsInt() == 1);
+        // the cloud holds it open already: what the switch sends is the ring time moved on to tomorrow
+        idleUntil(() -> !alarm(0).get("expireTime").getAsString().startsWith(day(-1)));
         assertEquals(day(1) + " 06:00:00", alarm(0).get("expireTime").getAsString());
+        assertEquals(1, alarm(0).get("isOpen").getAsInt());
     }
 
     @Test
