@@ -38,9 +38,13 @@ public final class YLTestCloud {
     private YLTestCloud() {
     }
 
-    /** Also forgets the chat stand-in's accounts and groups: it lives in the app's process, new for each test. */
+    /**
+     * Also forgets the chat stand-in's accounts and groups and cancels the cloud calls an earlier test left open: they
+     * live in the app's process, new for each test.
+     */
     public static CloudStandIn start() throws Exception {
         EMChatServer.reset();
+        dispatcher().cancelAll();
         CloudStandIn cloud = CloudStandIn.start(0);
         System.setProperty("karrobot.cloud", cloud.url());
         return cloud;
@@ -93,9 +97,7 @@ public final class YLTestCloud {
 
     /** Runs the main looper until every cloud call the app has made so far has answered, at most 10 s. */
     public static void idleUntilAnswered() throws Exception {
-        Field client = OkHttpUtils.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        final Dispatcher dispatcher = ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
+        final Dispatcher dispatcher = dispatcher();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -104,6 +106,12 @@ public final class YLTestCloud {
         });
         // A call counts as running until its answer is posted to the main looper: deliver that answer.
         shadowOf(getMainLooper()).idle();
+    }
+
+    private static Dispatcher dispatcher() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
     }
 
     /**

@@ -80,6 +80,9 @@ public class YLAlarmClockTest {
         row(list, 1).findViewById(R.id.ll_delete).performClick();
         assertEquals(1, list.mLvAlarmContent.getAdapter().getCount());
         list.findViewById(R.id.text_right).performClick();
+        // the row is gone from the list already: wait for the cloud's answer to the removal and the reload after it
+        idleUntil(() -> list.findViewById(R.id.text_right).getVisibility() == View.GONE);
+        YLTestCloud.idleUntilAnswered();
         waitForRows(list.mLvAlarmContent, 1);
         assertEquals(1, alarms().size());
         assertEquals("起床", alarm(0).get("label").getAsString());
@@ -101,10 +104,14 @@ public class YLAlarmClockTest {
         addAlarm(day(-1) + " 06:00:00", "[]", "旧闹钟");
         waitForRows(list.mLvAlarmContent, 1);
         assertEquals("未开启", countdown(list, 0));
+        // the cloud holds it open already: what the switch sends is the ring time moved on to tomorrow (the app reads
+        // the clock between the two readings of the test: either day, should midnight pass)
+        String before = alarm(0).get("expireTime").getAsString();
+        String tomorrow = day(1);
         row(list, 0).findViewById(R.id.iv_alarm_switch).performClick();
-        // the cloud holds it open already: what the switch sends is the ring time moved on to tomorrow
-        idleUntil(() -> !alarm(0).get("expireTime").getAsString().startsWith(day(-1)));
-        assertEquals(day(1) + " 06:00:00", alarm(0).get("expireTime").getAsString());
+        idleUntil(() -> !alarm(0).get("expireTime").getAsString().equals(before));
+        String moved = alarm(0).get("expireTime").getAsString();
+        assertTrue(moved, moved.equals(tomorrow + " 06:00:00") || moved.equals(day(1) + " 06:00:00"));
         assertEquals(1, alarm(0).get("isOpen").getAsInt());
     }
 
@@ -117,8 +124,10 @@ public class YLAlarmClockTest {
         YLAlarmClockEditerActivity editor = openEditor(add);
         waitForRing(editor, "清晨鸟鸣");
 
+        // a time picked within the current minute rings a minute early (23 h 59 min on): not 07:05 in the 7 o'clock hour
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 7 ? 19 : 7;
         TimePicker time = (TimePicker) editor.findViewById(R.id.tp_alarm_clock_edit);
-        time.setHour(7);
+        time.setHour(hour);
         time.setMinute(5);
         pickDays(editor, 0, 2);
         assertEquals("周一、周三", text(editor, R.id.tv_alarm_clock_edite_time));
@@ -131,7 +140,7 @@ public class YLAlarmClockTest {
         assertEquals("[1,3]", alarm.get("weekList").toString());
         assertEquals(1, alarm.get("ringAudioId").getAsInt());
         assertEquals("清晨鸟鸣", alarm.get("ringAudioName").getAsString());
-        assertTrue(alarm.get("expireTime").getAsString().contains(" 07:05:"));
+        assertTrue(alarm.get("expireTime").getAsString().contains(String.format(" %02d:05:", hour)));
         shadowOf(list).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitForRows(list.mLvAlarmContent, 1);
     }

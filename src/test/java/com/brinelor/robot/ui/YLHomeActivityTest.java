@@ -190,6 +190,8 @@ public class YLHomeActivityTest {
         home.findViewById(R.id.btn_interact).performClick();
         home.findViewById(R.id.btn_story).performClick();
         YLTestCloud.idleUntil(() -> cached("\"udid\":\"KR0002B8\""));
+        // home's first load may have cached it already: the tab's own status answer must not land after the push
+        YLTestCloud.idleUntilAnswered();
         session.addProperty("udid", "KR0002B8");
         session.addProperty("fID", 1001);
         session.addProperty("plType", "5");

@@ -186,6 +186,8 @@ public class YLMusicActivityTest {
         pickTarget(player, "小橙");
         assertEquals(app.getString(R.string.device_off_line), ShadowToast.getTextOfLatestToast());
         assertEquals(ROBOT, SharedPreferencesHelper.getUdId(app));
+        // the button shows stopped until the player's status answer: see it playing first, then stopped
+        idleUntil(() -> drawable(player, R.id.icon_music_stop) == R.drawable.yl_icon_music_start_selector);
         cloud.setOnline(ROBOT, false);
         idleUntil(() -> drawable(player, R.id.icon_music_stop) == R.drawable.yl_icon_music_stop_selector);
         player.findViewById(R.id.icon_music_next).performClick();
@@ -230,6 +232,8 @@ public class YLMusicActivityTest {
         }
         Robolectric.buildActivity(YLHomeActivity.class).setup();
         idleUntil(() -> !SharedPreferencesHelper.getUdId(app).isEmpty());
+        // home's first loads answered: none of them can land after the robot's state is changed at the cloud
+        YLTestCloud.idleUntilAnswered();
     }
 
     /** Asks the cloud as the app does: the session and these fields (values in [ ] or { } are JSON). */

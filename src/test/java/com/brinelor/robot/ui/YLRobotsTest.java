@@ -455,6 +455,8 @@ public class YLRobotsTest {
 
     private YLDeviceInfoActivity settings(String udid, String appKey) throws Exception {
         YLDeviceInfoActivity info = open(YLDeviceInfoActivity.class, udid, appKey);
+        // the battery row shows 电量未知 until the status answers, which comes apart from the info's answer
+        YLTestCloud.idleUntilAnswered();
         YLTestCloud.idleUntil(() -> text(info, R.id.edit_device_nick_name).length() > 0
                 && text(info, R.id.tv_battery).length() > 0);
         return info;

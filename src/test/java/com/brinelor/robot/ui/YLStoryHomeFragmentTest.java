@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +52,11 @@ public class YLStoryHomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         cloud = YLTestCloud.start();
+        // The story cache is a process-wide singleton: drop the one an earlier test left, so that this test's cache is
+        // a new, empty database and nothing cached shows before the cloud's answer.
+        Field instance = YLKARDBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -202,6 +209,8 @@ public class YLStoryHomeFragmentTest {
         controller = Robolectric.buildActivity(YLHomeActivity.class).setup();
         home = controller.get();
         YLTestCloud.idleUntil(() -> !SharedPreferencesHelper.getUdId(app).isEmpty());
+        // the first loads answered: none of them can land after the robot's state is changed at the cloud
+        YLTestCloud.idleUntilAnswered();
         while (shadowOf(home).getNextStartedActivity() != null) {
             // home itself, started by the login screen
         }

@@ -94,6 +94,7 @@ public class YLUserCenterFragmentTest {
     @Test
     public void userTabShowsNicknameAccountGenderBirthdayAndStarSign() throws Exception {
         YLTestCloud.signIn(cloud, "13600000009", "secret9");
+        YLTestCloud.idleUntilAnswered(); // the login's own profile fetch, which would cache the profile after us
         JsonObject profile = JsonParser.parseString(
                 "{'fields':{'nickName':'小明','gender':'男','birthday':'2015-8-1'}}").getAsJsonObject();
         profile.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
@@ -112,6 +113,7 @@ public class YLUserCenterFragmentTest {
     @Test
     public void refusedProfileFetchIsToasted() throws Exception {
         YLTestCloud.signIn(cloud, "13600000019", "secret9");
+        YLTestCloud.idleUntilAnswered(); // the login's own profile fetch, which would cache the profile after us
         YLUserInfoUtils.setUserInfo(app, new YLUserInfo());
         SharedPreferencesHelper.setAccessToken(app, "expired");
         openUserTab();

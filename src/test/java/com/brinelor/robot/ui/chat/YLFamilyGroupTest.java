@@ -501,6 +501,8 @@ public class YLFamilyGroupTest {
     private String signIn(String phone) throws Exception {
         chat().logout(true);
         YLTestCloud.signIn(cloud, phone, PWD);
+        // the login screen also fetches the profile, whose nickname the group notices use: let it answer
+        YLTestCloud.idleUntilAnswered();
         return chat().getCurrentUser();
     }
 
