@@ -2,8 +2,6 @@ package com.brinelor.robot.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -11,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.andview.refreshview.XRefreshView;
 import com.brinelor.robot.R;
 import com.brinelor.robot.YLTestCloud;
 import com.google.gson.JsonObject;
@@ -65,10 +62,10 @@ public class YLSearchActivityTest {
         // a later search of many results still pages
         searchFor("成语");
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 20);
-        pullUp(list);
+        YLTestLists.pullUp(list);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 35);
 
-        list.performItemClick(row(list, 21), 21, 21);
+        list.performItemClick(YLTestLists.row(list, 21), 21, 21);
         YLTestCloud.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
         Intent player = shadowOf(search).getNextStartedActivity();
         assertEquals(YLMusicActivity.class.getName(), player.getComponent().getClassName());
@@ -91,7 +88,7 @@ public class YLSearchActivityTest {
         searchFor("小熊");
         final ListView list = (ListView) search.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(YLTestLists.row(list, 0), 0, 0);
         YLTestCloud.idleUntil(() -> "设备不在线".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(search).getNextStartedActivity());
     }
@@ -124,25 +121,5 @@ public class YLSearchActivityTest {
     private JsonObject call(String method, JsonObject body) throws Exception {
         body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
         return YLTestCloud.post(cloud, method, body);
-    }
-
-    /** Scrolls the list to its end and pulls it up as a finger would. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        XRefreshView refresh = (XRefreshView) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {300, 260, 200, 150};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
-    }
-
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

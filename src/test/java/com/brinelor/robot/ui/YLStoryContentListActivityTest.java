@@ -3,13 +3,10 @@ package com.brinelor.robot.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.andview.refreshview.XRefreshView;
 import com.brinelor.robot.R;
 import com.brinelor.robot.YLTestCloud;
 import com.brinelor.robot.dao.YLKARDBHelper;
@@ -65,11 +62,11 @@ public class YLStoryContentListActivityTest {
         YLStorySortListActivity sort = openCategory("睡前故事");
         final ListView list = (ListView) sort.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("月亮故事", rowText(list, 0, R.id.tvName));
-        assertEquals("3首", rowText(list, 0, R.id.tv_num));
+        assertEquals("月亮故事", YLTestLists.rowText(list, 0, R.id.tvName));
+        assertEquals("3首", YLTestLists.rowText(list, 0, R.id.tv_num));
         assertEquals(2, YLKARDBHelper.newInstance(app).queryTagContentByCondition("subcategory", "睡前故事").size());
 
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(YLTestLists.row(list, 1), 1, 1);
         Intent album = started(sort, YLStoryContentListActivity.class);
         assertEquals("森林童话", album.getStringExtra("album"));
         assertEquals("203", album.getStringExtra("albumId"));
@@ -91,11 +88,11 @@ public class YLStoryContentListActivityTest {
         final ListView contents = (ListView) collection.findViewById(R.id.lv_album_content);
         YLTestCloud.idleUntil(() -> contents.getAdapter() != null && contents.getAdapter().getCount() == 2);
         assertEquals(2, albums.getAdapter().getCount());
-        assertEquals("月亮故事", rowText(contents, 0, R.id.tvName));
+        assertEquals("月亮故事", YLTestLists.rowText(contents, 0, R.id.tvName));
 
-        albums.performItemClick(row(albums, 1), 1, 1);
+        albums.performItemClick(YLTestLists.row(albums, 1), 1, 1);
         YLTestCloud.idleUntil(() -> contents.getAdapter().getCount() == 1);
-        row(contents, 0).findViewById(R.id.groups).performClick();
+        YLTestLists.row(contents, 0).findViewById(R.id.groups).performClick();
         Intent album = started(collection, YLStoryContentListActivity.class);
         assertEquals("晚安儿歌", album.getStringExtra("album"));
         assertEquals("202", album.getStringExtra("albumId"));
@@ -108,10 +105,10 @@ public class YLStoryContentListActivityTest {
         final ListView list = (ListView) stories.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
         assertEquals("35首", ((TextView) stories.findViewById(R.id.tv_num)).getText().toString());
-        pullUp(list);
+        YLTestLists.pullUp(list);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 35);
 
-        list.performItemClick(row(list, 33), 33, 33);
+        list.performItemClick(YLTestLists.row(list, 33), 33, 33);
         Intent player = started(stories, YLMusicActivity.class);
         assertEquals(5, player.getIntExtra("plType", 0));
         assertEquals("cover", player.getStringExtra("music_avatar"));
@@ -126,17 +123,17 @@ public class YLStoryContentListActivityTest {
         final ListView list = (ListView) stories.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter() != null
                 && SharedPreferencesUtils.getDeviceStatus(app).contains("KR0003C9"));
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(YLTestLists.row(list, 0), 0, 0);
         assertEquals("设备已离线", ShadowToast.getTextOfLatestToast());
 
         // not known offline here: the cloud refuses the play
         SharedPreferencesUtils.setDeviceStatus(app, "");
         ShadowToast.reset();
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(YLTestLists.row(list, 1), 1, 1);
         YLTestCloud.idleUntil(() -> "设备已离线".equals(ShadowToast.getTextOfLatestToast()));
 
         SharedPreferencesHelper.setUdId(app, "");
-        list.performItemClick(row(list, 2), 2, 2);
+        list.performItemClick(YLTestLists.row(list, 2), 2, 2);
         assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(stories).getNextStartedActivity());
     }
@@ -189,29 +186,6 @@ public class YLStoryContentListActivityTest {
         return call("getHistoryList", body).getAsJsonArray("result").get(0).getAsJsonObject().get("id").getAsLong();
     }
 
-    /** Scrolls the list to its end and pulls it up as a finger would. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        XRefreshView refresh = (XRefreshView) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {300, 260, 200, 150};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
-    }
-
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
 
     /** Waits for the next screen started and checks it is the one expected. */
     private static Intent started(Activity from, Class<?> screen) throws Exception {

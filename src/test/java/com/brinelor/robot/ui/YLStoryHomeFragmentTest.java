@@ -2,17 +2,14 @@ package com.brinelor.robot.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.andview.refreshview.XRefreshView;
 import com.brinelor.robot.R;
 import com.brinelor.robot.YLTestCloud;
 import com.brinelor.robot.dao.YLKARDBHelper;
@@ -99,9 +96,9 @@ public class YLStoryHomeFragmentTest {
         assertEquals("睡前故事", started(YLStorySortListActivity.class).getStringExtra("album"));
         home.findViewById(R.id.rl_help).performClick();
         started(YLWebActivity.class);
-        row(sections, 1).findViewById(R.id.rl_album_title).performClick();
+        YLTestLists.row(sections, 1).findViewById(R.id.rl_album_title).performClick();
         assertEquals("故事分类", started(YLStoryAlbumCollectionActivity.class).getStringExtra("album"));
-        ((ViewGroup) row(sections, 0).findViewById(R.id.gv_album)).getChildAt(0).findViewById(R.id.rl_info).performClick();
+        ((ViewGroup) YLTestLists.row(sections, 0).findViewById(R.id.gv_album)).getChildAt(0).findViewById(R.id.rl_info).performClick();
         assertEquals("201", started(YLStoryContentListActivity.class).getStringExtra("albumId"));
 
         // a banner of depth 0 plays its album on the robot, then opens the player
@@ -136,11 +133,11 @@ public class YLStoryHomeFragmentTest {
         home.findViewById(R.id.tv_collection).performClick();
         final ListView list = (ListView) home.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
-        pullUp(list);
+        YLTestLists.pullUp(list);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 22);
-        assertEquals("月亮船", rowText(list, 21, R.id.title));
+        assertEquals("月亮船", YLTestLists.rowText(list, 21, R.id.title));
 
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(YLTestLists.row(list, 0), 0, 0);
         assertEquals(3, started(YLMusicActivity.class).getIntExtra("plType", 0));
         assertEquals(1321, lastPlayed());
 
@@ -187,11 +184,11 @@ public class YLStoryHomeFragmentTest {
         home.findViewById(R.id.tv_history).performClick();
         final ListView list = (ListView) home.findViewById(R.id.lv_history);
         YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30);
-        assertEquals("成语故事第30集", rowText(list, 0, R.id.title));
-        pullUp(list);
+        assertEquals("成语故事第30集", YLTestLists.rowText(list, 0, R.id.title));
+        YLTestLists.pullUp(list);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 33);
 
-        list.performItemClick(row(list, 32), 32, 32);
+        list.performItemClick(YLTestLists.row(list, 32), 32, 32);
         assertEquals(4, started(YLMusicActivity.class).getIntExtra("plType", 0));
         assertEquals(1101, lastPlayed());
     }
@@ -279,34 +276,11 @@ public class YLStoryHomeFragmentTest {
 
     /** The row's menu, then its removal. */
     private static void removeRow(ListView list, int position) {
-        row(list, position).findViewById(R.id.iv_more).performClick();
+        YLTestLists.row(list, position).findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_collect).performClick();
     }
 
-    /** Scrolls the list to its end and pulls it up as a finger would. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        XRefreshView refresh = (XRefreshView) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {300, 260, 200, 150};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
-    }
-
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
 
     private static View bannerPage(ViewGroup banner, String name) {
         for (int i = 0; i < banner.getChildCount(); i++) {
