@@ -2,6 +2,7 @@ package com.brinelor.robot;
 
 import android.widget.EditText;
 
+import com.brinelor.robot.dao.YLKARDBHelper;
 import com.brinelor.robot.ui.YLLoginActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,12 +40,16 @@ public final class YLTestCloud {
     }
 
     /**
-     * Also forgets the chat stand-in's accounts and groups and cancels the cloud calls an earlier test left open: they
-     * live in the app's process, new for each test.
+     * Also forgets the chat stand-in's accounts and groups, cancels the cloud calls an earlier test left open and drops
+     * the story cache's database helper, so that nothing cached shows before the cloud's answer: they live in the app's
+     * process, new for each test.
      */
     public static CloudStandIn start() throws Exception {
         EMChatServer.reset();
         dispatcher().cancelAll();
+        Field cache = YLKARDBHelper.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
         CloudStandIn cloud = CloudStandIn.start(0);
         System.setProperty("karrobot.cloud", cloud.url());
         return cloud;

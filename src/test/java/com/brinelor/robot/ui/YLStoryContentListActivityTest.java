@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -44,11 +43,6 @@ public class YLStoryContentListActivityTest {
     @Before
     public void setUp() throws Exception {
         cloud = YLTestCloud.start();
-        // The story cache is a process-wide singleton: drop the one an earlier test left, so that this test's cache is
-        // a new, empty database and nothing cached shows before the cloud's answer.
-        Field instance = YLKARDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -49,11 +48,6 @@ public class YLStoryHomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         cloud = YLTestCloud.start();
-        // The story cache is a process-wide singleton: drop the one an earlier test left, so that this test's cache is
-        // a new, empty database and nothing cached shows before the cloud's answer.
-        Field instance = YLKARDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
