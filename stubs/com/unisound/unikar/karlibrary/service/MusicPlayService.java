@@ -210,14 +210,20 @@ public class MusicPlayService extends Service {
         }
     }
 
-    private void onPlayStateChanged(boolean isPlaying) {
+    /** Reports the new state later on the main looper, as a player service's state report comes. */
+    private void onPlayStateChanged(final boolean isPlaying) {
         mHandler.removeCallbacks(mProgressTask);
         if (isPlaying) {
             mHandler.post(mProgressTask);
         }
-        if (mListener != null) {
-            mListener.onMusicAction(isPlaying);
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onMusicAction(isPlaying);
+                }
+            }
+        });
     }
 
     private final Runnable mProgressTask = new Runnable() {

@@ -197,7 +197,7 @@ public class YLNewFriendsMsgAdapter extends ArrayAdapter<YLInviteMessage> {
             public void onClick(View v) {
                 // The database row is deleted before remove(), while getItem(pos) still returns
                 // the same message.
-                new YLInviteMessgeDao(mContext).deleteMessage(getItem(pos).getGroupId(),getItem(pos).getGroupInviter());
+                new YLInviteMessgeDao(mContext).deleteMessage(getItem(pos).getGroupId(),getItem(pos).getFrom());
                 remove(getItem(pos));
                 notifyDataSetChanged();
                 delete_dialog.dismiss();

@@ -63,7 +63,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class YLDeviceDetailInfoActivity extends YLBaseActivity {
-    private final String DEVICEINFO = "device_info";
+    private final String DEVICEINFO = "device_detail_info";
     private final String UPDATEUSERAVATAR = "update_user_avatar";
     private final String EDITDEVICE = "edit_device";
     /**

@@ -371,14 +371,14 @@ public class YLResetPasswordActivity extends YLBaseActivity implements View.OnCl
 			// the end after switching.
 			if (edit_password.getTransformationMethod() == HideReturnsTransformationMethod
 					.getInstance()) {
-				btn_show_passwd.setEnabled(false);
+				btn_show_passwd.setSelected(false);
 				edit_password
 						.setTransformationMethod(PasswordTransformationMethod
 								.getInstance());
 				edit_password.setSelection(edit_password.getText().toString()
 						.length());
 			} else {
-				btn_show_passwd.setEnabled(true);
+				btn_show_passwd.setSelected(true);
 				edit_password
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());

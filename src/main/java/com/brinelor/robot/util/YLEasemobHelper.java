@@ -206,7 +206,7 @@ public class YLEasemobHelper {
     private void notifyNewInviteMessage(String content, YLInviteMessage msg,String groupId) {
         if (msg != null) {
             YLInviteMessgeDao mInviteMessgeDao = new YLInviteMessgeDao(appContext);
-            mInviteMessgeDao.deleteMessage(groupId,msg.getGroupInviter());
+            mInviteMessgeDao.deleteMessage(groupId,msg.getFrom());
             mInviteMessgeDao.saveMessage(msg);
             String st = "receive invitation to join the group：";
             Log.e("help ", st + msg.getGroupId());

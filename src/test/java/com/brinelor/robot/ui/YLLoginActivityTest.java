@@ -2,6 +2,7 @@ package com.brinelor.robot.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
 
 import com.brinelor.robot.R;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,13 +157,21 @@ public class YLLoginActivityTest {
         assertNull(shadowOf(regist).getNextStartedActivity());
     }
 
-    /** Asks for the code, submits it with the new password; the screen logs out to login with result 1001. */
+    /**
+     * Asks for the code, types the new password and shows it, hides it and shows it again with the eye button as a
+     * user taps it, submits; the screen logs out to login with result 1001.
+     */
     private void submitNewPassword(YLResetPasswordActivity reset, String phone) throws Exception {
         assertEquals(phone, ((EditText) reset.findViewById(R.id.edit_account)).getText().toString());
         reset.findViewById(R.id.btn_get_code).performClick();
         awaitToast("验证码已发送");
         type(reset, R.id.edit_code, cloud.smsCode("86", phone));
         type(reset, R.id.edit_password, "renew5");
+        for (int tap = 0; tap < 3; tap++) {
+            ShadowView.clickOn(reset.findViewById(R.id.btn_show_passwd));
+        }
+        assertSame(HideReturnsTransformationMethod.getInstance(),
+                ((EditText) reset.findViewById(R.id.edit_password)).getTransformationMethod());
         reset.findViewById(R.id.btn_reset_passwd).performClick();
         YLTestCloud.idleUntil(reset::isFinishing);
         assertEquals(1001, shadowOf(reset).getResultCode());

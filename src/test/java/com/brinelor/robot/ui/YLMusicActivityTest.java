@@ -132,6 +132,13 @@ public class YLMusicActivityTest {
         pickTarget(player, "手机播放");
         idleUntil(phone::isPlaying);
         assertEquals(DataSource.toDataSource(cloud.url() + "/audio/1001"), shadowOf(phone).getDataSource());
+        shadowOf(getMainLooper()).idle();
+        player.findViewById(R.id.icon_music_stop).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(phone.isPlaying());
+        player.findViewById(R.id.icon_music_stop).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue("one tap on play resumes", phone.isPlaying());
         pickTarget(player, "小蓝");
         assertEquals("KR0002B8", SharedPreferencesHelper.getUdId(app));
         assertFalse(phone.isPlaying());

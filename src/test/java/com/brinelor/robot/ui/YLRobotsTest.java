@@ -524,7 +524,12 @@ public class YLRobotsTest {
     @Test
     public void d6ShowsTheRobotRenamesItAndUploadsACoverPhoto() throws Exception {
         signInAndBind("13800000601", "1234");
-        YLDeviceDetailInfoActivity detail = open(YLDeviceDetailInfoActivity.class, A, "kar-robot-a");
+        YLDeviceInfoActivity info = settings(A, "kar-robot-a");
+        info.findViewById(R.id.rl_modify_cover).performClick();
+        ShadowActivity.IntentForResult toDetail = shadowOf(info).getNextStartedActivityForResult();
+        ActivityController<YLDeviceDetailInfoActivity> detailScreen =
+                Robolectric.buildActivity(YLDeviceDetailInfoActivity.class, toDetail.intent).setup();
+        YLDeviceDetailInfoActivity detail = detailScreen.get();
         YLTestCloud.idleUntil(() -> text(detail, R.id.tv_firmware_version).equals("1.2.0"));
         assertEquals("2.0.3", text(detail, R.id.tv_app_version));
         assertEquals("kar-robot-a", text(detail, R.id.tv_product_tag));
@@ -535,6 +540,11 @@ public class YLRobotsTest {
         pickCover(detail);
         detail.findViewById(R.id.btn_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        // the settings screen reloads; Android destroys the closed detail screen before the cloud answers
+        shadowOf(info).receiveResult(toDetail.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        detailScreen.pause().stop().destroy();
+        YLTestCloud.idleUntilAnswered();
+        assertEquals("布布", text(info, R.id.edit_device_nick_name));
     }
 
     // ---- D7 ----

@@ -111,10 +111,10 @@ public class YLInviteMessgeDao {
     }
 
     /**
-     * Deletes the messages of this group from this inviter. A null inviter matches rows stored
-     * without one.
+     * Deletes the messages of this group from this sender (the user name column). A null sender
+     * matches rows stored without one.
      */
-    public void deleteMessage(String groupId, String groupInviter) {
+    public void deleteMessage(String groupId, String from) {
         SQLiteDatabase db = YLDemoDBManager.getInstance().getDatabase();
         StringBuilder where = new StringBuilder();
         List<String> args = new ArrayList<>();
@@ -124,11 +124,11 @@ public class YLInviteMessgeDao {
             where.append(COLUMN_NAME_GROUP_ID).append(" = ?");
             args.add(groupId);
         }
-        if (groupInviter == null) {
-            where.append(" AND ").append(COLUMN_NAME_GROUP_INVITER).append(" IS NULL");
+        if (from == null) {
+            where.append(" AND ").append(COLUMN_NAME_FROM).append(" IS NULL");
         } else {
-            where.append(" AND ").append(COLUMN_NAME_GROUP_INVITER).append(" = ?");
-            args.add(groupInviter);
+            where.append(" AND ").append(COLUMN_NAME_FROM).append(" = ?");
+            args.add(from);
         }
         db.delete(TABLE_NAME, where.toString(), args.toArray(new String[args.size()]));
     }

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -451,7 +452,10 @@ public class YLFamilyGroupTest {
         assertEquals(grandma.getGroupId(), dao.getMessagesList().get(0).getGroupId());
     }
 
-    /** G10 rules: the owner accepts a join request; accepting for a group gone fails with its message. */
+    /**
+     * G10 rules: two people without an avatar ask to join; the owner accepts one request and deletes the other, each
+     * its own row; accepting for a group gone fails with its message.
+     */
     @Test
     public void joinRequestAcceptedAndAcceptanceFailing() throws Exception {
         String a = register(A);
@@ -462,12 +466,14 @@ public class YLFamilyGroupTest {
         chat().groupManager().applyJoinToGroup(home.getGroupId(), "");
         EMGroup gone = newGroup("旧家", a);
         chat().groupManager().destroyGroup(gone.getGroupId());
+        chatAs(register("13800003333"));
+        chat().groupManager().applyJoinToGroup(home.getGroupId(), "");
         signIn(A);
         final YLInviteMessgeDao dao = new YLInviteMessgeDao(app);
-        YLTestCloud.idleUntil(() -> dao.getUnreadMessagesCount() == 2);
+        YLTestCloud.idleUntil(() -> dao.getUnreadMessagesCount() == 3);
         ListView list = (ListView) open(YLNewFriendsMsgActivity.class, null).findViewById(R.id.list);
 
-        final Button accept = (Button) inviteRow(list, "申请加入群组：我们家").findViewById(R.id.agree);
+        final Button accept = (Button) inviteRow(list, "申请加入群组：我们家", "用户2222").findViewById(R.id.agree);
         accept.performClick();
         YLTestCloud.idleUntil(() -> !accept.isEnabled());
         assertTrue(chat().groupManager().getGroup(home.getGroupId()).getMembers().contains(b));
@@ -477,6 +483,10 @@ public class YLFamilyGroupTest {
         join.performClick();
         awaitToast(app.getString(R.string.Agree_with_failure));
         assertTrue(join.isEnabled());
+
+        inviteRow(list, "用户3333").findViewById(R.id.ll_body).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+        assertEquals(2, dao.getMessagesList().size());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -667,13 +677,13 @@ public class YLFamilyGroupTest {
     }
 
     /** The shown row of the inbox holding this text. */
-    private static View inviteRow(ListView list, String text) {
+    private static View inviteRow(ListView list, String... text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
+            if (texts(list.getChildAt(i)).containsAll(Arrays.asList(text))) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + text);
+        throw new AssertionError("no row " + Arrays.toString(text));
     }
 
     @SuppressWarnings("unchecked")
