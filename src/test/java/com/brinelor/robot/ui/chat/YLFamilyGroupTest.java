@@ -676,7 +676,7 @@ public class YLFamilyGroupTest {
         return names;
     }
 
-    /** The shown row of the inbox holding this text. */
+    /** The shown row of the inbox holding all these texts. */
     private static View inviteRow(ListView list, String... text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).containsAll(Arrays.asList(text))) {
