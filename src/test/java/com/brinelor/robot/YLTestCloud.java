@@ -100,17 +100,22 @@ public final class YLTestCloud {
         return login;
     }
 
-    /** Runs the main looper until every cloud call the app has made so far has answered, at most 10 s. */
+    /**
+     * Runs the main looper until every cloud call the app has made so far, and every call those answers start in
+     * turn, has answered, at most 10 s a round.
+     */
     public static void idleUntilAnswered() throws Exception {
         final Dispatcher dispatcher = dispatcher();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dispatcher.runningCallsCount() == 0;
-            }
-        });
-        // A call counts as running until its answer is posted to the main looper: deliver that answer.
-        shadowOf(getMainLooper()).idle();
+        do {
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dispatcher.runningCallsCount() == 0;
+                }
+            });
+            // A call counts as running until its answer is posted to the main looper: deliver that answer.
+            shadowOf(getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() > 0);
     }
 
     private static Dispatcher dispatcher() throws Exception {

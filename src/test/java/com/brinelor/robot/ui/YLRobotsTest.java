@@ -400,6 +400,8 @@ public class YLRobotsTest {
             }
         }
         YLTestCloud.idleUntil(() -> card("小布") != null && card("小橙") != null);
+        // the start loads the robots more than once: a later load's answer would redraw the cards after a test's own
+        YLTestCloud.idleUntilAnswered();
         return home;
     }
 
