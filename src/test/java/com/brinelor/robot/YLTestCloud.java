@@ -1,9 +1,11 @@
 package com.brinelor.robot;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import com.brinelor.robot.dao.YLKARDBHelper;
 import com.brinelor.robot.ui.YLLoginActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMChatServer;
@@ -13,6 +15,7 @@ import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,6 +66,33 @@ public final class YLTestCloud {
         }
     }
 
+    /** Calls the cloud with the app's session: the body gets the signed-in account's access token. */
+    public static JsonObject call(CloudStandIn cloud, String method, JsonObject body) throws Exception {
+        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(RuntimeEnvironment.getApplication()));
+        return post(cloud, method, body);
+    }
+
+    /** The robot's state as the cloud's status query answers it. */
+    public static JsonObject robotStatus(CloudStandIn cloud, String udid) throws Exception {
+        JsonObject device = new JsonObject();
+        device.addProperty("udid", udid);
+        JsonArray devices = new JsonArray();
+        devices.add(device);
+        JsonObject body = new JsonObject();
+        body.add("devices", devices);
+        return call(cloud, "queryDeviceStatusNew", body).getAsJsonArray("result").get(0).getAsJsonObject();
+    }
+
+    /** The track the robot started last. */
+    public static long lastPlayed(CloudStandIn cloud, String udid) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("udid", udid);
+        body.addProperty("pageNo", 0);
+        body.addProperty("pageSize", 1);
+        return call(cloud, "getHistoryList", body).getAsJsonArray("result").get(0).getAsJsonObject().get("id")
+                .getAsLong();
+    }
+
     /** Registers a mainland account and logs it in; returns the login answer (flushToken, validTime). */
     public static JsonObject registerAndLogin(CloudStandIn cloud, String phone, String password) throws Exception {
         JsonObject code = new JsonObject();
@@ -98,6 +128,19 @@ public final class YLTestCloud {
             }
         });
         return login;
+    }
+
+    /** Signs in, binds the robot straight at the cloud and makes it current as the robots page does. */
+    public static void signInWithRobot(CloudStandIn cloud, String phone, String code, String udid, String appKey)
+            throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        YLLoginActivity login = signIn(cloud, phone, "secret3");
+        shadowOf(login).getNextStartedActivity();
+        JsonObject bind = new JsonObject();
+        bind.addProperty("code", code);
+        call(cloud, "bindDevice", bind);
+        SharedPreferencesHelper.setUdId(app, udid);
+        SharedPreferencesHelper.setDeviceAppkey(app, appKey);
     }
 
     /**

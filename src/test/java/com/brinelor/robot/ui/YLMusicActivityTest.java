@@ -246,7 +246,6 @@ public class YLMusicActivityTest {
     /** Asks the cloud as the app does: the session and these fields (values in [ ] or { } are JSON). */
     private JsonObject cloud(String method, String... fields) throws Exception {
         JsonObject body = new JsonObject();
-        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
         for (int i = 0; i < fields.length; i += 2) {
             if (fields[i + 1].startsWith("[") || fields[i + 1].startsWith("{")) {
                 body.add(fields[i], JsonParser.parseString(fields[i + 1]));
@@ -254,7 +253,7 @@ public class YLMusicActivityTest {
                 body.addProperty(fields[i], fields[i + 1]);
             }
         }
-        return YLTestCloud.post(cloud, method, body);
+        return YLTestCloud.call(cloud, method, body);
     }
 
     /** The robot starts a story of an album (its queue is the album), as if asked from another phone. */

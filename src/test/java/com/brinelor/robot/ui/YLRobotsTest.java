@@ -128,11 +128,10 @@ public class YLRobotsTest {
 
     private JsonObject call(String method, Object... fields) throws Exception {
         JsonObject body = new JsonObject();
-        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
         for (int i = 0; i < fields.length; i += 2) {
             body.add((String) fields[i], new Gson().toJsonTree(fields[i + 1]));
         }
-        return YLTestCloud.post(cloud, method, body);
+        return YLTestCloud.call(cloud, method, body);
     }
 
     private JsonObject robot(String method, String field) throws Exception {

@@ -1,6 +1,5 @@
 package com.brinelor.robot.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.brinelor.robot.R;
 import com.brinelor.robot.YLTestCloud;
 import com.google.gson.JsonObject;
 import com.unisound.unikar.cloud.CloudStandIn;
-import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -35,7 +32,6 @@ public class YLSearchActivityTest {
     private static final String ROBOT = "KR0001A7";
 
     private CloudStandIn cloud;
-    private final Context app = RuntimeEnvironment.getApplication();
     private YLSearchActivity search;
 
     @Before
@@ -50,7 +46,7 @@ public class YLSearchActivityTest {
 
     @Test
     public void hotWordSearchPagesAndPlaysAResult() throws Exception {
-        signInWithRobot("13800000321", "1234", ROBOT, "kar-robot-a");
+        YLTestCloud.signInWithRobot(cloud, "13800000321", "1234", ROBOT, "kar-robot-a");
         openSearch();
         final ViewGroup hotWords = (ViewGroup) search.findViewById(R.id.lfyt_tag);
         YLTestCloud.idleUntil(() -> hotWords.getChildCount() == 4);
@@ -72,13 +68,13 @@ public class YLSearchActivityTest {
         assertEquals(7, player.getIntExtra("plType", 0));
         JsonObject history = new JsonObject();
         history.addProperty("udid", ROBOT);
-        assertEquals(1322, call("getHistoryList", history).getAsJsonArray("result").get(0).getAsJsonObject()
-                .get("id").getAsLong());
+        assertEquals(1322, YLTestCloud.call(cloud, "getHistoryList", history).getAsJsonArray("result").get(0)
+                .getAsJsonObject().get("id").getAsLong());
     }
 
     @Test
     public void emptyKeywordNoResultAndOfflineRobotEachShowTheirMessage() throws Exception {
-        signInWithRobot("13800000322", "9012", "KR0003C9", "kar-robot-c");
+        YLTestCloud.signInWithRobot(cloud, "13800000322", "9012", "KR0003C9", "kar-robot-c");
         openSearch();
         searchFor("");
         assertEquals("请输入想要搜索的内容", ShadowToast.getTextOfLatestToast());
@@ -95,16 +91,6 @@ public class YLSearchActivityTest {
 
     // ---- helpers ----
 
-    private void signInWithRobot(String phone, String code, String udid, String appKey) throws Exception {
-        YLLoginActivity login = YLTestCloud.signIn(cloud, phone, "secret3");
-        shadowOf(login).getNextStartedActivity();
-        JsonObject bind = new JsonObject();
-        bind.addProperty("code", code);
-        call("bindDevice", bind);
-        SharedPreferencesHelper.setUdId(app, udid);
-        SharedPreferencesHelper.setDeviceAppkey(app, appKey);
-    }
-
     private void openSearch() {
         search = Robolectric.buildActivity(YLSearchActivity.class).setup().get();
         View edit = search.findViewById(R.id.edit_search);
@@ -116,10 +102,5 @@ public class YLSearchActivityTest {
         EditText edit = (EditText) search.findViewById(R.id.edit_search);
         edit.setText(keyword);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private JsonObject call(String method, JsonObject body) throws Exception {
-        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
-        return YLTestCloud.post(cloud, method, body);
     }
 }

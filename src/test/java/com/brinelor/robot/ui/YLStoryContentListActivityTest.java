@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.brinelor.robot.R;
 import com.brinelor.robot.YLTestCloud;
 import com.brinelor.robot.dao.YLKARDBHelper;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.unisound.unikar.cloud.CloudStandIn;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesUtils;
@@ -52,7 +50,7 @@ public class YLStoryContentListActivityTest {
 
     @Test
     public void categoryListsItsAlbumsCachesThemAndOpensOne() throws Exception {
-        signInWithRobot("13800000311", "1234", ROBOT, "kar-robot-a");
+        YLTestCloud.signInWithRobot(cloud, "13800000311", "1234", ROBOT, "kar-robot-a");
         YLStorySortListActivity sort = openCategory("睡前故事");
         final ListView list = (ListView) sort.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 2);
@@ -74,7 +72,7 @@ public class YLStoryContentListActivityTest {
 
     @Test
     public void albumCollectionShowsAlbumsOnTheLeftAndTheirContentsOnTheRight() throws Exception {
-        signInWithRobot("13800000312", "1234", ROBOT, "kar-robot-a");
+        YLTestCloud.signInWithRobot(cloud, "13800000312", "1234", ROBOT, "kar-robot-a");
         YLStoryAlbumCollectionActivity collection = Robolectric.buildActivity(YLStoryAlbumCollectionActivity.class,
                 new Intent(app, YLStoryAlbumCollectionActivity.class).putExtra("album", "故事分类")
                         .putExtra("type", "subcategory")).setup().get();
@@ -94,7 +92,7 @@ public class YLStoryContentListActivityTest {
 
     @Test
     public void albumPagesItsStoriesAndPlaysOneOnTheRobot() throws Exception {
-        signInWithRobot("13800000313", "1234", ROBOT, "kar-robot-a");
+        YLTestCloud.signInWithRobot(cloud, "13800000313", "1234", ROBOT, "kar-robot-a");
         YLStoryContentListActivity stories = openAlbum("成语故事", "204");
         final ListView list = (ListView) stories.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
@@ -106,13 +104,13 @@ public class YLStoryContentListActivityTest {
         Intent player = started(stories, YLMusicActivity.class);
         assertEquals(5, player.getIntExtra("plType", 0));
         assertEquals("cover", player.getStringExtra("music_avatar"));
-        assertEquals(1334, lastPlayed());
-        assertEquals(1, robotStatus().get("playing").getAsInt());
+        assertEquals(1334, YLTestCloud.lastPlayed(cloud, ROBOT));
+        assertEquals(1, YLTestCloud.robotStatus(cloud, ROBOT).get("playing").getAsInt());
     }
 
     @Test
     public void albumRowIsRefusedWithTheRobotOfflineOrWithoutARobot() throws Exception {
-        signInWithRobot("13800000315", "9012", "KR0003C9", "kar-robot-c");
+        YLTestCloud.signInWithRobot(cloud, "13800000315", "9012", "KR0003C9", "kar-robot-c");
         YLStoryContentListActivity stories = openAlbum("月亮故事", "201");
         final ListView list = (ListView) stories.findViewById(R.id.listView);
         YLTestCloud.idleUntil(() -> list.getAdapter() != null
@@ -134,17 +132,6 @@ public class YLStoryContentListActivityTest {
 
     // ---- helpers ----
 
-    /** Signs in, binds the robot straight at the cloud and makes it current as the robots page does. */
-    private void signInWithRobot(String phone, String code, String udid, String appKey) throws Exception {
-        YLLoginActivity login = YLTestCloud.signIn(cloud, phone, "secret3");
-        shadowOf(login).getNextStartedActivity();
-        JsonObject bind = new JsonObject();
-        bind.addProperty("code", code);
-        call("bindDevice", bind);
-        SharedPreferencesHelper.setUdId(app, udid);
-        SharedPreferencesHelper.setDeviceAppkey(app, appKey);
-    }
-
     private YLStorySortListActivity openCategory(String album) {
         return Robolectric.buildActivity(YLStorySortListActivity.class,
                 new Intent(app, YLStorySortListActivity.class).putExtra("album", album)).setup().get();
@@ -154,30 +141,6 @@ public class YLStoryContentListActivityTest {
         return Robolectric.buildActivity(YLStoryContentListActivity.class,
                 new Intent(app, YLStoryContentListActivity.class).putExtra("album", album)
                         .putExtra("url", "cover").putExtra("albumId", albumId)).setup().get();
-    }
-
-    private JsonObject call(String method, JsonObject body) throws Exception {
-        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
-        return YLTestCloud.post(cloud, method, body);
-    }
-
-    private JsonObject robotStatus() throws Exception {
-        JsonObject device = new JsonObject();
-        device.addProperty("udid", ROBOT);
-        JsonArray devices = new JsonArray();
-        devices.add(device);
-        JsonObject body = new JsonObject();
-        body.add("devices", devices);
-        return call("queryDeviceStatusNew", body).getAsJsonArray("result").get(0).getAsJsonObject();
-    }
-
-    /** The track the robot started last. */
-    private long lastPlayed() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("udid", ROBOT);
-        body.addProperty("pageNo", 0);
-        body.addProperty("pageSize", 1);
-        return call("getHistoryList", body).getAsJsonArray("result").get(0).getAsJsonObject().get("id").getAsLong();
     }
 
 

@@ -99,8 +99,8 @@ public class YLStoryHomeFragmentTest {
         bannerPage(banner, "晚安儿歌").performClick();
         Intent player = started(YLMusicActivity.class);
         assertEquals(7, player.getIntExtra("plType", 0));
-        assertEquals(1, robotStatus().get("playing").getAsInt());
-        assertEquals(1101, lastPlayed());
+        assertEquals(1, YLTestCloud.robotStatus(cloud, ROBOT).get("playing").getAsInt());
+        assertEquals(1101, YLTestCloud.lastPlayed(cloud, ROBOT));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class YLStoryHomeFragmentTest {
 
         list.performItemClick(YLTestLists.row(list, 0), 0, 0);
         assertEquals(3, started(YLMusicActivity.class).getIntExtra("plType", 0));
-        assertEquals(1321, lastPlayed());
+        assertEquals(1321, YLTestCloud.lastPlayed(cloud, ROBOT));
 
         removeRow(list, 21);
         YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 21);
@@ -156,7 +156,7 @@ public class YLStoryHomeFragmentTest {
         info.addProperty("fID", 1002);
         JsonObject body = new JsonObject();
         body.add("info", info);
-        call("deleteFavorite", body);
+        YLTestCloud.call(cloud, "deleteFavorite", body);
         removeRow(list, 0);
         YLTestCloud.idleUntil(() -> "未收藏该节目".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getCount());
@@ -184,7 +184,7 @@ public class YLStoryHomeFragmentTest {
 
         list.performItemClick(YLTestLists.row(list, 32), 32, 32);
         assertEquals(4, started(YLMusicActivity.class).getIntExtra("plType", 0));
-        assertEquals(1101, lastPlayed());
+        assertEquals(1101, YLTestCloud.lastPlayed(cloud, ROBOT));
     }
 
     // ---- helpers ----
@@ -195,7 +195,7 @@ public class YLStoryHomeFragmentTest {
         for (String code : codes) {
             JsonObject bind = new JsonObject();
             bind.addProperty("code", code);
-            call("bindDevice", bind);
+            YLTestCloud.call(cloud, "bindDevice", bind);
         }
         controller = Robolectric.buildActivity(YLHomeActivity.class).setup();
         home = controller.get();
@@ -216,36 +216,12 @@ public class YLStoryHomeFragmentTest {
         return host;
     }
 
-    private JsonObject call(String method, JsonObject body) throws Exception {
-        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
-        return YLTestCloud.post(cloud, method, body);
-    }
-
     private void playOnRobot(long fid, String plType) throws Exception {
         JsonObject play = new JsonObject();
         play.addProperty("udid", ROBOT);
         play.addProperty("fID", fid);
         play.addProperty("plType", plType);
-        call("playNew", play);
-    }
-
-    private JsonObject robotStatus() throws Exception {
-        JsonObject device = new JsonObject();
-        device.addProperty("udid", ROBOT);
-        JsonArray devices = new JsonArray();
-        devices.add(device);
-        JsonObject body = new JsonObject();
-        body.add("devices", devices);
-        return call("queryDeviceStatusNew", body).getAsJsonArray("result").get(0).getAsJsonObject();
-    }
-
-    /** The track the robot started last. */
-    private long lastPlayed() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("udid", ROBOT);
-        body.addProperty("pageNo", 0);
-        body.addProperty("pageSize", 1);
-        return call("getHistoryList", body).getAsJsonArray("result").get(0).getAsJsonObject().get("id").getAsLong();
+        YLTestCloud.call(cloud, "playNew", play);
     }
 
     private void favourite(long fid) throws Exception {
@@ -254,7 +230,7 @@ public class YLStoryHomeFragmentTest {
         info.addProperty("fID", fid);
         JsonObject body = new JsonObject();
         body.add("info", info);
-        call("addFavorite", body);
+        YLTestCloud.call(cloud, "addFavorite", body);
     }
 
     /** The robot's favourites after the first skipped. */
@@ -264,7 +240,7 @@ public class YLStoryHomeFragmentTest {
         JsonArray uid = new JsonArray();
         uid.add(ROBOT);
         body.add("uid", uid);
-        JsonObject result = call("getCollection", body).getAsJsonObject("result");
+        JsonObject result = YLTestCloud.call(cloud, "getCollection", body).getAsJsonObject("result");
         return result.has(ROBOT) ? result.getAsJsonArray(ROBOT) : new JsonArray();
     }
 

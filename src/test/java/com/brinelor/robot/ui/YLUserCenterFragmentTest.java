@@ -86,9 +86,8 @@ public class YLUserCenterFragmentTest {
     }
 
     private JsonObject cloudProfile() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
-        return YLTestCloud.post(cloud, "getUserInfo", body).getAsJsonArray("userInfoList").get(0).getAsJsonObject();
+        return YLTestCloud.call(cloud, "getUserInfo", new JsonObject()).getAsJsonArray("userInfoList").get(0)
+                .getAsJsonObject();
     }
 
     @Test

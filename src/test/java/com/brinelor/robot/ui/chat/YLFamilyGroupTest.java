@@ -559,11 +559,10 @@ public class YLFamilyGroupTest {
     /** Calls the cloud with the app's session. */
     private JsonObject cloudCall(String method, String... keysAndValues) throws Exception {
         JsonObject body = new JsonObject();
-        body.addProperty("accessToken", SharedPreferencesHelper.getAccessToken(app));
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
         }
-        return YLTestCloud.post(cloud, method, body);
+        return YLTestCloud.call(cloud, method, body);
     }
 
     /** The udids the cloud holds for the group. */
