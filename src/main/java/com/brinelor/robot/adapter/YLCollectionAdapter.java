@@ -213,9 +213,11 @@ public class YLCollectionAdapter extends BaseAdapter implements SectionIndexer {
                     YLSelectStoryData data = YLJsonParseUtil.json2Object(story_json, YLSelectStoryData.class);
                     // This check runs before the removal because afterwards mPosition points at a
                     // different item. If the removed item is the stored "select_program", the
-                    // highlight is cleared.
+                    // highlight is cleared; a row removed above it moves the highlight up one.
                     if (data != null && mList.get(mPosition).getfID() == data.getfID()) {
                         mSelectedIndex = -1;
+                    } else if (mPosition < mSelectedIndex) {
+                        mSelectedIndex--;
                     }
                     if (mList != null) {
                         mList.remove(mPosition);

@@ -45,7 +45,7 @@ import okhttp3.Response;
 public class YLCollectionFragment extends YLBaseV4Fragment {
     /**
      * These strings are the request tags. They route responses in okCallBack and let onDestroy
-     * cancel list requests.
+     * cancel pending requests.
      */
     private final String GET_COLLECTION = "get_collection";
     private final String GET_COLLECTION_MORE = "get_collection_more";
@@ -242,9 +242,11 @@ public class YLCollectionFragment extends YLBaseV4Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending list requests are cancelled by tag. The GET_CP request is not included.
+        // Pending list and play requests are cancelled by tag, so a late play answer cannot open
+        // the player from a detached fragment.
         OkHttpUtils.getInstance().cancelTag(GET_COLLECTION);
         OkHttpUtils.getInstance().cancelTag(GET_COLLECTION_MORE);
+        OkHttpUtils.getInstance().cancelTag(GET_CP);
     }
 
     public void play(long fID) {

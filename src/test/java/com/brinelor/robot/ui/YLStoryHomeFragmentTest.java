@@ -269,4 +269,29 @@ public class YLStoryHomeFragmentTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
+
+    @Test
+    public void removingAFavouriteAboveThePlayedOneKeepsItsHighlightAndALatePlayAnswerIsDropped() throws Exception {
+        openHome("13800000307", "1234");
+        favourite(1001);
+        favourite(1002);
+        favourite(1003);
+        home.findViewById(R.id.tv_collection).performClick();
+        final ListView list = (ListView) home.findViewById(R.id.listView);
+        YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(YLTestLists.row(list, 1), 1, 1);
+        started(YLMusicActivity.class);
+        String played = YLTestLists.rowText(list, 1, R.id.title);
+        removeRow(list, 0);
+        YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(played, YLTestLists.rowText(list, 0, R.id.title));
+        assertEquals(View.VISIBLE, YLTestLists.row(list, 0).findViewById(R.id.imPlayIcon).getVisibility());
+        assertEquals(View.GONE, YLTestLists.row(list, 1).findViewById(R.id.imPlayIcon).getVisibility());
+
+        // past the fast-tap guard, a row is tapped and home is closed before the robot answers
+        Thread.sleep(1000);
+        list.performItemClick(YLTestLists.row(list, 1), 1, 1);
+        controller.pause().stop().destroy();
+        YLTestCloud.idleUntilAnswered();
+    }
 }
