@@ -22,6 +22,7 @@ import com.brinelor.robot.util.YLImageLoaderUtils;
 import com.brinelor.robot.util.YLMobileUtils;
 import com.brinelor.robot.view.YLExpandGridView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -176,7 +177,10 @@ public class YLAlbumAdapter extends BaseAdapter {
 			}
 			YLComparatorTag comparator = new YLComparatorTag();
 			// Sorts the model's own list in place on every bind. Both the grid below and the click
-			// handler's get(0) see this sorted order.
+			// handler's get(0) see this sorted order. A null list becomes an empty one first.
+			if (mSectionModel.get(position).getList() == null) {
+				mSectionModel.get(position).setList(new ArrayList<YLSectionModel.Tag>());
+			}
 			Collections.sort(
 					mSectionModel.get(position).getList(), comparator);
 			viewHolder.gv_album.setAdapter(new YLAlbumItemAdapter(activity,

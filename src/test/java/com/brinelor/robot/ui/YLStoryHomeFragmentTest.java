@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.brinelor.robot.R;
 import com.brinelor.robot.YLTestCloud;
+import com.brinelor.robot.adapter.YLAlbumAdapter;
 import com.brinelor.robot.dao.YLKARDBHelper;
+import com.brinelor.robot.model.YLSectionModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.unisound.unikar.cloud.CloudStandIn;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 
 import static android.os.Looper.getMainLooper;
@@ -293,5 +297,17 @@ public class YLStoryHomeFragmentTest {
         list.performItemClick(YLTestLists.row(list, 1), 1, 1);
         controller.pause().stop().destroy();
         YLTestCloud.idleUntilAnswered();
+    }
+
+    @Test
+    public void aSectionWithNoTagListIsShownAndOpensTheSortList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YLSectionModel section = new YLSectionModel();
+        section.setName("新栏目");
+        section.setColumns(2);
+        View row = new YLAlbumAdapter(host, Collections.singletonList(section), 1080).getView(0, null, new ListView(host));
+        row.findViewById(R.id.rl_album_title).performClick();
+        assertEquals(YLStorySortListActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
