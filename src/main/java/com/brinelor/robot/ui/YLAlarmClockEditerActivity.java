@@ -195,7 +195,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 StringBuffer buffer = new StringBuffer();
                 if (mAlarmEditMgItem != null) {
                     if (mAlarmEditMgItem != null) {
-                        if (hourOfDay > 12) {
+                        if (hourOfDay >= 12) {
                             mAlarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_pm));
                         } else {
                             mAlarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_am));
@@ -257,6 +257,8 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
             mTpAlarmClockEdit.setCurrentMinute(date.getMinutes());
         } else {
             mIsCreateAlarm = true;
+            // A new alarm has no id yet, so there is nothing to delete.
+            mBtnAlarmClockDelete.setVisibility(View.GONE);
             mEtAlarmClockEditeMker.setText(getResources().getString(R.string.alarm_clock_nomal_alarm));
         }
         //闹钟重复布局
@@ -287,7 +289,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
             //获取当前时间后一天
             String dateAsString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
             Date date = c.getTime();
-            if (date.getHours() > 12) {
+            if (date.getHours() >= 12) {
                 mAlarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_pm));
             } else {
                 mAlarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_am));
@@ -532,15 +534,11 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
             if (hours == 0) {
                 // Same hour: a later minute is just that many minutes away. Otherwise the alarm
                 // moves to tomorrow. For example, now 09:45 and alarm 09:30 gives minter -15, then
-                // 45, so the offset is 23h45m.
+                // 45, so the offset is 23h45m; the current minute gives 60, so 24h.
                 if (minter > 0) {
                     diff_hous = minter * 60;
                 } else {
                     minter = minter + 60;
-                    //这一天内有一个最大值，minter计算值小于60，是最后59分
-                    if (minter >= 60) {
-                        minter = 59;
-                    }
                     //设定的分不大于当前的分，说明时间已过，推到第二天
                     diff_hous = 23 * 60 * 60 + minter * 60;
                 }

@@ -146,9 +146,9 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
                         e.printStackTrace();
                     }
                     if (date != null) {
-                        // Hour 12 counts as 上午 here, matching the > 12 cutoff the adapter uses for
-                        // the 12-hour display.
-                        if (date.getHours() > 12) {
+                        // Hour 12 counts as 下午 here, so 12:30 shows as 12:30 下午 in the adapter's
+                        // 12-hour display.
+                        if (date.getHours() >= 12) {
                             item.setAmOrPm("下午");
                         } else {
                             item.setAmOrPm("上午");
@@ -381,9 +381,6 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
                     expireTime = minutes * 60;
                 } else {
                     minutes = 60 + minutes;
-                    if (minutes >= 60) {
-                        minutes = 59;
-                    }
                     expireTime = 23 * 60 * 60 + minutes * 60;
                 }
             } else if (hours > 0) {
@@ -681,6 +678,7 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
                 // rows already removed locally.
                 if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {
                     mTextRight.setVisibility(View.GONE);
+                    mIsAlarmEditing = false;
                     getAlarmList(mUdid);
                 } else {
                     if (responseCommonBean != null) {
@@ -1063,7 +1061,7 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
             }
             StringBuffer buffer = new StringBuffer();
             // 12-hour display: hours above 12 lose 12, so 13:05 shows 01:05, while 12:30 and 00:15
-            // stay as they are. The am/pm label from initData uses the same > 12 split.
+            // stay as they are. The am/pm label from initData counts 12 as 下午.
             if (hours > 12) {
                 hours = hours - 12;
             }

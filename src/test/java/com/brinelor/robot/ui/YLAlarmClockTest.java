@@ -124,7 +124,7 @@ public class YLAlarmClockTest {
         YLAlarmClockEditerActivity editor = openEditor(add);
         waitForRing(editor, "清晨鸟鸣");
 
-        // a time picked within the current minute rings a minute early (23 h 59 min on): not 07:05 in the 7 o'clock hour
+        // 07:05, or 19:05 in the 7 o'clock hour: the time picked is not the current minute
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 7 ? 19 : 7;
         TimePicker time = (TimePicker) editor.findViewById(R.id.tp_alarm_clock_edit);
         time.setHour(hour);
