@@ -216,7 +216,7 @@ public class YLAlbumItemAdapter extends BaseAdapter {
 
 		@Override
 		public void onError(Call call, Response response, Exception e, Object tag) {
-
+			YLToaster.showShortToast(mActivity,mActivity.getString(R.string.request_error));
 		}
 	};
 

@@ -461,7 +461,7 @@ public class YLStoryRecommendFragment extends YLBaseV4Fragment {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            YLToaster.showShortToast(mActivity, mActivity.getString(R.string.request_error));
         }
 
         @Override
