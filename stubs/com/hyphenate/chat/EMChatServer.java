@@ -83,7 +83,8 @@ public final class EMChatServer {
     /**
      * Cuts this phone's session and tells the connection listeners (on the worker thread).
      * USER_REMOVED also deletes the logged-in account; USER_REMOVED and USER_LOGIN_ANOTHER_DEVICE
-     * log it out.
+     * log it out. Until the next login, the calls of an account still logged in fail with
+     * NETWORK_ERROR.
      */
     public static void disconnect(final int error) {
         synchronized (EMChatServer.class) {
@@ -543,6 +544,9 @@ public final class EMChatServer {
     private static String requireLogin() throws HyphenateException {
         if (currentUser == null) {
             throw new HyphenateException(EMError.USER_NOT_LOGIN, "not logged in");
+        }
+        if (!connected) {
+            throw new HyphenateException(EMError.NETWORK_ERROR, "network error");
         }
         return currentUser;
     }

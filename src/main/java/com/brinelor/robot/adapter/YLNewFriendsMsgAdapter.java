@@ -299,8 +299,11 @@ public class YLNewFriendsMsgAdapter extends ArrayAdapter<YLInviteMessage> {
                                 }
                             }
                             // Announces the join to the group as a text message marked as a
-                            // command (see sendTextMessage).
-                            sendTextMessage(nick + "加入了群组", group);
+                            // command (see sendTextMessage). A friend request names no group, so
+                            // it has none to announce to.
+                            if (group != null) {
+                                sendTextMessage(nick + "加入了群组", group);
+                            }
                             pd.dismiss();
                             buttonAgree.setText(R.string.had_agree);
                             buttonAgree.setBackgroundDrawable(null);

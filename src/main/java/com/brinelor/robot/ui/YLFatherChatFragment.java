@@ -23,7 +23,8 @@ public class YLFatherChatFragment extends YLBaseFragment implements View.OnClick
     private ImageView mImgRight;
 
     /**
-     * Child chat fragment; it is created once, together with the cached view.
+     * Child chat fragment; it is created once, together with the cached view, or restored with
+     * this fragment.
      */
     private YLChatFragment fragment;
     private View view;
@@ -54,6 +55,12 @@ public class YLFatherChatFragment extends YLBaseFragment implements View.OnClick
         TextView text_title = (TextView) view.findViewById(R.id.text_title);
         text_title.setTextColor(getResources().getColor(R.color.color_main_blue));
         text_title.setText("群组聊天");
+        // A restored fragment gets its chat fragment back from the child fragment manager; only a
+        // fresh one adds it.
+        fragment = (YLChatFragment) getChildFragmentManager().findFragmentByTag("FatherChat");
+        if (fragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragment = new YLChatFragment();
         // The chat fragment gets the host activity's intent extras as its arguments.

@@ -224,7 +224,7 @@ public class YLEasemobHelper {
         YLUserInfoUtils.setUserInfo(mContext, userInfo);
         SharedPreferencesUtils.setUserUdid(mContext, "");
         Intent logout_intent = new Intent(mContext, YLLoginActivity.class);
-        logout_intent.putExtra("show_user_name", true);
+        logout_intent.putExtra("show_user_name", isShowUserName);
         logout_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);//连同之前的Activity一起清掉
         logout_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         logout_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

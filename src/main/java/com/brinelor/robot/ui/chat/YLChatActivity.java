@@ -55,6 +55,10 @@ public class YLChatActivity extends YLBaseChatActivity {
 
     private final String QUERY_DEVICE="query_device";
     private final String GETUSERINFO="get_user_info";
+    /**
+     * Counts the fetches; only the latest one sends its requests.
+     */
+    private int mFetch;
 
 
     private OkHttpUtils.OkCallBack okCallBack=new OkHttpUtils.OkCallBack() {
@@ -171,7 +175,7 @@ public class YLChatActivity extends YLBaseChatActivity {
         mToChatUsername = getIntent().getExtras().getString("userId");
 
         // Runs again in onResume, so a first launch fetches twice. Each call resets both member
-        // lists.
+        // lists and drops what an earlier fetch still has on the way.
         updateGroupInfo();
 
         mChatFragment = new YLFatherChatFragment();
@@ -201,7 +205,10 @@ public class YLChatActivity extends YLBaseChatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mActivityInstance = null;
+        // a chat screen started for another id may already have taken the reference
+        if (mActivityInstance == this) {
+            mActivityInstance = null;
+        }
     }
 
     @Override
@@ -241,16 +248,27 @@ public class YLChatActivity extends YLBaseChatActivity {
         groupMemberInfo.clear();
         groupMemberInfo.add(new ArrayList<YLGroupMemberInfo>());
         groupMemberInfo.add(new ArrayList<YLGroupMemberInfo>());
+        // The answers of an earlier fetch would fill these new lists too.
+        OkHttpUtils.getInstance().cancelTag(QUERY_DEVICE);
+        OkHttpUtils.getInstance().cancelTag(GETUSERINFO);
+        final int fetch = ++mFetch;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // getGroupFromServer is a network call, so it runs off the main thread. If it
-                // throws, the group field keeps its previous value.
+                // throws, the user is told and nothing is fetched.
                 try {
                     group= EMClient.getInstance().groupManager().getGroupFromServer(mToChatUsername);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            YLToaster.showShortToast(YLChatActivity.this, "获取成员信息失败");
+                        }
+                    });
+                    return;
                 }
                 if(group!=null){
                     // The result is a comma-separated account list with the owner first, e.g.
@@ -261,7 +279,16 @@ public class YLChatActivity extends YLBaseChatActivity {
                             karAccount=karAccount+","+item;
                         }
                     }
-                    getUserInfo(karAccount);
+                    final String accounts=karAccount;
+                    // Sent from the main thread, where a newer fetch cannot start in between.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(fetch==mFetch){
+                                getUserInfo(accounts);
+                            }
+                        }
+                    });
                 }
             }
         }).start();

@@ -1,5 +1,6 @@
 package com.brinelor.robot.ui.chat;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -293,7 +294,9 @@ public class YLConversationListFragment extends EaseConversationListFragment {
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         // Fetching the group is a network call, so it runs off the main thread; UI updates go back
-        // through runOnUiThread.
+        // through runOnUiThread. The activity is kept here: once the user has left the screen,
+        // getActivity() is null.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
 
             public void run() {
@@ -303,27 +306,28 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                     try {
                         group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
                     } catch (HyphenateException e) {
-                        e.printStackTrace();
+                        // the catch at the end shows the failure
+                        throw e;
                     }
                     final EMGroup finalGroup=group;
                     String applyId=lastMessage.getStringAttribute("applyId","");
                     // An invitation is accepted as the current user. An application is accepted
                     // for the applicant named in applyId.
                     if(applyId==null||applyId.equals("")){
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Accepting blocks on the network too, so it runs here, as
+                        // acceptApplication below does; a failure goes to the catch at the end,
+                        // and no join notice is sent.
+                        if(finalGroup!=null){
+                            EMClient.getInstance().groupManager().acceptInvitation(groupId, "");
+                        }
+                        activity.runOnUiThread(new Runnable() {
 
                             public void run() {
                                 if(finalGroup==null){
                                     pd.dismiss();
                                 }else{
 
-                                    try {
-                                        EMClient.getInstance().groupManager().acceptInvitation(groupId, "");
-                                    } catch (HyphenateException e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    UserInfo userInfo=UserInfoUtils.getUserInfo(getActivity());
+                                    UserInfo userInfo=UserInfoUtils.getUserInfo(activity);
                                     // Falls back to "KAR User" when no stored user info or
                                     // nickname exists.
                                     String name="KAR User";
@@ -336,7 +340,7 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                                     sendTextMessage(name+"加入了群组",finalGroup);
 
                                     pd.dismiss();
-                                    ((YLHomeActivity)getActivity()).refreshUIWithMessage();
+                                    ((YLHomeActivity)activity).refreshUIWithMessage();
                                 }
                             }
                         });
@@ -344,33 +348,33 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                         try {
                             String applyName=lastMessage.getStringAttribute("applyName","");
                             EMClient.getInstance().groupManager().acceptApplication(applyId, groupId);
-                            // If the group could not be fetched, finalGroup is null and
+                            // If the server returned no group, finalGroup is null and
                             // sendTextMessage throws. The outer catch then shows the failure
                             // toast.
                             sendTextMessage(applyName+"加入了群组",finalGroup);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
 
                                 public void run() {
                                     pd.dismiss();
-                                    ((YLHomeActivity)getActivity()).refreshUIWithMessage();
+                                    ((YLHomeActivity)activity).refreshUIWithMessage();
                                 }
                             });
                         } catch (HyphenateException e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
 
                                 public void run() {
                                     pd.dismiss();
-                                    Toast.makeText(getActivity(), st3 + e.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
                     }
                 } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(getActivity(), st3 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -404,22 +408,24 @@ public class YLConversationListFragment extends EaseConversationListFragment {
             pd.setMessage(st1);
             pd.setCanceledOnTouchOutside(false);
             pd.show();
+            // kept for the worker thread, as in acceptInvitation
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
 
                 public void run() {
                     try {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
 
                             public void run() {
                                 pd.dismiss();
                             }
                         });
                     } catch (Exception e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
 
                             public void run() {
                                 pd.dismiss();
-                                Toast.makeText(getActivity(), st3 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

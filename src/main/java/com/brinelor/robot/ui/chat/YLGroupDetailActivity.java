@@ -393,8 +393,10 @@ public class YLGroupDetailActivity extends YLBaseActivity implements OnClickList
 						EMClient.getInstance().groupManager().destroyGroup(mGroupId);
 					} catch (HyphenateException e) {
 						e.printStackTrace();
+						exitFailed("删除群组失败");
+						return;
 					}
-					// Result 1001 is returned whether or not the client call threw.
+					// Result 1001 is returned only once the client call has succeeded.
 					setResult(1001);
 					finish();
 				} else {
@@ -402,6 +404,8 @@ public class YLGroupDetailActivity extends YLBaseActivity implements OnClickList
 						EMClient.getInstance().groupManager().leaveGroup(mGroupId);
 					} catch (HyphenateException e) {
 						e.printStackTrace();
+						exitFailed("退出群组失败");
+						return;
 					}
 					setResult(1001);
 					finish();
@@ -410,6 +414,18 @@ public class YLGroupDetailActivity extends YLBaseActivity implements OnClickList
 				HttpUtils.deleteGroup(YLGroupDetailActivity.this, DELETEGROUP, mGroupId, okCallBack);
 			}
 		}).start();
+	}
+
+	/**
+	 * The group is still there: the screen stays open and tells the user.
+	 */
+	private void exitFailed(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				YLToaster.showShortToast(YLGroupDetailActivity.this, text);
+			}
+		});
 	}
 
 	/**

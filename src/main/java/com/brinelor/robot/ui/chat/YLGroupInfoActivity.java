@@ -131,11 +131,10 @@ public class YLGroupInfoActivity extends YLBaseActivity {
     }
 
     private void updateView() {
-        // When the group has no name, the prompt is placed as real text, not as a hint, so it is
-        // what btn_save submits unless the user edits it.
-        mEditNickName.setText(mGroup.getGroupName() == null ? "请输入群组名称" : mGroup.getGroupName());
+        // When the group has no name, the field stays empty and shows the prompt as its hint.
+        mEditNickName.setText(mGroup.getGroupName() == null ? "" : mGroup.getGroupName());
 
-        mEditNickName.setHint("");
+        mEditNickName.setHint("请输入群组名称");
 
         YLImageLoaderUtils.getInstance().getImgFromNetByUrl("", mImgUserAvatar, R.drawable.yl_chat_im_group);
     }

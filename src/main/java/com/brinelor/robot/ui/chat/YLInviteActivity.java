@@ -19,8 +19,10 @@ import com.brinelor.robot.util.YLJsonParseUtil;
 import com.brinelor.robot.util.YLPopupWindowUtils;
 import com.brinelor.robot.util.YLToaster;
 import com.brinelor.robot.util.YLUserInfoUtils;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.exceptions.HyphenateException;
 import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
 import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 
@@ -222,13 +224,15 @@ public class YLInviteActivity extends YLBaseActivity implements View.OnClickList
                             showResult(getString(R.string.invite_success), true);
                         }
                     });
-                } catch (Exception e) {
-                    // Any exception in the block above ends here with the same toast, whatever its
-                    // cause.
+                } catch (final Exception e) {
+                    // The chat service refuses the invite of a member who is not the owner; any
+                    // other failure shows its own message.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             YLPopupWindowUtils.getInstance().dismissDialog();
-                            YLToaster.showShortToast(YLInviteActivity.this, st6 + ":" + "你不是群主");
+                            boolean notOwner = e instanceof HyphenateException
+                                    && ((HyphenateException) e).getErrorCode() == EMError.GROUP_PERMISSION_DENIED;
+                            YLToaster.showShortToast(YLInviteActivity.this, st6 + ":" + (notOwner ? "你不是群主" : e.getMessage()));
                         }
                     });
                 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.brinelor.robot.R;
 import com.brinelor.robot.YLTestCloud;
 import com.brinelor.robot.dao.chat.YLInviteMessgeDao;
+import com.brinelor.robot.model.YLInviteMessage;
 import com.brinelor.robot.ui.YLFatherConversationListFragment;
 import com.brinelor.robot.ui.YLHomeActivity;
 import com.brinelor.robot.ui.YLLoginActivity;
@@ -423,6 +424,22 @@ public class YLFamilyGroupTest {
                 .getAsJsonArray("result").size() == 0);
     }
 
+    /** G9 rule: a delete failing for a network error keeps the detail open with its message; the cloud keeps the group. */
+    @Test
+    public void failedDeleteKeepsTheGroup() throws Exception {
+        final EMGroup group = familyOf(register(A), register(B), "我们家");
+        signIn(A);
+        cloudCall("createGroup", "groupId", group.getGroupId(), "groupName", "我们家");
+        final YLGroupDetailActivity detail = open(YLGroupDetailActivity.class, detailIntent(group));
+        YLTestCloud.idleUntil(() -> cells(detail, 0).size() == 3);
+        EMChatServer.disconnect(EMError.SERVER_NOT_REACHABLE);
+        detail.findViewById(R.id.btn_exit).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_set).performClick();
+        awaitToast("删除群组失败");
+        assertFalse(detail.isFinishing());
+        assertEquals(1, cloudCall("queryDevice", "groupId", group.getGroupId()).getAsJsonArray("result").size());
+    }
+
     /** G10: invitations arrive while away and are listed unread; one is accepted, one deleted. */
     @Test
     public void invitationsAreListedAcceptedAndDeleted() throws Exception {
@@ -487,6 +504,24 @@ public class YLFamilyGroupTest {
         inviteRow(list, "用户3333").findViewById(R.id.ll_body).performLongClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
         assertEquals(2, dao.getMessagesList().size());
+    }
+
+    /** G10 rule: a friend request names no group; accepting it sends no group notice. */
+    @Test
+    public void friendRequestIsAccepted() throws Exception {
+        String b = register(B);
+        signIn(A);
+        YLInviteMessage request = new YLInviteMessage();
+        request.setFrom(b);
+        request.setGroupName("用户2222");
+        request.setReason("请求加你为好友");
+        request.setStatus(YLInviteMessage.InviteMesageStatus.BEINVITEED);
+        new YLInviteMessgeDao(app).saveMessage(request);
+        ListView list = (ListView) open(YLNewFriendsMsgActivity.class, null).findViewById(R.id.list);
+        final Button agree = (Button) inviteRow(list, "请求加你为好友").findViewById(R.id.agree);
+        agree.performClick();
+        YLTestCloud.idleUntil(() -> !agree.isEnabled());
+        assertEquals(app.getString(R.string.had_agree), agree.getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers
