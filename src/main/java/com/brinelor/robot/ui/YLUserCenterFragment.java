@@ -264,12 +264,12 @@ public class YLUserCenterFragment extends YLBaseFragment {
 
         YLImageLoaderUtils.getInstance().getImgFromNetByUrl(userInfo.getAvatarURL(), mImgUserAvatar, R.drawable.yl_icon_avatar1);
 
-        // Only these two gender values change the icon and text. Any other value keeps whatever
-        // was shown before.
-        if (userInfo.getGender().equals("男")) {
+        // Only these two gender values change the icon and text. Any other value, or none, keeps
+        // whatever was shown before.
+        if ("男".equals(userInfo.getGender())) {
             iv_sex.setImageResource(R.drawable.yl_icon_center_boy);
             tv_sex.setText("男生");
-        } else if (userInfo.getGender().equals("女")) {
+        } else if ("女".equals(userInfo.getGender())) {
             iv_sex.setImageResource(R.drawable.yl_icon_center_girl);
             tv_sex.setText("女生");
         }

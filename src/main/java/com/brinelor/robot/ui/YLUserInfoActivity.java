@@ -162,14 +162,15 @@ public class YLUserInfoActivity extends YLBaseActivity {
 
     /**
      * When isUpdated is 2 the text fields are left as they are and only the avatar reloads. A null
-     * gender or birthday shows grey hint text in place of a value.
+     * gender or birthday empties its field, which then shows the layout's grey hint; Save sends
+     * the empty text, not the hint.
      */
     private void updateView(final YLUserInfo userInfo) {
         if (isUpdated != 2) {
             edit_nick_name.setText(userInfo.getNickName() == null ? "" : userInfo.getNickName());
 
             if (userInfo.getGender() == null) {
-                edit_sex.setText("请选择性别");
+                edit_sex.setText("");
                 edit_sex.setTextColor(getResources().getColor(R.color.color_hint));
             } else {
                 edit_sex.setText(userInfo.getGender());
@@ -177,7 +178,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
             }
 
             if (userInfo.getBirthday() == null) {
-                mEditBirthday.setText("请设置生日");
+                mEditBirthday.setText("");
                 mEditBirthday.setTextColor(getResources().getColor(R.color.color_hint));
             } else {
                 mEditBirthday.setText(userInfo.getBirthday());

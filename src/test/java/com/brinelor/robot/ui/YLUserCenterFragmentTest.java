@@ -110,6 +110,31 @@ public class YLUserCenterFragmentTest {
     }
 
     @Test
+    public void profileWithoutGenderAndBirthdayShowsAndSavesNoPrompt() throws Exception {
+        YLTestCloud.signIn(cloud, "13600000029", "secret9");
+        YLTestCloud.idleUntilAnswered();
+        YLUserInfo cached = YLUserInfoUtils.getUserInfo(app);
+        cached.setGender(null);
+        cached.setBirthday(null);
+        YLUserInfoUtils.setUserInfo(app, cached);
+        YLHomeActivity home = openUserTab();
+        assertEquals("用户0029", text(home, R.id.text_user_nickname));
+
+        // the profile screen's own fetch fails, so the cached profile is what the user saves
+        String token = SharedPreferencesHelper.getAccessToken(app);
+        SharedPreferencesHelper.setAccessToken(app, "expired");
+        home.findViewById(R.id.rl_user_info).performClick();
+        YLUserInfoActivity info = Robolectric.buildActivity(YLUserInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitToast("获取用户信息失败");
+        SharedPreferencesHelper.setAccessToken(app, token);
+        info.findViewById(R.id.btn_save).performClick();
+        YLTestCloud.idleUntil(info::isFinishing);
+        assertEquals("", cloudProfile().get("gender").getAsString());
+        assertEquals("", cloudProfile().get("birthday").getAsString());
+    }
+
+    @Test
     public void refusedProfileFetchIsToasted() throws Exception {
         YLTestCloud.signIn(cloud, "13600000019", "secret9");
         YLTestCloud.idleUntilAnswered(); // the login's own profile fetch, which would cache the profile after us
