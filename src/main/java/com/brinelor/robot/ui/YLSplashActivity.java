@@ -38,6 +38,7 @@ public class YLSplashActivity extends YLBaseActivity {
     private boolean isLoggedIn;
     private final String REFRESHTOKENREQUEST = "refresh_token_request";
     private final String GETSERVERTIMESTAMP = "get_server_timestamp";
+    private final Handler mJumpHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +131,8 @@ public class YLSplashActivity extends YLBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A splash left before the delay opens no next screen.
+        mJumpHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -152,7 +155,7 @@ public class YLSplashActivity extends YLBaseActivity {
         }
 
         // isSkip makes the jump happen once. finish removes the splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        mJumpHandler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent;
                 if (isSkip == false) {
