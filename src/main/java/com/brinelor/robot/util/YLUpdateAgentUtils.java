@@ -228,7 +228,8 @@ public class YLUpdateAgentUtils {
             public void onClick(DialogInterface dialog, int which) {
                 mManager.stopDownloadTask(mTaskInfo);
                 if (mypDialog != null) {
-                    mypDialog.dismiss();
+                    // cancel, not dismiss: the cancel listener stops the network watch too
+                    mypDialog.cancel();
                 }
             }
         });

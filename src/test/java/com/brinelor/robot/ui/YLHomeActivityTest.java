@@ -3,8 +3,10 @@ package com.brinelor.robot.ui;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -95,6 +97,13 @@ public class YLHomeActivityTest {
         assertTrue(home.isFinishing());
     }
 
+    /** The update dialog that home's version check opens. */
+    private static Dialog updateOffer() throws Exception {
+        YLTestCloud.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void newerReleaseIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         cloud.release(2, "1.1", "修复了已知问题");
@@ -103,9 +112,7 @@ public class YLHomeActivityTest {
         long size = YLTestCloud.post(cloud, "ota/checkVersion", check).get("size").getAsLong();
         YLTestCloud.signIn(cloud, "13700000015", "secret15");
         YLHomeActivity home = home();
-        YLTestCloud.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
-        Dialog offer = ShadowDialog.getLatestDialog();
+        Dialog offer = updateOffer();
         assertEquals("有新的更新版本，确定更新吗？", ((TextView) offer.findViewById(R.id.dialog_promote1)).getText().toString());
         assertEquals("修复了已知问题", ((TextView) offer.findViewById(R.id.dialog_promote2)).getText().toString());
         offer.findViewById(R.id.ok).performClick();
@@ -118,6 +125,28 @@ public class YLHomeActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(size, new File(install.getData().getPath()).length());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void stoppedDownloadNoLongerWatchesTheNetwork() throws Exception {
+        cloud.release(2, "1.1", "修复了已知问题");
+        YLTestCloud.signIn(cloud, "13700000025", "secret15");
+        home();
+        Dialog offer = updateOffer();
+        ProgressDialog progress;
+        synchronized (cloud) { // each cloud answer locks the cloud: the package waits until stop is pressed
+            offer.findViewById(R.id.ok).performClick();
+            progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+
+        // the network drops after the stop: no Wi-Fi prompt comes up to resume the download
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     /** Home finished itself and opened login, with the session cleared. */
