@@ -429,9 +429,10 @@ public class YLUserInfoActivity extends YLBaseActivity {
                 if (YLUtils.selfPermissionGranted(YLUserInfoActivity.this, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (hasSDcard()) {
-                        // The photo goes to a timestamped file under /KAR/. With no mounted card,
-                        // EXTRA_OUTPUT is not set.
+                        // The photo goes to a timestamped file under /KAR/, made here when missing,
+                        // as the camera makes no folder. With no mounted card, EXTRA_OUTPUT is not set.
                         tempFile = new File(Environment.getExternalStorageDirectory() + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                        tempFile.getParentFile().mkdirs();
                         Uri uri = Uri.fromFile(tempFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     }
@@ -487,6 +488,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (hasSDcard()) {
                     tempFile = new File(Environment.getExternalStorageDirectory() + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                    tempFile.getParentFile().mkdirs();
                     Uri uri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }

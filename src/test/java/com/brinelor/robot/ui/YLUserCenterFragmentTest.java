@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -267,5 +269,24 @@ public class YLUserCenterFragmentTest {
 
         YLTestCloud.idleUntil(() -> cloudProfile().get("avatarURL").getAsString()
                 .startsWith(cloud.url() + "/image/avatar/"));
+    }
+
+    @Test
+    public void avatarTakenWithTheCameraGoesToTheCropper() throws Exception {
+        YLUserInfoActivity info = openProfile("13300000021");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // below target 30 Android turns the camera's file:// target into a media store entry, which the host lacks
+        app.getApplicationInfo().targetSdkVersion = 30;
+        info.findViewById(R.id.rl_head).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+
+        // the camera writes its photo where it was asked to, into a folder it does not make itself
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(photo), shadowOf(info).getNextStartedActivityForResult().intent.getData());
     }
 }
