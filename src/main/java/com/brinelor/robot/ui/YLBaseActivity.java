@@ -232,11 +232,11 @@ public abstract class YLBaseActivity extends FragmentActivity implements View.On
     }
 
     protected void showKeyboard() {
-        // show the keyboard
+        // show the keyboard for the focused view
         try {
             InputMethodManager keyboard = (InputMethodManager)
                     getSystemService(Context.INPUT_METHOD_SERVICE);
-            keyboard.showSoftInput(null, InputMethodManager.SHOW_FORCED);
+            keyboard.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -91,6 +91,7 @@ public class YLHomeActivity extends YLBaseActivity {
     private TextView tv_interact;
     private TextView tv_user;
     private YLFatherConversationListFragment mConversationListFragment;
+    private YLEasemobHelper.MyConnectionListener mConnectionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,8 @@ public class YLHomeActivity extends YLBaseActivity {
 
         // 检查新版本
         YLUpdateAgentUtils.getInstance().update(this);
-        EMClient.getInstance().addConnectionListener(YLEasemobHelper.getInstance().new MyConnectionListener(this));
+        mConnectionListener = YLEasemobHelper.getInstance().new MyConnectionListener(this);
+        EMClient.getInstance().addConnectionListener(mConnectionListener);
 
         String udid_str = SharedPreferencesHelper.getUdId(this);
         // Bound devices are fetched only when no udid is stored yet.
@@ -449,8 +451,9 @@ public class YLHomeActivity extends YLBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels any device request still pending under the MYDEVICE tag when the activity goes
-        // away.
+        // away, and drops the connection listener added in onCreate, which holds this activity.
         OkHttpUtils.getInstance().cancelTag(MYDEVICE);
+        EMClient.getInstance().removeConnectionListener(mConnectionListener);
     }
 
     public void refreshUIWithMessage() {

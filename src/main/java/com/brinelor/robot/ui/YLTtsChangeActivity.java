@@ -301,7 +301,7 @@ public class YLTtsChangeActivity extends YLBaseActivity{
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            YLToaster.showShortToast(mContext, getString(R.string.request_error));
         }
     };
 
