@@ -410,7 +410,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                 YLUtils.hideInput(this);
 
                 //密码中不允许有空格
-                if (mPassword.length() != mPassword.trim().length() || mPassword.trim().length() == 0) {
+                if (mPassword.contains(" ") || mPassword.length() != mPassword.trim().length() || mPassword.trim().length() == 0) {
                     YLToaster.showShortToast(this, "密码中不可出现空格，请重新填写");
                     return;
                 }
@@ -484,8 +484,13 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object obj) {
-            // Any network error closes the dialog, and no message is shown to the user.
-            YLPopupWindowUtils.getInstance().dismissDialog();
+            // A network error in the steps after registration is a failure after it succeeded, so it
+            // goes to showResult like the others; any other network error only closes the dialog.
+            if (obj.toString().equals(LOGINREQUEST) || obj.toString().equals(GETTOKENREQUEST) || obj.toString().equals(GETKAR)) {
+                showResult(YLAbroadRegistAccountActivity.this.getString(R.string.regist_succ), true);
+            } else {
+                YLPopupWindowUtils.getInstance().dismissDialog();
+            }
         }
 
         @Override
