@@ -395,9 +395,9 @@ public class YLRegistAccountActivity extends YLBaseActivity {
                     phoneNum = mEditAccount.getText().toString().trim();
                 }
                 YLUtils.hideInput(this);
-                // Only leading or trailing whitespace, or an all-blank password, is rejected here.
-                // A password like "ab cd12" passes.
-                if (password.length() == password.trim().length() && password.trim().length() != 0) {
+                // A space anywhere, leading or trailing whitespace, or an all-blank password is
+                // rejected here, so "ab cd12" is refused too.
+                if (!password.contains(" ") && password.length() == password.trim().length() && password.trim().length() != 0) {
                     registAccount(phoneNum, veriCode, password);
                 } else {
                     YLToaster.showShortToast(YLRegistAccountActivity.this, "密码中不可出现空格，请重新填写");
@@ -456,7 +456,13 @@ public class YLRegistAccountActivity extends YLBaseActivity {
         @Override
         public void onError(Call call, Response response, Exception e,
                             Object tag) {
-            YLPopupWindowUtils.getInstance().dismissDialog();
+            // A network error in the steps after registration is a failure after it succeeded, as
+            // in onResponse; any other network error only closes the dialog.
+            if (tag.toString().equals(LOGINREQUEST) || tag.toString().equals(GETTOKENREQUEST) || tag.toString().equals(GETKAR)) {
+                showResult(getString(R.string.regist_succ), true);
+            } else {
+                YLPopupWindowUtils.getInstance().dismissDialog();
+            }
         }
 
         @Override

@@ -398,9 +398,9 @@ public class YLResetPasswordActivity extends YLBaseActivity implements View.OnCl
 			Log.e("tyz123456", " resetPass set account = " + account);
 			YLUtils.hideInput(this);
 
-			// Rejects passwords with leading or trailing spaces, or made only of spaces. " abc123"
-			// fails, but "ab c123" passes this check.
-			if (password.length() != password.trim().length()
+			// Rejects passwords with a space anywhere, leading or trailing whitespace, or made only
+			// of spaces: " abc123" and "ab c123" both fail.
+			if (password.contains(" ") || password.length() != password.trim().length()
 					|| password.trim().length() == 0) {
 				YLToaster.showShortToast(this, "密码中不可出现空格，请重新填写");
 				break;
