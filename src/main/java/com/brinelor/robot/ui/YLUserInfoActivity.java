@@ -47,8 +47,9 @@ import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -162,14 +163,15 @@ public class YLUserInfoActivity extends YLBaseActivity {
 
     /**
      * When isUpdated is 2 the text fields are left as they are and only the avatar reloads. A null
-     * gender or birthday shows grey hint text in place of a value.
+     * gender or birthday empties its field, which then shows the layout's grey hint; Save sends
+     * the empty text, not the hint.
      */
     private void updateView(final YLUserInfo userInfo) {
         if (isUpdated != 2) {
             edit_nick_name.setText(userInfo.getNickName() == null ? "" : userInfo.getNickName());
 
             if (userInfo.getGender() == null) {
-                edit_sex.setText("请选择性别");
+                edit_sex.setText("");
                 edit_sex.setTextColor(getResources().getColor(R.color.color_hint));
             } else {
                 edit_sex.setText(userInfo.getGender());
@@ -177,7 +179,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
             }
 
             if (userInfo.getBirthday() == null) {
-                mEditBirthday.setText("请设置生日");
+                mEditBirthday.setText("");
                 mEditBirthday.setTextColor(getResources().getColor(R.color.color_hint));
             } else {
                 mEditBirthday.setText(userInfo.getBirthday());
@@ -428,9 +430,10 @@ public class YLUserInfoActivity extends YLBaseActivity {
                 if (YLUtils.selfPermissionGranted(YLUserInfoActivity.this, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (hasSDcard()) {
-                        // The photo goes to a timestamped file under /KAR/. With no mounted card,
-                        // EXTRA_OUTPUT is not set.
+                        // The photo goes to a timestamped file under /KAR/, made here when missing,
+                        // as the camera makes no folder. With no mounted card, EXTRA_OUTPUT is not set.
                         tempFile = new File(Environment.getExternalStorageDirectory() + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                        tempFile.getParentFile().mkdirs();
                         Uri uri = Uri.fromFile(tempFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     }
@@ -486,6 +489,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (hasSDcard()) {
                     tempFile = new File(Environment.getExternalStorageDirectory() + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                    tempFile.getParentFile().mkdirs();
                     Uri uri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }
@@ -552,9 +556,9 @@ public class YLUserInfoActivity extends YLBaseActivity {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

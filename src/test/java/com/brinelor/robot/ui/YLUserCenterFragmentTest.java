@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -107,6 +109,31 @@ public class YLUserCenterFragmentTest {
         assertEquals("1", text(home, R.id.tv_birthday_value));
         assertEquals("8.1", text(home, R.id.tv_birthday));
         assertEquals("狮子座", text(home, R.id.tv_constellation));
+    }
+
+    @Test
+    public void profileWithoutGenderAndBirthdayShowsAndSavesNoPrompt() throws Exception {
+        YLTestCloud.signIn(cloud, "13600000029", "secret9");
+        YLTestCloud.idleUntilAnswered();
+        YLUserInfo cached = YLUserInfoUtils.getUserInfo(app);
+        cached.setGender(null);
+        cached.setBirthday(null);
+        YLUserInfoUtils.setUserInfo(app, cached);
+        YLHomeActivity home = openUserTab();
+        assertEquals("用户0029", text(home, R.id.text_user_nickname));
+
+        // the profile screen's own fetch fails, so the cached profile is what the user saves
+        String token = SharedPreferencesHelper.getAccessToken(app);
+        SharedPreferencesHelper.setAccessToken(app, "expired");
+        home.findViewById(R.id.rl_user_info).performClick();
+        YLUserInfoActivity info = Robolectric.buildActivity(YLUserInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitToast("获取用户信息失败");
+        SharedPreferencesHelper.setAccessToken(app, token);
+        info.findViewById(R.id.btn_save).performClick();
+        YLTestCloud.idleUntil(info::isFinishing);
+        assertEquals("", cloudProfile().get("gender").getAsString());
+        assertEquals("", cloudProfile().get("birthday").getAsString());
     }
 
     @Test
@@ -242,5 +269,24 @@ public class YLUserCenterFragmentTest {
 
         YLTestCloud.idleUntil(() -> cloudProfile().get("avatarURL").getAsString()
                 .startsWith(cloud.url() + "/image/avatar/"));
+    }
+
+    @Test
+    public void avatarTakenWithTheCameraGoesToTheCropper() throws Exception {
+        YLUserInfoActivity info = openProfile("13300000021");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // below target 30 Android turns the camera's file:// target into a media store entry, which the host lacks
+        app.getApplicationInfo().targetSdkVersion = 30;
+        info.findViewById(R.id.rl_head).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+
+        // the camera writes its photo where it was asked to, into a folder it does not make itself
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(photo), shadowOf(info).getNextStartedActivityForResult().intent.getData());
     }
 }
