@@ -403,9 +403,10 @@ public class YLHistoryFragment extends YLBaseV4Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending list requests are cancelled so their responses do not reach this fragment's
-        // views after it is destroyed.
+        // Pending list and play requests are cancelled so their responses do not reach this
+        // fragment's views after it is destroyed.
         OkHttpUtils.getInstance().cancelTag(GET_HISTORY);
         OkHttpUtils.getInstance().cancelTag(GET_HISTORY_MORE);
+        OkHttpUtils.getInstance().cancelTag(GET_CP);
     }
 }

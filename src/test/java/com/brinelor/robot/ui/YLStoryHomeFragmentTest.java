@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1, C2, C6, C7: the story tab of home and its recommended, favourites and history pages. */
@@ -268,5 +269,17 @@ public class YLStoryHomeFragmentTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    @Test
+    public void historyRowTappedThenHomeLeftBeforeThePlayAnswersOpensNothing() throws Exception {
+        openHome("13800000307", "1234");
+        home.findViewById(R.id.tv_history).performClick();
+        final ListView list = (ListView) home.findViewById(R.id.lv_history);
+        YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(YLTestLists.row(list, 0), 0, 0);
+        controller.pause().stop().destroy();
+        YLTestCloud.idleUntilAnswered();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
