@@ -241,7 +241,7 @@ public class YLHistoryFragment extends YLBaseV4Fragment{
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            YLToaster.showShortToast(mActivity, getString(R.string.request_error));
         }
 
         @Override
