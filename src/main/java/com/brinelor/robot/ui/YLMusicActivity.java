@@ -306,7 +306,7 @@ public class YLMusicActivity extends YLBaseActivity {
                 showSelectPop(v);
                 break;
             case R.id.iv_fav:
-                if (mPlayerList != null && mPlayerList.getPlayingList() != null && mPlayerList.getPlayingList().size() > playIndex) {
+                if (mPlayerList != null && mPlayerList.getPlayingList() != null && playIndex >= 0 && mPlayerList.getPlayingList().size() > playIndex) {
                     operateFav(mPlayerList.getPlayingList().get(playIndex));
                 } else {
                     operateFav(null);

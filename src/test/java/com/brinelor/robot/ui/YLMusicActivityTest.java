@@ -345,4 +345,19 @@ public class YLMusicActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500 + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
     }
+
+    @Test
+    public void heartWorksWhenTheRobotPlaysATrackPastTheLoadedPage() throws Exception {
+        signInWithRobots("1234");
+        playOnRobot(1330, "204");
+        YLMusicActivity player = openPlayer(true);
+        waitForTitle(player, "成语故事第30集");
+        player.findViewById(R.id.img_right).performClick();
+        waitForListSize(player, 30);
+
+        cloud("operateMusic", "udid", ROBOT, "command", "1");
+        waitForTitle(player, "成语故事第31集");
+        player.findViewById(R.id.iv_fav).performClick();
+        waitForHeart(player, R.drawable.yl_icon_music_fav_select);
+    }
 }
