@@ -568,8 +568,8 @@ public class YLMusicActivity extends YLBaseActivity {
         }
         if (deviceUniqueInfos != null && deviceUniqueInfos.size() != 0) {
             // Device ids go to the server in batches of up to 100. For example, 150 ids give count
-            // = 150 / 101 + 1 = 2, sent as batches of 100 and 50.
-            int count = deviceUniqueInfos.size() / 101 + 1;
+            // = (150 - 1) / 100 + 1 = 2, sent as batches of 100 and 50.
+            int count = (deviceUniqueInfos.size() - 1) / 100 + 1;
             if (mDevInfoList != null) {
                 // Clearing before the batches go out lets each DEVICEINFO response append its part
                 // without repeating entries from an earlier load.
