@@ -372,6 +372,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
             // Results are reset before the request so that page 1 is fetched and old rows are
             // dropped.
             mAudioContentList.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             mPageIndex = 1;
             mRefreshView.setPullLoadEnable(true);
             mLlTag.setVisibility(View.GONE);
@@ -428,6 +429,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
                 // Same reset as a keyboard search: fresh list, page 1, results panel visible.
                 mKeyword = mEditSearch.getText().toString();
                 mAudioContentList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 mPageIndex = 1;
                 mRefreshView.setPullLoadEnable(true);
                 mLlTag.setVisibility(View.GONE);

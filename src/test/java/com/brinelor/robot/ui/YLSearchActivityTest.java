@@ -1,6 +1,8 @@
 package com.brinelor.robot.ui;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -87,6 +89,29 @@ public class YLSearchActivityTest {
         list.performItemClick(YLTestLists.row(list, 0), 0, 0);
         YLTestCloud.idleUntil(() -> "设备不在线".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void resultsDraggedWhileAHotWordSearchLoadsAreTheNewOnes() throws Exception {
+        YLTestCloud.signInWithRobot(cloud, "13800000323", "1234", ROBOT, "kar-robot-a");
+        openSearch();
+        final ViewGroup hotWords = (ViewGroup) search.findViewById(R.id.lfyt_tag);
+        YLTestCloud.idleUntil(() -> hotWords.getChildCount() == 4);
+        searchFor("成语");
+        final ListView list = (ListView) search.findViewById(R.id.listView);
+        YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        shadowOf(getMainLooper()).idle();
+
+        // a hot word tapped, then the list dragged up before the answer
+        hotWords.getChildAt(0).performClick();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {400, 350, 250, 150, 100};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+        }
+        YLTestCloud.idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("月亮船", YLTestLists.rowText(list, 0, R.id.title));
     }
 
     // ---- helpers ----
