@@ -174,7 +174,7 @@ public class YLInteractFragment extends YLBaseFragment {
 
                             if (mHistoryList == null || mHistoryList.size() == 0) {
 
-                                mHistoryList = udidMomentBean.getResult().getList();
+                                mHistoryList.addAll(udidMomentBean.getResult().getList());
                                 Collections.reverse(mHistoryList);
                             } else {
                                 List<YLUdidMoment> newUdidMoment = udidMomentBean.getResult().getList();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 import static com.brinelor.robot.YLTestCloud.idleUntil;
@@ -80,6 +81,26 @@ public class YLInteractFragmentTest {
         tab.findViewById(R.id.btn_add).performClick();
         assertEquals(YLAddNewDeviceActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyLogShowsWhatTheRobotDidMeanwhile() throws Exception {
+        YLTestCloud.signIn(cloud, "13800000902", "secret9");
+        YLTestCloud.post(cloud, "bindDevice", session("code", "5678"));
+        ActivityController<YLHomeActivity> home = Robolectric.buildActivity(YLHomeActivity.class).setup();
+        idleUntil(() -> !SharedPreferencesHelper.getUdId(app).isEmpty());
+        View tab = openInteractTab(home.get());
+        idleUntil(() -> tab.findViewById(R.id.rl_nothing).getVisibility() == View.VISIBLE);
+        JsonObject play = session("udid", "KR0002B8");
+        play.addProperty("fID", 1301);
+        play.addProperty("plType", "7");
+        YLTestCloud.post(cloud, "playNew", play);
+
+        // back on the tab from another screen
+        home.pause().resume();
+        ListView rows = (ListView) tab.findViewById(R.id.listView);
+        waitForRows(rows, 1);
+        assertEquals("播放《成语故事第1集》", question(rows, 0));
     }
 
     // ---- helpers ----
