@@ -63,6 +63,11 @@ public class YLStoryContentListActivityTest {
         assertEquals("森林童话", album.getStringExtra("album"));
         assertEquals("203", album.getStringExtra("albumId"));
 
+        // another category opened: its albums are cached beside the first one's
+        final ListView other = (ListView) openCategory("儿歌").findViewById(R.id.listView);
+        YLTestCloud.idleUntil(() -> other.getAdapter().getCount() == 1);
+        assertEquals(2, YLKARDBHelper.newInstance(app).queryTagContentByCondition("subcategory", "睡前故事").size());
+
         // opened again while the cloud refuses: the cached albums show, and the refusal
         SharedPreferencesHelper.setAccessToken(app, "expired");
         ListView cached = (ListView) openCategory("睡前故事").findViewById(R.id.listView);
