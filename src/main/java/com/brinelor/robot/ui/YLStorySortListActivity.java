@@ -130,6 +130,13 @@ public class YLStorySortListActivity extends YLBaseActivity {
         queryDeviceStatus();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The status request of onResume is cancelled on leaving, and sent again on the next resume.
+        OkHttpUtils.getInstance().cancelTag(QUERY_DEVICE_STATUS);
+    }
+
     /**
      * Cached rows are read by SUBCATEGORY type with this album as parent. They are shown right
      * away, and the network refresh follows.
