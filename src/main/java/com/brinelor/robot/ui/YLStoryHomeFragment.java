@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,20 @@ public class YLStoryHomeFragment extends YLBaseFragment {
 
         mVpStory.setOnPageChangeListener(pageChangeListener);
         // The pager uses the activity's fragment manager, so the host activity has to be a
-        // FragmentActivity.
+        // FragmentActivity. That manager keeps the pages with the pager's container id, and a
+        // recreated activity restores them; pages an earlier view left there are removed first,
+        // so the pager shows only its own.
+        FragmentManager manager = ((FragmentActivity) mActivity).getSupportFragmentManager();
+        if (manager.getFragments() != null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            for (Fragment fragment : manager.getFragments()) {
+                if (fragment != null && fragment.getId() == R.id.vp_story) {
+                    transaction.remove(fragment);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+            manager.executePendingTransactions();
+        }
         mAdapter = new FragmentAdapter(((FragmentActivity) mActivity)
                 .getSupportFragmentManager());
         mVpStory.setAdapter(mAdapter);

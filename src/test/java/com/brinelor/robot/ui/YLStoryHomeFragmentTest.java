@@ -282,4 +282,17 @@ public class YLStoryHomeFragmentTest {
         YLTestCloud.idleUntilAnswered();
         assertNull(shadowOf(home).getNextStartedActivity());
     }
+
+    @Test
+    public void storyTabOfARecreatedHomeShowsOnlyItsOwnPages() throws Exception {
+        openHome("13800000308", "1234");
+        controller.recreate();
+        home = controller.get();
+        YLTestCloud.idleUntilAnswered();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.vp_story);
+        assertEquals(3, pager.getChildCount());
+        home.findViewById(R.id.tv_history).performClick();
+        YLTestCloud.idleUntil(() -> home.findViewById(R.id.lv_history) != null);
+        assertEquals(3, pager.getCurrentItem());
+    }
 }
