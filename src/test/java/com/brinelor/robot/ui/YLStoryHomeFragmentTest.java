@@ -36,6 +36,7 @@ import java.util.Collections;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1, C2, C6, C7: the story tab of home and its recommended, favourites and history pages. */
@@ -309,5 +310,30 @@ public class YLStoryHomeFragmentTest {
         row.findViewById(R.id.rl_album_title).performClick();
         assertEquals(YLStorySortListActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void historyRowTappedThenHomeLeftBeforeThePlayAnswersOpensNothing() throws Exception {
+        openHome("13800000307", "1234");
+        home.findViewById(R.id.tv_history).performClick();
+        final ListView list = (ListView) home.findViewById(R.id.lv_history);
+        YLTestCloud.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(YLTestLists.row(list, 0), 0, 0);
+        controller.pause().stop().destroy();
+        YLTestCloud.idleUntilAnswered();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void storyTabOfARecreatedHomeShowsOnlyItsOwnPages() throws Exception {
+        openHome("13800000308", "1234");
+        controller.recreate();
+        home = controller.get();
+        YLTestCloud.idleUntilAnswered();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.vp_story);
+        assertEquals(3, pager.getChildCount());
+        home.findViewById(R.id.tv_history).performClick();
+        YLTestCloud.idleUntil(() -> home.findViewById(R.id.lv_history) != null);
+        assertEquals(3, pager.getCurrentItem());
     }
 }
