@@ -112,6 +112,10 @@ public class YLBindUserManageAdapter extends BaseAdapter {
 		view.findViewById(R.id.rl_info).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Only a row that shows its selection icon (remove mode, not the owner) is chosen.
+				if (iv_select.getVisibility() != View.VISIBLE) {
+					return;
+				}
 				if (mRemoveList.contains(String.valueOf(bindUserInfo.getKarAccount()))) {
 					mRemoveList.remove(String.valueOf(bindUserInfo.getKarAccount()));
 				} else {

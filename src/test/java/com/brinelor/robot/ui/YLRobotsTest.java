@@ -617,8 +617,11 @@ public class YLRobotsTest {
         assertEquals(manage.getString(R.string.bind_manager_own), row(list, 0, R.id.tv_title));
         assertEquals(manage.getString(R.string.bind_manager_member), row(list, 1, R.id.tv_title));
         View menu = manage.findViewById(R.id.rl_right);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.rl_info).performClick();  // not removing yet
         menu.performClick();
         popup().findViewById(R.id.tv_other).performClick();
+        assertEquals("移除", text(manage, R.id.text_right));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_info).performClick();  // the admin stays
         list.getAdapter().getView(2, null, list).findViewById(R.id.rl_info).performClick();
         assertEquals("移除(1)", text(manage, R.id.text_right));
         menu.performClick();
