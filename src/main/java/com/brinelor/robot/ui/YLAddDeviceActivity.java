@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLBindDeviceBean;
 import com.brinelor.robot.util.YLJsonParseUtil;
 import com.brinelor.robot.util.YLPopupWindowUtils;
@@ -234,10 +235,12 @@ public class YLAddDeviceActivity extends YLBaseActivity {
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
             YLPopupWindowUtils.getInstance().dismissDialog();
-            // An add-device failure takes the same path as success: the success text, then moving
-            // on.
+            // A failed add-device request says so, then moves on as after a failed group creation.
+            // A failed bind says so and stays.
             if (tag.toString().equals(ADD_DEVICE)) {
-                showResult(getString(R.string.create_group_success), true);
+                showResult(getString(R.string.create_group_fail), true);
+            } else if (tag.toString().equals(BINDDEVICE)) {
+                showResult(getString(R.string.bind_fail), false);
             }
         }
 
@@ -325,7 +328,9 @@ public class YLAddDeviceActivity extends YLBaseActivity {
 
             } else if (tag.toString().equals(ADD_DEVICE)) {
                 // 添加设备
-                showResult(getString(R.string.create_group_success), true);
+                YLBaseResponseBean addBean = YLJsonParseUtil.json2Object(response.toString(), YLBaseResponseBean.class);
+                showResult(getString(addBean != null && "0000".equals(addBean.getReturnCode())
+                        ? R.string.create_group_success : R.string.create_group_fail), true);
             } else {
                 // Responses with an unknown tag only close the dialog.
                 YLPopupWindowUtils.getInstance().dismissDialog();

@@ -385,6 +385,20 @@ public class YLRobotsTest {
         assertNull(shadowOf(add).getNextStartedActivity());
     }
 
+    @Test
+    public void d3AGroupTheRobotCouldNotJoinIsReportedAndTheRobotStillOpens() throws Exception {
+        signInAndBind("13800000303");
+        YLAddDeviceActivity add = start(YLAddDeviceActivity.class, new Intent());
+        bind(add, "1234");
+        System.setProperty("karrobot.cloud", "http://127.0.0.1:1");  // out of reach once the bind has gone
+        String[] text = new String[1];
+        YLTestCloud.idleUntil(() -> (text[0] = shadowOf((View) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).innerText()).contains("创建群"));
+        assertTrue(text[0].contains(add.getString(R.string.create_group_fail)));
+        YLTestCloud.idleUntil(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
+        next(add, YLDeviceInfoActivity.class);
+    }
+
     // ---- D4 ----
 
     private YLMyDeviceFragment devices;
