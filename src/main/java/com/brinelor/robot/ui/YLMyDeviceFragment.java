@@ -330,9 +330,9 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object id) {
-            // Only a failed bound-device request changes the UI; errors for the info and status
-            // requests are ignored.
-            if (id.toString().equals(MYDEVICE) && viewPager != null) {
+            // A failed bound-device or device-info request shows the load error and the reload
+            // button; errors for the status request are ignored.
+            if ((id.toString().equals(MYDEVICE) || id.toString().equals(DEVICEINFO)) && viewPager != null) {
 
                 try {
                     deviceTotal = 1;

@@ -464,6 +464,12 @@ public class YLRobotsTest {
         System.setProperty("karrobot.cloud", cloud.url());
         reload.performClick();
         YLTestCloud.idleUntil(() -> card("小布") != null && card("小橙") != null);
+
+        // the robots are listed, then their details fail
+        home.pause().resume();
+        System.setProperty("karrobot.cloud", "http://127.0.0.1:1");
+        YLTestCloud.idleUntil(reload::isEnabled);
+        assertEquals(app.getString(R.string.add_device_loading_error), text(devices.getView(), R.id.tv_tips));
     }
 
     // ---- D5 ----
