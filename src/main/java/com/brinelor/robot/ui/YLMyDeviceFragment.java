@@ -448,9 +448,9 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
                     }
                     SharedPreferencesUtils.setUserUdid(mActivity,YLJsonParseUtil.object2Json(deviceUniqueInfos));
                     // Device info is requested in batches of at most 100. With 250 bound devices,
-                    // 250 / 101 + 1 gives 3 requests of 100, 100 and 50 devices; with 100 devices
-                    // it gives a single request.
-                    int count = deviceTotal / 101 + 1;
+                    // (250 + 99) / 100 gives 3 requests of 100, 100 and 50 devices; with 100 devices
+                    // it gives a single request, with 201 three.
+                    int count = (deviceTotal + 99) / 100;
                     if (mDevInfoList != null){
                         mDevInfoList.clear();
                     }
@@ -487,12 +487,19 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
                     return;
                 }
 
-                // Each DEVICEINFO response replaces the list contents with that response's devices
-                // rather than appending to them.
+                // Each DEVICEINFO response adds its batch of devices to the list, which the
+                // bound-device response has emptied. A device answered again, as after a repeated
+                // load, takes the place of its old entry.
                 if (mDevInfoList == null){
                     mDevInfoList = new ArrayList<>();
                 }else{
-                    mDevInfoList.clear();
+                    for (YLDeviceInfoBean.DeviceInfo item : deviceInfoBean.getDevInfoList()) {
+                        for (int i = mDevInfoList.size() - 1; i >= 0; i--) {
+                            if (mDevInfoList.get(i).getUdid().equals(item.getUdid())) {
+                                mDevInfoList.remove(i);
+                            }
+                        }
+                    }
                 }
 
                 mDevInfoList.addAll(deviceInfoBean.getDevInfoList());
