@@ -585,11 +585,15 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
                 }
                 // Crop output is decoded from temp.jpg and rewritten as
                 // coverIcon<account>/cover.jpg before upload. The save has to come first because
-                // uploadFile sends the file at that path.
+                // uploadFile sends the file at that path; a cover that was not written is not sent.
                 Bitmap bitmap = decodeUriAsBitmap(mImageUri);
-                SavePicToNative(bitmap);
+                boolean saved = SavePicToNative(bitmap);
                 String path = Environment.getExternalStorageDirectory() + "/KAR/coverIcon" + YLUserInfoUtils.getUserInfo(this).getKarAccount() + "/cover.jpg";
-                uploadFile(path);
+                if (saved) {
+                    uploadFile(path);
+                } else {
+                    YLToaster.showShortToast(this, "设备封面失败");
+                }
             }
             // The camera capture file is removed once cropping returns OK, whether or not data
             // came back.
@@ -606,9 +610,9 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
 
     /**
      * Writes the bitmap as PNG bytes into the account's cover.jpg and creates the directory and
-     * file when they are missing. Failures are only printed.
+     * file when they are missing. Failures are printed, and false is returned.
      */
-    private void SavePicToNative(Bitmap bitmap) {
+    private boolean SavePicToNative(Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
@@ -632,7 +636,8 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(bytes);
-
+            bos.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -660,6 +665,7 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
                 }
             }
         }
+        return false;
     }
 
     /**

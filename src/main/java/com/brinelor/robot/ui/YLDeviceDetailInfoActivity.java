@@ -494,12 +494,16 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                     return;
                 }
                 bitmap = decodeUriAsBitmap(mImageUri);
-                SavePicToNative(bitmap);
+                boolean saved = SavePicToNative(bitmap);
                 // This path must match the folder and file name written by SavePicToNative, since
-                // the upload reads the file from disk.
+                // the upload reads the file from disk. A cover that was not written is not sent.
                 String path = Environment.getExternalStorageDirectory()
                         + "/KAR/coverIcon" + YLUserInfoUtils.getUserInfo(this).getKarAccount() + "/cover.jpg";
-                uploadFile(path);
+                if (saved) {
+                    uploadFile(path);
+                } else {
+                    YLToaster.showShortToast(this, "设备封面失败");
+                }
             }
             // Runs after every successful crop, whatever the source. The catch also covers
             // mTempFile being null, as after a gallery pick.
@@ -535,8 +539,9 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
 
     /**
      * 保存图片到本地文件中
+     * Returns whether the file was written.
      */
-    private void SavePicToNative(Bitmap picBitmap) {
+    private boolean SavePicToNative(Bitmap picBitmap) {
         FileOutputStream fOut = null;
         BufferedOutputStream bos = null;
         ByteArrayOutputStream baos = null;
@@ -564,6 +569,8 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                 fOut = new FileOutputStream(tmpfile);
                 bos = new BufferedOutputStream(fOut);
                 bos.write(bitmapByte);
+                bos.flush();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -592,6 +599,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                 }
             }
         }
+        return false;
     }
 
     /**

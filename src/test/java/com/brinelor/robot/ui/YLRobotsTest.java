@@ -170,6 +170,14 @@ public class YLRobotsTest {
 
     /** A picture from the gallery, cropped by the system cropper: the screen then uploads it. */
     private void pickCover(Activity screen) throws Exception {
+        cropCover(screen, true);
+        YLTestCloud.idleUntil(() -> "设备封面成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString().isEmpty());
+    }
+
+    /** The cropper has written its picture, or gives nothing back: then no cover is sent, the last one stays. */
+    private void cropCover(Activity screen, boolean written) throws Exception {
+        String cover = robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.rl_modify_cover).performClick();
         popup().findViewById(R.id.tv_pick_photo).performClick();
@@ -178,10 +186,18 @@ public class YLRobotsTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (written) {
+            picture(out);
+        } else {
+            out.delete();
+        }
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        YLTestCloud.idleUntil(() -> "设备封面成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString().isEmpty());
+        if (!written) {
+            YLTestCloud.idleUntilAnswered();
+            assertEquals("设备封面失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(cover, robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString());
+        }
     }
 
     private static File picture(File file) throws Exception {
@@ -559,6 +575,7 @@ public class YLRobotsTest {
         YLTestCloud.idleUntil(() -> text(detail, R.id.edit_device_nick_name).equals("布布"));
         assertEquals("布布", robot("getDeviceInfoNew", "devInfoList").get("nickName").getAsString());
         pickCover(detail);
+        cropCover(detail, false);
         detail.findViewById(R.id.btn_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         // the settings screen reloads; Android destroys the closed detail screen before the cloud answers
@@ -593,6 +610,7 @@ public class YLRobotsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         pickCover(bb);
+        cropCover(bb, false);
         bb.findViewById(R.id.text_right).performClick();
         YLTestCloud.idleUntil(bb::isFinishing);
         assertEquals(1001, shadowOf(bb).getResultCode());
