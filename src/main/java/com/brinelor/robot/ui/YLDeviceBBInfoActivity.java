@@ -707,10 +707,10 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
-        // The aspect ratio 3.45:3.75 equals the 345x375 px output size, a 23:25 ratio, so the crop
-        // frame matches the final image.
-        intent.putExtra("aspectX", 3.45);
-        intent.putExtra("aspectY", 3.75);
+        // The aspect ratio 23:25 equals the 345x375 px output size, so the crop frame matches the
+        // final image. The cropper reads both as integers.
+        intent.putExtra("aspectX", 23);
+        intent.putExtra("aspectY", 25);
         intent.putExtra("outputX", 345);
         intent.putExtra("outputY", 375);
         intent.putExtra("return-data", false);

@@ -611,9 +611,9 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
 
-        // 裁剪比例及输出的宽和高
-        intent.putExtra("aspectX", 3.45);
-        intent.putExtra("aspectY", 3.75);
+        // 裁剪比例及输出的宽和高: 23:25 is 345x375, as integers, which the cropper reads
+        intent.putExtra("aspectX", 23);
+        intent.putExtra("aspectY", 25);
         intent.putExtra("outputX", 345);
         intent.putExtra("outputY", 375);
         intent.putExtra("return-data", false);

@@ -186,6 +186,8 @@ public class YLRobotsTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        int x = crop.intent.getIntExtra("aspectX", 0), y = crop.intent.getIntExtra("aspectY", 0);
+        assertTrue(x > 0 && x * 375 == y * 345);  // the frame of the 345x375 cover, as the cropper reads it
         File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         if (written) {
             picture(out);
