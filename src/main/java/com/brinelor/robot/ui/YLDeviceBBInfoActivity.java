@@ -499,6 +499,8 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
                         // output.
                         mTempFile = new File(Environment.getExternalStorageDirectory()
                                 + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                        // The camera writes only into a folder that exists.
+                        mTempFile.getParentFile().mkdirs();
                         Uri uri = Uri.fromFile(mTempFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     }
@@ -543,6 +545,7 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
             if (hasSDcard()) {
                 mTempFile = new File(Environment.getExternalStorageDirectory()
                         + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                mTempFile.getParentFile().mkdirs();
                 Uri uri = Uri.fromFile(mTempFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }

@@ -416,6 +416,8 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                         mTempFile = new File(
                                 Environment.getExternalStorageDirectory() + "/KAR/",
                                 System.currentTimeMillis() + "tmp.jpg");
+                        // The camera writes only into a folder that exists.
+                        mTempFile.getParentFile().mkdirs();
                         // 从文件中创建uri
                         Uri uri = Uri.fromFile(mTempFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -455,6 +457,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                     mTempFile = new File(
                             Environment.getExternalStorageDirectory() + "/KAR/",
                             System.currentTimeMillis() + "tmp.jpg");
+                    mTempFile.getParentFile().mkdirs();
                     // 从文件中创建uri
                     Uri uri = Uri.fromFile(mTempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -637,6 +639,22 @@ public class YLRobotsTest {
         assertFalse(bb.isFinishing());
         assertEquals("", robot("getDeviceInfoNew", "devInfoList").get("bbName").getAsString());
         assertEquals("小布", robot("getDeviceInfoNew", "devInfoList").get("nickName").getAsString());
+    }
+
+    @Test
+    public void d6d7TheCameraIsGivenAFolderToWriteItsPhotoIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.getApplicationInfo().targetSdkVersion = 30;  // else Android asks the media store, which is not here, for the file
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        for (Class<? extends Activity> screen : Arrays.asList(YLDeviceDetailInfoActivity.class, YLDeviceBBInfoActivity.class)) {
+            Activity cover = open(screen, A, "kar-robot-a");
+            cover.findViewById(R.id.rl_modify_cover).performClick();
+            popup().findViewById(R.id.tv_take_photo).performClick();
+            File folder = new File(((Uri) shadowOf(cover).getNextStartedActivityForResult().intent
+                    .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getParentFile();
+            assertTrue(folder.isDirectory());
+            folder.delete();  // as on a phone that takes its first photo
+        }
     }
 
     // ---- D8 ----
