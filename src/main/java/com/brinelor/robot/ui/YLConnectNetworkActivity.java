@@ -525,8 +525,11 @@ public class YLConnectNetworkActivity extends YLBaseActivity {
                 mCurrentSSID = mCurrentSSID.substring(1, mCurrentSSID.length() - 1);
             }
         }
-        // A fresh list each time, so getScanResultsInfo always fills a new instance.
-        mSsids = new ArrayList<>();
+        // One list for the screen: getScanResultsInfo refills it, and the step-two fragment holds
+        // the same list from its arguments, so each new scan shows there.
+        if (mSsids == null) {
+            mSsids = new ArrayList<>();
+        }
     }
 
     /**

@@ -364,6 +364,24 @@ public class YLRobotsTest {
         assertTrue(second.isFinishing());
     }
 
+    @Test
+    public void d2TheStepWizardShowsANewScanInItsWifiList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        YLConnectNetworkActivity wizard = start(YLConnectNetworkActivity.class, new Intent());
+        wizard.findViewById(R.id.img_check).performClick();
+        wizard.findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) wizard.findViewById(R.id.list_ssid);
+        assertEquals(2, list.getAdapter().getCount());
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+                ShadowScanResult.newInstance("Garden", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -70, 2462))));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Garden#!#0", list.getAdapter().getItem(1));
+    }
+
     // ---- D3 ----
 
     @Test
