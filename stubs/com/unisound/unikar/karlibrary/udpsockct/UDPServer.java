@@ -50,7 +50,8 @@ public class UDPServer {
         return new DatagramPacket(new byte[1], 1);
     }
 
-    private void stop() {
+    /** Closes the socket: a receive() waiting on it returns, and getIsStop() is true from then on. */
+    public void stop() {
         mIsStop = true;
         if (mSocket != null) {
             mSocket.close();

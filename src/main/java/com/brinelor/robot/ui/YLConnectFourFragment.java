@@ -227,6 +227,10 @@ public class YLConnectFourFragment extends YLBaseFragment implements
 			mClinetThread.setRunning(false);
 			mClinetThread = null;
 		}
+		// Closing the reply listener's socket also ends its receive thread.
+		if (mUdpServer != null) {
+			mUdpServer.stop();
+		}
 		// 重置
 		resetVolume();
 		if (mRecorder != null) {

@@ -60,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -365,9 +366,10 @@ public class YLRobotsTest {
     }
 
     @Test
-    public void d2TheStepWizardShowsANewScanInItsWifiList() throws Exception {
+    public void d2TheStepWizardShowsANewScanInItsWifiListAndStopsListeningWhenClosed() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        YLConnectNetworkActivity wizard = start(YLConnectNetworkActivity.class, new Intent());
+        ActivityController<YLConnectNetworkActivity> screen = Robolectric.buildActivity(YLConnectNetworkActivity.class).setup();
+        YLConnectNetworkActivity wizard = screen.get();
         wizard.findViewById(R.id.img_check).performClick();
         wizard.findViewById(R.id.btn_next).performClick();
         shadowOf(getMainLooper()).idle();
@@ -380,6 +382,17 @@ public class YLRobotsTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(getMainLooper()).idle();
         assertEquals("Garden#!#0", list.getAdapter().getItem(1));
+
+        // on to step four, which listens for the robot's answer; closing the wizard frees its port
+        list.performItemClick(null, 0, 0);
+        wizard.findViewById(R.id.layout_window2).findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        wizard.findViewById(R.id.layout_window3).findViewById(R.id.img_check).performClick();
+        wizard.findViewById(R.id.layout_window3).findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(wizard.findViewById(R.id.layout_window4).findViewById(R.id.btn_next).isShown());
+        screen.pause().stop().destroy();
+        new DatagramSocket(7002).close();
     }
 
     // ---- D3 ----
