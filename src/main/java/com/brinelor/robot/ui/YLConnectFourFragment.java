@@ -149,8 +149,10 @@ public class YLConnectFourFragment extends YLBaseFragment implements
 					// The first byte of each reply is matched against the random number in mInfo.
 					// A match stops the broadcast thread and ends this loop for good.
 					if (dp.getData()[0] == mInfo.getRandomNum().intValue()) {
-						if (mClinetThread != null && mClinetThread.isRunning()) {
-							mClinetThread.setRunning(false);
+						// Read once: onPlayComplete may clear the field from the player's thread.
+						ClinetThread thread = mClinetThread;
+						if (thread != null && thread.isRunning()) {
+							thread.setRunning(false);
 							mClinetThread = null;
 						}
 						break;
@@ -278,7 +280,8 @@ public class YLConnectFourFragment extends YLBaseFragment implements
 
 	class ClinetThread extends Thread {
 
-		private boolean isRunning;
+		// Set from other threads while run() reads it.
+		private volatile boolean isRunning;
 
 		public boolean isRunning() {
 			return isRunning;
@@ -350,8 +353,9 @@ public class YLConnectFourFragment extends YLBaseFragment implements
 
 	@Override
 	public void onPlayComplete() {
-		if (mClinetThread != null && mClinetThread.isRunning()) {
-			mClinetThread.setRunning(false);
+		ClinetThread thread = mClinetThread;
+		if (thread != null && thread.isRunning()) {
+			thread.setRunning(false);
 			mClinetThread = null;
 		}
 		// Going through handler makes stepFourEnd run on the Looper of the thread that created
