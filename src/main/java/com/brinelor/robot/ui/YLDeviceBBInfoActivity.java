@@ -47,7 +47,8 @@ import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -675,13 +676,13 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
      * Decodes the image behind the given Uri
      *
      * @param uri
-     * @return the bitmap or null if the file is not found
+     * @return the bitmap or null if the file is not found or cannot be read
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
