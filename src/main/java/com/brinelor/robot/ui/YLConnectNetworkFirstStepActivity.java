@@ -109,6 +109,8 @@ public class YLConnectNetworkFirstStepActivity extends YLBaseActivity {
             YLMediaPlayerUtils.getInstance().reset();
             YLMediaPlayerUtils.getInstance().setDataSource(
                     fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            // The player keeps its own copy of the descriptor.
+            fileDescriptor.close();
             YLMediaPlayerUtils.getInstance().prepare();
 
         } catch (Exception e) {

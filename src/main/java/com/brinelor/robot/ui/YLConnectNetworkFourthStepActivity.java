@@ -43,7 +43,8 @@ public class YLConnectNetworkFourthStepActivity extends YLBaseActivity implement
     private RelativeLayout mRlComplete;
     private Button mBtnSuccess, mBtnFail;
 
-    private int mDefaultVolume;
+    /** The volume before sending; -1 until the volume is raised. */
+    private int mDefaultVolume = -1;
     private AudioParam mAudioParam;
     /**
      * Replaced in onCreate() by the "ssidAndPassword" extra, which is null when the extra is
@@ -178,6 +179,8 @@ public class YLConnectNetworkFourthStepActivity extends YLBaseActivity implement
             YLMediaPlayerUtils.getInstance().reset();
             YLMediaPlayerUtils.getInstance().setDataSource(
                     fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            // The player keeps its own copy of the descriptor.
+            fileDescriptor.close();
             YLMediaPlayerUtils.getInstance().prepare();
 
         } catch (Exception e) {
@@ -208,6 +211,9 @@ public class YLConnectNetworkFourthStepActivity extends YLBaseActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The shared player lets go of this screen's listeners.
+        YLMediaPlayerUtils.getInstance().setOnCompletionListener(null);
+        YLMediaPlayerUtils.getInstance().setOnErrorListener(null);
         try {
             // Errors during release are ignored so destruction always completes.
             releaseAll();
@@ -353,9 +359,8 @@ public class YLConnectNetworkFourthStepActivity extends YLBaseActivity implement
 
     // 重置手机声音
     private void resetVolume() {
-        // A saved value of 0 cannot be told apart from a volume that was never raised, so nothing
-        // is restored in that case.
-        if (mDefaultVolume != 0) {
+        // Nothing is restored when the volume was never raised; a saved 0 is restored too.
+        if (mDefaultVolume != -1) {
             AudioManager mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mDefaultVolume, 0);
         }

@@ -135,6 +135,8 @@ public class YLConnectNetworkSecondStepActivity extends YLBaseActivity implement
             // The player is a shared singleton, so it is reset before a new data source is set.
             YLMediaPlayerUtils.getInstance().reset();
             YLMediaPlayerUtils.getInstance().setDataSource(apd.getFileDescriptor(), apd.getStartOffset(), apd.getLength());
+            // The player keeps its own copy of the descriptor.
+            apd.close();
             YLMediaPlayerUtils.getInstance().prepare();
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,6 +125,8 @@ public class YLConnectNetworkThirdStepActivity  extends YLBaseActivity {
             YLMediaPlayerUtils.getInstance().reset();//在获得音频文件的过程中对播放器对像的接口进行调用。
             YLMediaPlayerUtils.getInstance().setDataSource(fileDescriptor.getFileDescriptor(),
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            // The player keeps its own copy of the descriptor.
+            fileDescriptor.close();
             YLMediaPlayerUtils.getInstance().prepare();
         } catch (Exception e) {
             e.printStackTrace();
