@@ -153,6 +153,7 @@ public class YLDeviceInfoActivity extends YLBaseActivity implements  ViewTreeObs
         OkHttpUtils.getInstance().cancelTag(EDITDEVICE);
         OkHttpUtils.getInstance().cancelTag(DEVICESTATUS);
         OkHttpUtils.getInstance().cancelTag(DEVICESLEEPTIME);
+        OkHttpUtils.getInstance().cancelTag(GET_PRON_LIST);
         if(null != mViewContent) {
             mViewContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }

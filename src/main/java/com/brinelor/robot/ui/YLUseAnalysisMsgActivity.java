@@ -261,6 +261,9 @@ public class YLUseAnalysisMsgActivity extends YLBaseActivity implements View.OnC
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
+            if (tag.toString().equals(GET_INTERACTIONS_REPORT)) {
+                YLToaster.showShortToast(YLUseAnalysisMsgActivity.this, getString(R.string.request_error));
+            }
         }
     };
 
