@@ -47,7 +47,8 @@ import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -499,6 +500,8 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
                         // output.
                         mTempFile = new File(Environment.getExternalStorageDirectory()
                                 + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                        // The camera writes only into a folder that exists.
+                        mTempFile.getParentFile().mkdirs();
                         Uri uri = Uri.fromFile(mTempFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     }
@@ -543,6 +546,7 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
             if (hasSDcard()) {
                 mTempFile = new File(Environment.getExternalStorageDirectory()
                         + "/KAR/", System.currentTimeMillis() + "tmp.jpg");
+                mTempFile.getParentFile().mkdirs();
                 Uri uri = Uri.fromFile(mTempFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
@@ -585,11 +589,15 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
                 }
                 // Crop output is decoded from temp.jpg and rewritten as
                 // coverIcon<account>/cover.jpg before upload. The save has to come first because
-                // uploadFile sends the file at that path.
+                // uploadFile sends the file at that path; a cover that was not written is not sent.
                 Bitmap bitmap = decodeUriAsBitmap(mImageUri);
-                SavePicToNative(bitmap);
+                boolean saved = SavePicToNative(bitmap);
                 String path = Environment.getExternalStorageDirectory() + "/KAR/coverIcon" + YLUserInfoUtils.getUserInfo(this).getKarAccount() + "/cover.jpg";
-                uploadFile(path);
+                if (saved) {
+                    uploadFile(path);
+                } else {
+                    YLToaster.showShortToast(this, "设备封面失败");
+                }
             }
             // The camera capture file is removed once cropping returns OK, whether or not data
             // came back.
@@ -606,9 +614,9 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
 
     /**
      * Writes the bitmap as PNG bytes into the account's cover.jpg and creates the directory and
-     * file when they are missing. Failures are only printed.
+     * file when they are missing. Failures are printed, and false is returned.
      */
-    private void SavePicToNative(Bitmap bitmap) {
+    private boolean SavePicToNative(Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
@@ -632,7 +640,8 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(bytes);
-
+            bos.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -660,19 +669,20 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
                 }
             }
         }
+        return false;
     }
 
     /**
      * Decodes the image behind the given Uri
      *
      * @param uri
-     * @return the bitmap or null if the file is not found
+     * @return the bitmap or null if the file is not found or cannot be read
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -701,10 +711,10 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
-        // The aspect ratio 3.45:3.75 equals the 345x375 px output size, a 23:25 ratio, so the crop
-        // frame matches the final image.
-        intent.putExtra("aspectX", 3.45);
-        intent.putExtra("aspectY", 3.75);
+        // The aspect ratio 23:25 equals the 345x375 px output size, so the crop frame matches the
+        // final image. The cropper reads both as integers.
+        intent.putExtra("aspectX", 23);
+        intent.putExtra("aspectY", 25);
         intent.putExtra("outputX", 345);
         intent.putExtra("outputY", 375);
         intent.putExtra("return-data", false);

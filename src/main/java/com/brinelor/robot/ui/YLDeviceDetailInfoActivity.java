@@ -52,7 +52,8 @@ import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -416,6 +417,8 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                         mTempFile = new File(
                                 Environment.getExternalStorageDirectory() + "/KAR/",
                                 System.currentTimeMillis() + "tmp.jpg");
+                        // The camera writes only into a folder that exists.
+                        mTempFile.getParentFile().mkdirs();
                         // 从文件中创建uri
                         Uri uri = Uri.fromFile(mTempFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -455,6 +458,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                     mTempFile = new File(
                             Environment.getExternalStorageDirectory() + "/KAR/",
                             System.currentTimeMillis() + "tmp.jpg");
+                    mTempFile.getParentFile().mkdirs();
                     // 从文件中创建uri
                     Uri uri = Uri.fromFile(mTempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -494,12 +498,16 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                     return;
                 }
                 bitmap = decodeUriAsBitmap(mImageUri);
-                SavePicToNative(bitmap);
+                boolean saved = SavePicToNative(bitmap);
                 // This path must match the folder and file name written by SavePicToNative, since
-                // the upload reads the file from disk.
+                // the upload reads the file from disk. A cover that was not written is not sent.
                 String path = Environment.getExternalStorageDirectory()
                         + "/KAR/coverIcon" + YLUserInfoUtils.getUserInfo(this).getKarAccount() + "/cover.jpg";
-                uploadFile(path);
+                if (saved) {
+                    uploadFile(path);
+                } else {
+                    YLToaster.showShortToast(this, "设备封面失败");
+                }
             }
             // Runs after every successful crop, whatever the source. The catch also covers
             // mTempFile being null, as after a gallery pick.
@@ -515,9 +523,9 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
         }
@@ -535,8 +543,9 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
 
     /**
      * 保存图片到本地文件中
+     * Returns whether the file was written.
      */
-    private void SavePicToNative(Bitmap picBitmap) {
+    private boolean SavePicToNative(Bitmap picBitmap) {
         FileOutputStream fOut = null;
         BufferedOutputStream bos = null;
         ByteArrayOutputStream baos = null;
@@ -564,6 +573,8 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                 fOut = new FileOutputStream(tmpfile);
                 bos = new BufferedOutputStream(fOut);
                 bos.write(bitmapByte);
+                bos.flush();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -592,6 +603,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                 }
             }
         }
+        return false;
     }
 
     /**
@@ -603,9 +615,9 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
 
-        // 裁剪比例及输出的宽和高
-        intent.putExtra("aspectX", 3.45);
-        intent.putExtra("aspectY", 3.75);
+        // 裁剪比例及输出的宽和高: 23:25 is 345x375, as integers, which the cropper reads
+        intent.putExtra("aspectX", 23);
+        intent.putExtra("aspectY", 25);
         intent.putExtra("outputX", 345);
         intent.putExtra("outputY", 375);
         intent.putExtra("return-data", false);

@@ -330,9 +330,9 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object id) {
-            // Only a failed bound-device request changes the UI; errors for the info and status
-            // requests are ignored.
-            if (id.toString().equals(MYDEVICE) && viewPager != null) {
+            // A failed bound-device or device-info request shows the load error and the reload
+            // button; errors for the status request are ignored.
+            if ((id.toString().equals(MYDEVICE) || id.toString().equals(DEVICEINFO)) && viewPager != null) {
 
                 try {
                     deviceTotal = 1;
@@ -448,9 +448,9 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
                     }
                     SharedPreferencesUtils.setUserUdid(mActivity,YLJsonParseUtil.object2Json(deviceUniqueInfos));
                     // Device info is requested in batches of at most 100. With 250 bound devices,
-                    // 250 / 101 + 1 gives 3 requests of 100, 100 and 50 devices; with 100 devices
-                    // it gives a single request.
-                    int count = deviceTotal / 101 + 1;
+                    // (250 + 99) / 100 gives 3 requests of 100, 100 and 50 devices; with 100 devices
+                    // it gives a single request, with 201 three.
+                    int count = (deviceTotal + 99) / 100;
                     if (mDevInfoList != null){
                         mDevInfoList.clear();
                     }
@@ -487,12 +487,19 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
                     return;
                 }
 
-                // Each DEVICEINFO response replaces the list contents with that response's devices
-                // rather than appending to them.
+                // Each DEVICEINFO response adds its batch of devices to the list, which the
+                // bound-device response has emptied. A device answered again, as after a repeated
+                // load, takes the place of its old entry.
                 if (mDevInfoList == null){
                     mDevInfoList = new ArrayList<>();
                 }else{
-                    mDevInfoList.clear();
+                    for (YLDeviceInfoBean.DeviceInfo item : deviceInfoBean.getDevInfoList()) {
+                        for (int i = mDevInfoList.size() - 1; i >= 0; i--) {
+                            if (mDevInfoList.get(i).getUdid().equals(item.getUdid())) {
+                                mDevInfoList.remove(i);
+                            }
+                        }
+                    }
                 }
 
                 mDevInfoList.addAll(deviceInfoBean.getDevInfoList());

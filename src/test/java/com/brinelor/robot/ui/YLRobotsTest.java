@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +173,14 @@ public class YLRobotsTest {
 
     /** A picture from the gallery, cropped by the system cropper: the screen then uploads it. */
     private void pickCover(Activity screen) throws Exception {
+        cropCover(screen, true);
+        YLTestCloud.idleUntil(() -> "设备封面成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString().isEmpty());
+    }
+
+    /** The cropper has written its picture, or gives nothing back: then no cover is sent, the last one stays. */
+    private void cropCover(Activity screen, boolean written) throws Exception {
+        String cover = robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.rl_modify_cover).performClick();
         popup().findViewById(R.id.tv_pick_photo).performClick();
@@ -178,10 +189,20 @@ public class YLRobotsTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        int x = crop.intent.getIntExtra("aspectX", 0), y = crop.intent.getIntExtra("aspectY", 0);
+        assertTrue(x > 0 && x * 375 == y * 345);  // the frame of the 345x375 cover, as the cropper reads it
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (written) {
+            picture(out);
+        } else {
+            out.delete();
+        }
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        YLTestCloud.idleUntil(() -> "设备封面成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString().isEmpty());
+        if (!written) {
+            YLTestCloud.idleUntilAnswered();
+            assertEquals("设备封面失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(cover, robot("getDeviceInfoNew", "devInfoList").get("avatarURL").getAsString());
+        }
     }
 
     private static File picture(File file) throws Exception {
@@ -344,6 +365,36 @@ public class YLRobotsTest {
         assertTrue(second.isFinishing());
     }
 
+    @Test
+    public void d2TheStepWizardShowsANewScanInItsWifiListAndStopsListeningWhenClosed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<YLConnectNetworkActivity> screen = Robolectric.buildActivity(YLConnectNetworkActivity.class).setup();
+        YLConnectNetworkActivity wizard = screen.get();
+        wizard.findViewById(R.id.img_check).performClick();
+        wizard.findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) wizard.findViewById(R.id.list_ssid);
+        assertEquals(2, list.getAdapter().getCount());
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+                ShadowScanResult.newInstance("Garden", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -70, 2462))));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Garden#!#0", list.getAdapter().getItem(1));
+
+        // on to step four, which listens for the robot's answer; closing the wizard frees its port
+        list.performItemClick(null, 0, 0);
+        wizard.findViewById(R.id.layout_window2).findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        wizard.findViewById(R.id.layout_window3).findViewById(R.id.img_check).performClick();
+        wizard.findViewById(R.id.layout_window3).findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(wizard.findViewById(R.id.layout_window4).findViewById(R.id.btn_next).isShown());
+        screen.pause().stop().destroy();
+        new DatagramSocket(7002).close();
+    }
+
     // ---- D3 ----
 
     @Test
@@ -383,6 +434,20 @@ public class YLRobotsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(add.isFinishing());
         assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void d3AGroupTheRobotCouldNotJoinIsReportedAndTheRobotStillOpens() throws Exception {
+        signInAndBind("13800000303");
+        YLAddDeviceActivity add = start(YLAddDeviceActivity.class, new Intent());
+        bind(add, "1234");
+        System.setProperty("karrobot.cloud", "http://127.0.0.1:1");  // out of reach once the bind has gone
+        String[] text = new String[1];
+        YLTestCloud.idleUntil(() -> (text[0] = shadowOf((View) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).innerText()).contains("创建群"));
+        assertTrue(text[0].contains(add.getString(R.string.create_group_fail)));
+        YLTestCloud.idleUntil(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
+        next(add, YLDeviceInfoActivity.class);
     }
 
     // ---- D4 ----
@@ -450,6 +515,12 @@ public class YLRobotsTest {
         System.setProperty("karrobot.cloud", cloud.url());
         reload.performClick();
         YLTestCloud.idleUntil(() -> card("小布") != null && card("小橙") != null);
+
+        // the robots are listed, then their details fail
+        home.pause().resume();
+        System.setProperty("karrobot.cloud", "http://127.0.0.1:1");
+        YLTestCloud.idleUntil(reload::isEnabled);
+        assertEquals(app.getString(R.string.add_device_loading_error), text(devices.getView(), R.id.tv_tips));
     }
 
     // ---- D5 ----
@@ -539,6 +610,7 @@ public class YLRobotsTest {
         YLTestCloud.idleUntil(() -> text(detail, R.id.edit_device_nick_name).equals("布布"));
         assertEquals("布布", robot("getDeviceInfoNew", "devInfoList").get("nickName").getAsString());
         pickCover(detail);
+        cropCover(detail, false);
         detail.findViewById(R.id.btn_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         // the settings screen reloads; Android destroys the closed detail screen before the cloud answers
@@ -573,6 +645,7 @@ public class YLRobotsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         pickCover(bb);
+        cropCover(bb, false);
         bb.findViewById(R.id.text_right).performClick();
         YLTestCloud.idleUntil(bb::isFinishing);
         assertEquals(1001, shadowOf(bb).getResultCode());
@@ -599,6 +672,22 @@ public class YLRobotsTest {
         assertEquals("小布", robot("getDeviceInfoNew", "devInfoList").get("nickName").getAsString());
     }
 
+    @Test
+    public void d6d7TheCameraIsGivenAFolderToWriteItsPhotoIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.getApplicationInfo().targetSdkVersion = 30;  // else Android asks the media store, which is not here, for the file
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        for (Class<? extends Activity> screen : Arrays.asList(YLDeviceDetailInfoActivity.class, YLDeviceBBInfoActivity.class)) {
+            Activity cover = open(screen, A, "kar-robot-a");
+            cover.findViewById(R.id.rl_modify_cover).performClick();
+            popup().findViewById(R.id.tv_take_photo).performClick();
+            File folder = new File(((Uri) shadowOf(cover).getNextStartedActivityForResult().intent
+                    .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getParentFile();
+            assertTrue(folder.isDirectory());
+            folder.delete();  // as on a phone that takes its first photo
+        }
+    }
+
     // ---- D8 ----
 
     private static String row(ListView list, int position, int id) {
@@ -617,8 +706,11 @@ public class YLRobotsTest {
         assertEquals(manage.getString(R.string.bind_manager_own), row(list, 0, R.id.tv_title));
         assertEquals(manage.getString(R.string.bind_manager_member), row(list, 1, R.id.tv_title));
         View menu = manage.findViewById(R.id.rl_right);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.rl_info).performClick();  // not removing yet
         menu.performClick();
         popup().findViewById(R.id.tv_other).performClick();
+        assertEquals("移除", text(manage, R.id.text_right));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_info).performClick();  // the admin stays
         list.getAdapter().getView(2, null, list).findViewById(R.id.rl_info).performClick();
         assertEquals("移除(1)", text(manage, R.id.text_right));
         menu.performClick();
