@@ -91,6 +91,18 @@ public class YLKARDBHelper {
         }
     }
 
+    public void deleteTagContentByCondition(String type, String parent_name) {
+        try {
+            // Only the rows of the given type under the given parent are deleted, in one
+            // transaction. A query failure skips the delete.
+            List<YLTagContentDB> contentDBS = queryTagContentByCondition(type, parent_name);
+            if (contentDBS != null) {
+                tagContentDBDao.deleteInTx(contentDBS);
+            }
+        } catch (Exception e) {
+        }
+    }
+
     public void insertTagContentList(List<YLTagContentDB> contentDBS) {
         try {
             // The whole list is written in one transaction.

@@ -248,17 +248,11 @@ public class YLStorySortListActivity extends YLBaseActivity {
                                 local.setParentName(album);
                                 local_tagContentDBs.add(local);
                             }
-                            // An empty list leaves the database untouched. Otherwise every
-                            // SUBCATEGORY row is deleted and written again, the other albums' rows
-                            // as they were and this album's from the new list.
+                            // An empty list leaves the database untouched. Otherwise this
+                            // album's SUBCATEGORY rows are deleted before the new rows go in; the
+                            // other albums' rows stay.
                             if (local_tagContentDBs.size() > 0) {
-                                List<YLTagContentDB> cached_tagContentDBs = YLKARDBHelper.newInstance(YLStorySortListActivity.this).queryTagContentByType(AlbumTagEnum.SUBCATEGORY.getName());
-                                YLKARDBHelper.newInstance(YLStorySortListActivity.this).deleteTagContentByType(AlbumTagEnum.SUBCATEGORY.getName());
-                                for (int i = 0; cached_tagContentDBs != null && i < cached_tagContentDBs.size(); i++) {
-                                    if (!TextUtils.equals(album, cached_tagContentDBs.get(i).getParentName())) {
-                                        local_tagContentDBs.add(0, cached_tagContentDBs.get(i));
-                                    }
-                                }
+                                YLKARDBHelper.newInstance(YLStorySortListActivity.this).deleteTagContentByCondition(AlbumTagEnum.SUBCATEGORY.getName(), album);
                                 YLKARDBHelper.newInstance(YLStorySortListActivity.this).insertTagContentList(local_tagContentDBs);
                             }
                         }

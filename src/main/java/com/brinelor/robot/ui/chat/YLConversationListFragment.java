@@ -303,12 +303,8 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                 try {
                     final String groupId = lastMessage.getStringAttribute("groupId", "");
                     EMGroup group=null;
-                    try {
-                        group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
-                    } catch (HyphenateException e) {
-                        // the catch at the end shows the failure
-                        throw e;
-                    }
+                    // a failure goes to the catch at the end, which shows it
+                    group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
                     final EMGroup finalGroup=group;
                     String applyId=lastMessage.getStringAttribute("applyId","");
                     // An invitation is accepted as the current user. An application is accepted
