@@ -249,10 +249,10 @@ public class YLNewFriendsMsgAdapter extends ArrayAdapter<YLInviteMessage> {
         // The SDK calls block, so they run on a worker thread. UI updates come back through
         // runOnUiThread, which requires mContext to be an Activity.
         final ProgressDialog pd = new ProgressDialog(mContext);
-        final String str1 = mContext.getResources().getString(R.string.Are_agree_with);
+        final String agreeing = mContext.getResources().getString(R.string.Are_agree_with);
         mContext.getResources().getString(R.string.Has_agreed_to);
-        final String str3 = mContext.getResources().getString(R.string.Agree_with_failure);
-        pd.setMessage(str1);
+        final String agreeFailed = mContext.getResources().getString(R.string.Agree_with_failure);
+        pd.setMessage(agreeing);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
 
@@ -315,7 +315,7 @@ public class YLNewFriendsMsgAdapter extends ArrayAdapter<YLInviteMessage> {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(mContext, str3 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, agreeFailed + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -348,10 +348,10 @@ public class YLNewFriendsMsgAdapter extends ArrayAdapter<YLInviteMessage> {
         // Counterpart of acceptInvitation. On success the status becomes REFUSED, the refuse
         // button is disabled and the agree button hidden.
         final ProgressDialog pd = new ProgressDialog(mContext);
-        final String str1 = mContext.getResources().getString(R.string.Are_refuse_with);
-        final String str2 = mContext.getResources().getString(R.string.Has_refused_to);
-        final String str3 = mContext.getResources().getString(R.string.Refuse_with_failure);
-        pd.setMessage(str1);
+        final String refusing = mContext.getResources().getString(R.string.Are_refuse_with);
+        final String refused = mContext.getResources().getString(R.string.Has_refused_to);
+        final String refuseFailed = mContext.getResources().getString(R.string.Refuse_with_failure);
+        pd.setMessage(refusing);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         new Thread(new Runnable() {
@@ -374,7 +374,7 @@ public class YLNewFriendsMsgAdapter extends ArrayAdapter<YLInviteMessage> {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            buttonRefuse.setText(str2);
+                            buttonRefuse.setText(refused);
                             buttonRefuse.setBackgroundDrawable(null);
                             buttonRefuse.setEnabled(false);
                             buttonAgree.setVisibility(View.INVISIBLE);
@@ -386,7 +386,7 @@ public class YLNewFriendsMsgAdapter extends ArrayAdapter<YLInviteMessage> {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(mContext, str3 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, refuseFailed + e.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
                     });

@@ -287,10 +287,10 @@ public class YLConversationListFragment extends EaseConversationListFragment {
 
     private void acceptInvitation(final EMMessage lastMessage) {
         final ProgressDialog pd = new ProgressDialog(getActivity());
-        String st1 = getActivity().getResources().getString(R.string.Are_agree_with);
+        String agreeing = getActivity().getResources().getString(R.string.Are_agree_with);
         getActivity().getResources().getString(R.string.Has_agreed_to);
-        final String st3 = getActivity().getResources().getString(R.string.Agree_with_failure);
-        pd.setMessage(st1);
+        final String agreeFailed = getActivity().getResources().getString(R.string.Agree_with_failure);
+        pd.setMessage(agreeing);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         // Fetching the group is a network call, so it runs off the main thread; UI updates go back
@@ -360,7 +360,7 @@ public class YLConversationListFragment extends EaseConversationListFragment {
 
                                 public void run() {
                                     pd.dismiss();
-                                    Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, agreeFailed + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -370,7 +370,7 @@ public class YLConversationListFragment extends EaseConversationListFragment {
 
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, agreeFailed + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -398,10 +398,10 @@ public class YLConversationListFragment extends EaseConversationListFragment {
         // shown.
         if(getActivity()!=null){
             final ProgressDialog pd = new ProgressDialog(getActivity());
-            String st1 = getActivity().getResources().getString(R.string.Are_refuse_with);
+            String refusing = getActivity().getResources().getString(R.string.Are_refuse_with);
             getActivity().getResources().getString(R.string.Has_refused_to);
-            final String st3 = getActivity().getResources().getString(R.string.Refuse_with_failure);
-            pd.setMessage(st1);
+            final String refuseFailed = getActivity().getResources().getString(R.string.Refuse_with_failure);
+            pd.setMessage(refusing);
             pd.setCanceledOnTouchOutside(false);
             pd.show();
             // kept for the worker thread, as in acceptInvitation
@@ -421,7 +421,7 @@ public class YLConversationListFragment extends EaseConversationListFragment {
 
                             public void run() {
                                 pd.dismiss();
-                                Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, refuseFailed + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -199,7 +199,7 @@ public class YLInviteActivity extends YLBaseActivity implements View.OnClickList
      * 添加群成员
      */
     private void addMembersToGroup(final String[] newmembers) {
-        final String st6 = getResources().getString(R.string.Add_group_members_fail);
+        final String addMembersFailed = getResources().getString(R.string.Add_group_members_fail);
         // The group invite call runs on a worker thread, and every UI update goes back through
         // runOnUiThread.
         new Thread(new Runnable() {
@@ -232,7 +232,7 @@ public class YLInviteActivity extends YLBaseActivity implements View.OnClickList
                             YLPopupWindowUtils.getInstance().dismissDialog();
                             boolean notOwner = e instanceof HyphenateException
                                     && ((HyphenateException) e).getErrorCode() == EMError.GROUP_PERMISSION_DENIED;
-                            YLToaster.showShortToast(YLInviteActivity.this, st6 + ":" + (notOwner ? "你不是群主" : e.getMessage()));
+                            YLToaster.showShortToast(YLInviteActivity.this, addMembersFailed + ":" + (notOwner ? "你不是群主" : e.getMessage()));
                         }
                     });
                 }
