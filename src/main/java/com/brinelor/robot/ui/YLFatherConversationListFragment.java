@@ -59,11 +59,11 @@ public class YLFatherConversationListFragment extends YLBaseFragment implements 
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.img_right://群组管理
-				YLPopupWindowGroupManage popupWindowAddDevice = new YLPopupWindowGroupManage(getActivity(), this);
-				popupWindowAddDevice.setFocusable(true);
-				popupWindowAddDevice
+				YLPopupWindowGroupManage groupManagePopup = new YLPopupWindowGroupManage(getActivity(), this);
+				groupManagePopup.setFocusable(true);
+				groupManagePopup
 						.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 0, 0);
-				popupWindowAddDevice.update();
+				groupManagePopup.update();
 				break;
 			default:
 			break;

@@ -77,10 +77,10 @@ public class YLConversationListFragment extends EaseConversationListFragment {
 
             @Override
             public void onClick(View v) {
-                YLPopupWindowGroupManage popupWindowAddDevice=new YLPopupWindowGroupManage(getActivity(),this);
-                popupWindowAddDevice.setFocusable(true);
-                popupWindowAddDevice.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, 0);
-                popupWindowAddDevice.update();
+                YLPopupWindowGroupManage groupManagePopup=new YLPopupWindowGroupManage(getActivity(),this);
+                groupManagePopup.setFocusable(true);
+                groupManagePopup.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, 0);
+                groupManagePopup.update();
             }
         });
 

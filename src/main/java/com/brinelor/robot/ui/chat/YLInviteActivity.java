@@ -179,12 +179,12 @@ public class YLInviteActivity extends YLBaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onResponse(Object obj, Object tag) {
+        public void onResponse(Object response, Object tag) {
             // Only the first matched user is invited, by its karAccount.
             if (tag.toString().equals(SEARCH_USER)) {
-                YLUserInfoBean floorListBean = YLJsonParseUtil.json2Object(obj.toString(), YLUserInfoBean.class);
-                if (floorListBean != null && floorListBean.getUserInfo() != null && floorListBean.getUserInfo().size() > 0) {
-                    addMembersToGroup(new String[]{floorListBean.getUserInfo().get(0).getKarAccount()});
+                YLUserInfoBean userInfoBean = YLJsonParseUtil.json2Object(response.toString(), YLUserInfoBean.class);
+                if (userInfoBean != null && userInfoBean.getUserInfo() != null && userInfoBean.getUserInfo().size() > 0) {
+                    addMembersToGroup(new String[]{userInfoBean.getUserInfo().get(0).getKarAccount()});
                 } else {
                     YLPopupWindowUtils.getInstance().dismissDialog();
                     YLToaster.showShortToast(YLInviteActivity.this, "查找用户失败");

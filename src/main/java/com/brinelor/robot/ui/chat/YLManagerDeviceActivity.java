@@ -187,9 +187,9 @@ public class YLManagerDeviceActivity extends YLBaseActivity implements View.OnCl
         }
 
         @Override
-        public void onResponse(Object obj, Object tag) {
+        public void onResponse(Object response, Object tag) {
             if (tag.toString().equals(ADD_DEVICE)) {
-                YLBaseResponseBean responseInfo = YLJsonParseUtil.json2Object(obj.toString(), YLBaseResponseBean.class);
+                YLBaseResponseBean responseInfo = YLJsonParseUtil.json2Object(response.toString(), YLBaseResponseBean.class);
                 if (responseInfo != null) {
                     // "0000" means success, and the screen closes after the popup. Any other code
                     // shows the server's message and keeps the screen open.
@@ -203,7 +203,7 @@ public class YLManagerDeviceActivity extends YLBaseActivity implements View.OnCl
                     YLPopupWindowUtils.getInstance().dismissDialog();
                 }
             } else if (tag.toString().equals(DELETE_DEVICE)) {
-                YLBaseResponseBean responseInfo = YLJsonParseUtil.json2Object(obj.toString(), YLBaseResponseBean.class);
+                YLBaseResponseBean responseInfo = YLJsonParseUtil.json2Object(response.toString(), YLBaseResponseBean.class);
                 if (responseInfo != null) {
                     if (responseInfo.getReturnCode().equals("0000")) {
                         showResult(getString(R.string.remove_device_success), true);
@@ -217,7 +217,7 @@ public class YLManagerDeviceActivity extends YLBaseActivity implements View.OnCl
             } else if (tag.toString().equals(MYDEVICE)) {
                 // The list loads open no dialog, so the MYDEVICE and DEVICEINFO branches have none
                 // to dismiss.
-                YLMyDeviceBean deviceBean = YLJsonParseUtil.json2Object(obj.toString(), YLMyDeviceBean.class);
+                YLMyDeviceBean deviceBean = YLJsonParseUtil.json2Object(response.toString(), YLMyDeviceBean.class);
                 if (deviceBean != null && deviceBean.getSet() != null) {
                     // An empty bound set still gets an empty adapter, so no earlier rows remain in
                     // the list.
@@ -275,7 +275,7 @@ public class YLManagerDeviceActivity extends YLBaseActivity implements View.OnCl
                     YLToaster.showShortToast(YLManagerDeviceActivity.this, "获取设备列表失败");
                 }
             } else if (tag.toString().equals(DEVICEINFO)) {
-                YLDeviceInfoBean deviceListBean = YLJsonParseUtil.json2Object(obj.toString(), YLDeviceInfoBean.class);
+                YLDeviceInfoBean deviceListBean = YLJsonParseUtil.json2Object(response.toString(), YLDeviceInfoBean.class);
                 if (deviceListBean != null && deviceListBean.getDevInfoList() != null) {
                     // Each batch response appends here and the adapter is rebuilt, so the list
                     // grows as batches arrive, in arrival order.
