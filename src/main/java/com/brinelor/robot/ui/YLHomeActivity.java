@@ -167,7 +167,7 @@ public class YLHomeActivity extends YLBaseActivity {
         updateFragment(mStoryHomeFragment);
         mBtnStory.setSelected(true);
 
-        YLEasemobHelper.getInstance().setmInviteCallBack(mInviteCallBack);
+        YLEasemobHelper.getInstance().setInviteCallBack(mInviteCallBack);
     }
 
     @Override

@@ -48,11 +48,11 @@ public class YLEasemobHelper {
         return instance;
     }
 
-    public InviteCallBack getmInviteCallBack() {
+    public InviteCallBack getInviteCallBack() {
         return mInviteCallBack;
     }
 
-    public void setmInviteCallBack(InviteCallBack mInviteCallBack) {
+    public void setInviteCallBack(InviteCallBack mInviteCallBack) {
         this.mInviteCallBack = mInviteCallBack;
     }
 
