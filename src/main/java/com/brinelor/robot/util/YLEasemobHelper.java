@@ -219,7 +219,7 @@ public class YLEasemobHelper {
         SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("karrobot_shared",
                 Context.MODE_PRIVATE);
         loginSharedPreferences.edit().putString("flushToken", "").commit();
-        loginSharedPreferences.edit().putLong("flushToken_timestamp", (long) 0).commit();
+        loginSharedPreferences.edit().putLong("flushToken_timestamp", 0L).commit();
         YLUserInfo userInfo = new YLUserInfo();
         YLUserInfoUtils.setUserInfo(mContext, userInfo);
         SharedPreferencesUtils.setUserUdid(mContext, "");
@@ -387,7 +387,7 @@ public class YLEasemobHelper {
         SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("karrobot_shared",
                 Context.MODE_PRIVATE);
         loginSharedPreferences.edit().putString("flushToken", "").commit();
-        loginSharedPreferences.edit().putLong("flushToken_timestamp", (long) 0).commit();
+        loginSharedPreferences.edit().putLong("flushToken_timestamp", 0L).commit();
         YLUserInfo userInfo = new YLUserInfo();
         YLUserInfoUtils.setUserInfo(mContext, userInfo);
         SharedPreferencesUtils.setUserUdid(mContext, "");

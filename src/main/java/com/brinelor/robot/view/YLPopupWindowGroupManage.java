@@ -38,7 +38,7 @@ public class YLPopupWindowGroupManage extends PopupWindow {
         });
         RelativeLayout rl_create = (RelativeLayout) mMenuView.findViewById(R.id.rl_create);
         RelativeLayout rl_scan   = (RelativeLayout) mMenuView.findViewById(R.id.rl_scan);
-        View view_nothing   = (View) mMenuView.findViewById(R.id.view_nothing);
+        View view_nothing   = mMenuView.findViewById(R.id.view_nothing);
         // 占位视图只在较低版本系统上显示
         if (Build.VERSION.SDK_INT > 21) {
             view_nothing.setVisibility(View.GONE);

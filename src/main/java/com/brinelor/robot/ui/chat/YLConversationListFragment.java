@@ -47,7 +47,7 @@ public class YLConversationListFragment extends EaseConversationListFragment {
         super.initView();
         // The network-error row goes into the container the base fragment shows while
         // disconnected.
-        View errorView = (LinearLayout) View.inflate(getActivity(), R.layout.yl_em_chat_neterror_item, null);
+        View errorView = View.inflate(getActivity(), R.layout.yl_em_chat_neterror_item, null);
         errorItemContainer.addView(errorView);
         mErrorText = (TextView) errorView.findViewById(R.id.tv_connect_errormsg);
     }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinelor.robot.R;
-import com.brinelor.robot.model.YLUserInfo;
 import com.brinelor.robot.model.YLUserInfoBean;
 import com.brinelor.robot.ui.YLBaseActivity;
 import com.brinelor.robot.util.YLImageLoaderUtils;
@@ -464,7 +463,7 @@ public class YLGroupInfoActivity extends YLBaseActivity {
                 }
 
                 // Only the first entry of the returned list is stored as the current user.
-                YLUserInfoUtils.setUserInfo(YLGroupInfoActivity.this, (YLUserInfo) userInfoBeans.getUserInfo().get(0));
+                YLUserInfoUtils.setUserInfo(YLGroupInfoActivity.this, userInfoBeans.getUserInfo().get(0));
 
             } else if (tag.toString().equals(UPDATEUSERINFO)) {
                 YLUserInfoBean userInfoBean = YLJsonParseUtil.json2Object(response.toString(), YLUserInfoBean.class);
