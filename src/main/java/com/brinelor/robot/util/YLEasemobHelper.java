@@ -136,26 +136,22 @@ public class YLEasemobHelper {
 
         @Override
         public void onInvitationAccepted(String groupId, String invitee, String reason) {
-            String st3 = "user accept your invitation the group：";
-            Log.e("onInvitationAccepted ", st3 + groupId);
+            Log.e("onInvitationAccepted ", "user accept your invitation the group：" + groupId);
         }
 
         @Override
         public void onInvitationDeclined(String groupId, String invitee, String reason) {
-            String st4 = "user declined your invitation the group：";
-            Log.e("onInvitationDeclined ", st4 + groupId);
+            Log.e("onInvitationDeclined ", "user declined your invitation the group：" + groupId);
         }
 
         @Override
         public void onUserRemoved(String groupId, String groupName) {
-            String st5 = "receive invitation to join the group：";
-            Log.e("onUserRemoved ", st5 + groupId);
+            Log.e("onUserRemoved ", "receive invitation to join the group：" + groupId);
         }
 
         @Override
         public void onGroupDestroyed(String groupId, String groupName) {
-            String st5 = "receive invitation to join the group：";
-            Log.e("onGroupDestroyed ", st5 + groupId);
+            Log.e("onGroupDestroyed ", "receive invitation to join the group：" + groupId);
         }
 
         @Override
@@ -181,8 +177,7 @@ public class YLEasemobHelper {
 
         @Override
         public void onApplicationAccept(String groupId, String groupName, String accepter) {
-            String st4 = appContext.getString(R.string.Agreed_to_your_group_chat_application);
-            Log.e("onApplicationAccept ", st4 + " the group：" + groupId);
+            Log.e("onApplicationAccept ", appContext.getString(R.string.Agreed_to_your_group_chat_application) + " the group：" + groupId);
         }
 
         @Override
@@ -208,8 +203,7 @@ public class YLEasemobHelper {
             YLInviteMessgeDao mInviteMessgeDao = new YLInviteMessgeDao(appContext);
             mInviteMessgeDao.deleteMessage(groupId,msg.getFrom());
             mInviteMessgeDao.saveMessage(msg);
-            String st = "receive invitation to join the group：";
-            Log.e("help ", st + msg.getGroupId());
+            Log.e("help ", "receive invitation to join the group：" + msg.getGroupId());
             sendTextMessage(content, groupId, msg.getFrom(), msg.getGroupName());
         }
 

@@ -302,10 +302,8 @@ public class YLConversationListFragment extends EaseConversationListFragment {
             public void run() {
                 try {
                     final String groupId = lastMessage.getStringAttribute("groupId", "");
-                    EMGroup group=null;
                     // a failure goes to the catch at the end, which shows it
-                    group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
-                    final EMGroup finalGroup=group;
+                    final EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
                     String applyId=lastMessage.getStringAttribute("applyId","");
                     // An invitation is accepted as the current user. An application is accepted
                     // for the applicant named in applyId.
@@ -313,13 +311,13 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                         // Accepting blocks on the network too, so it runs here, as
                         // acceptApplication below does; a failure goes to the catch at the end,
                         // and no join notice is sent.
-                        if(finalGroup!=null){
+                        if(group!=null){
                             EMClient.getInstance().groupManager().acceptInvitation(groupId, "");
                         }
                         activity.runOnUiThread(new Runnable() {
 
                             public void run() {
-                                if(finalGroup==null){
+                                if(group==null){
                                     pd.dismiss();
                                 }else{
 
@@ -333,7 +331,7 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                                         }else{
                                             name=userInfo.getNickName();
                                         }
-                                    sendTextMessage(name+"加入了群组",finalGroup);
+                                    sendTextMessage(name+"加入了群组",group);
 
                                     pd.dismiss();
                                     ((YLHomeActivity)activity).refreshUIWithMessage();
@@ -344,10 +342,10 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                         try {
                             String applyName=lastMessage.getStringAttribute("applyName","");
                             EMClient.getInstance().groupManager().acceptApplication(applyId, groupId);
-                            // If the server returned no group, finalGroup is null and
+                            // If the server returned no group, group is null and
                             // sendTextMessage throws. The outer catch then shows the failure
                             // toast.
-                            sendTextMessage(applyName+"加入了群组",finalGroup);
+                            sendTextMessage(applyName+"加入了群组",group);
                             activity.runOnUiThread(new Runnable() {
 
                                 public void run() {

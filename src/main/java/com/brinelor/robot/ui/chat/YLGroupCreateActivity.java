@@ -221,8 +221,7 @@ public class YLGroupCreateActivity extends YLBaseActivity implements View.OnClic
     };
 
     protected void sendTextMessage(String content, EMGroup mEMGroup) {
-        EMMessage message = null;
-        message = EMMessage.createTxtSendMessage(content, mEMGroup.getGroupId());
+        EMMessage message = EMMessage.createTxtSendMessage(content, mEMGroup.getGroupId());
         message.setAttribute("nickName", "");
         message.setAttribute("type", "cmd_cg");
         if (message != null) {
