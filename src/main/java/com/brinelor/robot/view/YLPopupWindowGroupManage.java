@@ -40,7 +40,7 @@ public class YLPopupWindowGroupManage extends PopupWindow {
         RelativeLayout rl_scan   = (RelativeLayout) mMenuView.findViewById(R.id.rl_scan);
         View view_nothing   = mMenuView.findViewById(R.id.view_nothing);
         // 占位视图只在较低版本系统上显示
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             view_nothing.setVisibility(View.GONE);
         } else {
             view_nothing.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.dao.chat.YLInviteMessgeDao;
 import com.brinelor.robot.ui.YLHomeActivity;
 import com.brinelor.robot.view.YLPopupWindowGroupManage;
@@ -117,9 +118,9 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                             if(conversation.isGroup()){
                                 if(conversation.getType() == EMConversation.EMConversationType.ChatRoom){
                                     // it's chat room
-                                    intent.putExtra("chatType", 3);
+                                    intent.putExtra("chatType", YLConstant.CHATTYPE_YL_CHATROOM);
                                 }else{
-                                    intent.putExtra("chatType", 2);
+                                    intent.putExtra("chatType", YLConstant.CHATTYPE_YL_GROUP);
                                 }
 
                             }
@@ -135,7 +136,7 @@ public class YLConversationListFragment extends EaseConversationListFragment {
                 }else{
                     // positions after the conversations belong to the group list
                     Intent intent = new Intent(getActivity(), YLChatActivity.class);
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", YLConstant.CHATTYPE_YL_GROUP);
                     intent.putExtra("userId", grouplist.get(position-conversationList.size()).getGroupId());
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.yl_push_left_in, R.anim.yl_push_left_out);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.brinelor.robot.R;
 import com.brinelor.robot.ui.YLBaseActivity;
 import com.brinelor.robot.util.YLToaster;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
@@ -181,8 +182,7 @@ public class YLGroupCreateActivity extends YLBaseActivity implements View.OnClic
                             @Override
                             public void run() {
                                 mProgressDialog.dismiss();
-                                // 300: the chat server could not be reached
-                                if (e.getErrorCode() == 300) {
+                                if (e.getErrorCode() == EMError.SERVER_NOT_REACHABLE) {
                                     Toast.makeText(YLGroupCreateActivity.this, getString(R.string.not_connect_to_server), Toast.LENGTH_LONG).show();
 
                                 } else {
