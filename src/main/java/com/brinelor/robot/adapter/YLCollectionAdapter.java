@@ -183,13 +183,13 @@ public class YLCollectionAdapter extends BaseAdapter implements SectionIndexer {
     private OkHttpUtils.OkCallBack mOkCallBack = new OkHttpUtils.OkCallBack() {
 
         @Override
-        public void onBefore(Request request, Object object) {
+        public void onBefore(Request request, Object tag) {
             // This dialog stays up until onAfter closes it, together with the popup.
             YLDialogUtils.showDialog(mContext, "");
         }
 
         @Override
-        public void onAfter(Object object) {
+        public void onAfter(Object tag) {
             YLDialogUtils.dismissDialog();
             if (mPopupView != null) {
                 mPopupView.dismiss();
@@ -197,13 +197,13 @@ public class YLCollectionAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         @Override
-        public void onError(Call call, Response response, Exception e, Object Tag) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             YLToaster.showShortToast(mContext, mContext.getString(R.string.request_error));
         }
 
         @Override
-        public void onResponse(Object response, Object object) {
-            if (object.equals(DELETE_FAVORITE)) {
+        public void onResponse(Object response, Object tag) {
+            if (tag.equals(DELETE_FAVORITE)) {
                 YLResponseCommonBean responseCommonBean = YLJsonParseUtil.json2Object(response.toString(), YLResponseCommonBean.class);
                 // An errorCode of 0 is success. Otherwise the server message is shown, or a
                 // generic error if the body could not be parsed.

@@ -1083,7 +1083,7 @@ public class YLMusicActivity extends YLBaseActivity {
         }
 
         @Override
-        public void onError(Call request, Response response, Exception e, Object tag) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             YLToaster.showShortToast(YLMusicActivity.this, getString(R.string.request_error));
         }
 
