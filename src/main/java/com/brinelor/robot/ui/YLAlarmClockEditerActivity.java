@@ -820,7 +820,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                     if (commonBean.getErrorCode() == 0) {
                         in = new Intent();
                         // A successful add returns result code 1003 to the caller.
-                        setResult(1003, in);
+                        setResult(YLAlarmClockMgActivity.RESULT_CODE_START_ALARM_EDIT_ADD, in);
                         finish();
                         leftToRight();
                     } else {
@@ -835,9 +835,9 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 if (commonBean != null) {
                     if (commonBean.getErrorCode() == 0) {
                         in = new Intent();
-                        // A successful update returns RESULT_CODE_ALARM_EDIT_MUSIC (1001) to the
+                        // A successful update returns RESULT_CODE_START_ALARM_EDIT (1001) to the
                         // caller.
-                        setResult(RESULT_CODE_ALARM_EDIT_MUSIC, in);
+                        setResult(YLAlarmClockMgActivity.RESULT_CODE_START_ALARM_EDIT, in);
                         finish();
                     } else {
                         YLToaster.showShortToast(mContext, commonBean.getMessage());
@@ -851,7 +851,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 if (commonBean != null) {
                     if (commonBean.getErrorCode() == 0) {
                         // A successful delete returns result code 1004 with no data.
-                        setResult(1004);
+                        setResult(YLAlarmClockMgActivity.RESULT_CODE_START_ALARM_EDIT_DELETE);
                         finish();
                     } else {
                         YLToaster.showShortToast(mContext, commonBean.getMessage());

@@ -53,8 +53,7 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
     public static final String INTENT_PARAMETER_TAG = "datas";
 
     /**
-     * Request code for editing an existing alarm. Its value is also the "what" of the 30-second
-     * refresh message, so it must stay equal to UPDATE_ACTION.
+     * Request code for editing an existing alarm.
      */
     public static final int REQUEST_CODE_START_ALARM_EDIT = 1000;
     public static final int RESULT_CODE_START_ALARM_EDIT = 1001;
@@ -698,9 +697,9 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
                         mAlarmEditMgDatas.clear();
                     }
                     initData();
-                    handler.removeMessages(REQUEST_CODE_START_ALARM_EDIT);
+                    handler.removeMessages(UPDATE_ACTION);
                     // 30 * 1000 ms is 30 seconds between countdown refreshes.
-                    handler.sendEmptyMessageDelayed(REQUEST_CODE_START_ALARM_EDIT, 30 * 1000);
+                    handler.sendEmptyMessageDelayed(UPDATE_ACTION, 30 * 1000);
                 } else if (mAlarmInfoBean != null) {
                     // Error code 3018 shows the empty state without a toast. Other codes show the
                     // server's message.
@@ -732,9 +731,8 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
     };
 
     /**
-     * Must stay equal to REQUEST_CODE_START_ALARM_EDIT (both 1000). The refresh loop posts and
-     * removes messages under that request code, and this handler acts only when msg.what matches
-     * this value.
+     * The "what" of the 30-second refresh message. The refresh loop posts and removes messages
+     * under it, and this handler acts only when msg.what matches it.
      */
     private final static int UPDATE_ACTION = 1000;
     private Handler handler = new Handler() {
@@ -744,8 +742,8 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
             // onDestroy removes the message.
             if (msg.what == UPDATE_ACTION) {
                 updateDate();
-                handler.removeMessages(REQUEST_CODE_START_ALARM_EDIT);
-                handler.sendEmptyMessageDelayed(REQUEST_CODE_START_ALARM_EDIT, 30 * 1000);
+                handler.removeMessages(UPDATE_ACTION);
+                handler.sendEmptyMessageDelayed(UPDATE_ACTION, 30 * 1000);
             }
         }
     };
@@ -756,7 +754,7 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
         // Cancels the pending list request and stops the refresh loop, so neither touches views
         // after the activity is destroyed.
         OkHttpUtils.getInstance().cancelTag(SEARCH_ALARM_LIST);
-        handler.removeMessages(REQUEST_CODE_START_ALARM_EDIT);
+        handler.removeMessages(UPDATE_ACTION);
 
     }
 
