@@ -78,7 +78,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
     private TextView mTvAlarmClockEditeBellName;
     private YLPopupWindowFromBottomAlarmEdit mPopupWindowFromBottomAlarmEdit;
     //重复
-    private List<YLAlarmEditItem> mTestDates;
+    private List<YLAlarmEditItem> mRepeatDays;
     private ImageView mIvAlarmClockEditeNext;
     private TextView mTvAlarmClockEditeTime;
     private TimePicker mTpAlarmClockEdit;
@@ -104,14 +104,14 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutBody.addView(contentView, param);
-        // The order matters. initView reads mAlarmEditMgItem. createNewDates needs both mTestDates
+        // The order matters. initView reads mAlarmEditMgItem. createNewDates needs both mRepeatDays
         // and the time picker. updateDaysView needs the repeat text view from initView.
         // getMusicList comes last because its reply reads mAlarmEditMgItem, which is non-null only
         // after createNewDates.
         initData();
         initView();
         createNewDates();
-        updateDaysView(mTestDates);
+        updateDaysView(mRepeatDays);
         getMusicList();
     }
 
@@ -119,21 +119,21 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
     private void initData() {
         // Each day's position and id must stay as they are. clickBtnComplete treats index 6 as
         // Sunday (id 0) and every other index i as id i + 1.
-        mTestDates = new ArrayList<>();
-        mTestDates.add(new YLAlarmEditItem("周一", false, 1));
-        mTestDates.add(new YLAlarmEditItem("周二", false, 2));
-        mTestDates.add(new YLAlarmEditItem("周三", false, 3));
-        mTestDates.add(new YLAlarmEditItem("周四", false, 4));
-        mTestDates.add(new YLAlarmEditItem("周五", false, 5));
-        mTestDates.add(new YLAlarmEditItem("周六", false, 6));
-        mTestDates.add(new YLAlarmEditItem("周日", false, 0));
+        mRepeatDays = new ArrayList<>();
+        mRepeatDays.add(new YLAlarmEditItem("周一", false, 1));
+        mRepeatDays.add(new YLAlarmEditItem("周二", false, 2));
+        mRepeatDays.add(new YLAlarmEditItem("周三", false, 3));
+        mRepeatDays.add(new YLAlarmEditItem("周四", false, 4));
+        mRepeatDays.add(new YLAlarmEditItem("周五", false, 5));
+        mRepeatDays.add(new YLAlarmEditItem("周六", false, 6));
+        mRepeatDays.add(new YLAlarmEditItem("周日", false, 0));
         // A day is checked only when its label text equals a string in the passed weekDays
         // exactly. Unknown strings are ignored.
         if (mAlarmEditMgItem != null) {
             for (int i = 0; i < mAlarmEditMgItem.getWeekDays().size(); i++) {
-                for (int j = 0; j < mTestDates.size(); j++) {
-                    if (mAlarmEditMgItem.getWeekDays().get(i).equals(mTestDates.get(j).getName())) {
-                        mTestDates.get(j).setChecked(true);
+                for (int j = 0; j < mRepeatDays.size(); j++) {
+                    if (mAlarmEditMgItem.getWeekDays().get(i).equals(mRepeatDays.get(j).getName())) {
+                        mRepeatDays.get(j).setChecked(true);
                     }
                 }
             }
@@ -243,12 +243,12 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 }
             });
             //先获获取时间字符串
-            String je_time = mAlarmEditMgItem.getAlarmClockTime();
+            String alarmTime = mAlarmEditMgItem.getAlarmClockTime();
             //转化为date
             Date date = null;
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                date = formatter.parse(je_time);
+                date = formatter.parse(alarmTime);
                 System.out.print("data getHours = " + date.getHours() + " ; " + date.getMinutes());
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -299,9 +299,9 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
             mTpAlarmClockEdit.setCurrentMinute(date.getMinutes());
             ArrayList<String> days = new ArrayList<>();
 
-            for (int i = 0; i < mTestDates.size(); i++) {
-                if (mTestDates.get(i).isChecked()) {
-                    days.add(mTestDates.get(i).getName());
+            for (int i = 0; i < mRepeatDays.size(); i++) {
+                if (mRepeatDays.get(i).isChecked()) {
+                    days.add(mRepeatDays.get(i).getName());
                 }
             }
             mAlarmEditMgItem.setWeekDays(days);
@@ -353,7 +353,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
         // The popup receives the shared listener, so its cancel and confirm buttons are handled in
         // clickListener.
         isDateChange = true;
-        mPopupWindowFromBottomAlarmEdit = new YLPopupWindowFromBottomAlarmEdit(mContext, mTestDates, clickListener);
+        mPopupWindowFromBottomAlarmEdit = new YLPopupWindowFromBottomAlarmEdit(mContext, mRepeatDays, clickListener);
         // 从底部居中弹出显示
         mPopupWindowFromBottomAlarmEdit.showAtLocation((View) findViewById(R.id.iv_alarm_clock_edite_next),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -433,7 +433,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 case R.id.btn_alarm_edit_confirm:
                     // Confirming replaces the day list with the popup's list, so the repeat days
                     // saved later are the ones chosen here.
-                    mTestDates = mPopupWindowFromBottomAlarmEdit.getAlarmDatas();
+                    mRepeatDays = mPopupWindowFromBottomAlarmEdit.getAlarmDatas();
                     mPopupWindowFromBottomAlarmEdit.dismiss();
                     updateDaysView(mPopupWindowFromBottomAlarmEdit.alarmDatas);
                     break;
@@ -457,10 +457,10 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
             isDateChange = false;
             mAlarmClockListBean = new AlarmInfoBean.ResultBean.AlarmClockListBean();
             List<Integer> weeks = new ArrayList<>();
-            if (mTestDates != null) {
+            if (mRepeatDays != null) {
                 //进行周几的拼接
-                for (int i = 0; i < mTestDates.size(); i++) {
-                    if (mTestDates.get(i).isChecked()) {
+                for (int i = 0; i < mRepeatDays.size(); i++) {
+                    if (mRepeatDays.get(i).isChecked()) {
                         // Index 6 is Sunday and maps to id 0. For example, Monday, Wednesday and
                         // Sunday give [1,3,0].
                         if (i == 6) {
@@ -523,7 +523,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
         }
         Date currentTime = new Date();
         //得到一个空的时间差（秒）
-        long diff_hous = 0;
+        long diff_seconds = 0;
         if (date != null) {
 
             int current_hours = currentTime.getHours();
@@ -536,22 +536,22 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 // moves to tomorrow. For example, now 09:45 and alarm 09:30 gives minter -15, then
                 // 45, so the offset is 23h45m; the current minute gives 60, so 24h.
                 if (minter > 0) {
-                    diff_hous = minter * 60;
+                    diff_seconds = minter * 60;
                 } else {
                     minter = minter + 60;
                     //设定的分不大于当前的分，说明时间已过，推到第二天
-                    diff_hous = 23 * 60 * 60 + minter * 60;
+                    diff_seconds = 23 * 60 * 60 + minter * 60;
                 }
             } else if (hours > 0) {
                 // 当都大于当前的时候，就是同一天中，横跨小时
                 if (minter > 0) {
                     // Later hour and later minute is a plain difference. For example, now 09:10
                     // and alarm 11:30 gives 2h20m, which is 8400 seconds.
-                    diff_hous = hours * 60 * 60 + minter * 60;
+                    diff_seconds = hours * 60 * 60 + minter * 60;
                 }
                 //当大于当前时间的小时，对于分是等于，那就是同一天，就是差一样的时间
                 if (minter == 0) {
-                    diff_hous = hours * 60 * 60;
+                    diff_seconds = hours * 60 * 60;
                 }
                 //当大于当前时间的小时，对于分是小于，那要从新计算
                 if (minter < 0) {
@@ -564,9 +564,9 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                         minter = 59;
                     }
                     if (hours > 0) {
-                        diff_hous = hours * 60 * 60 + minter * 60;
+                        diff_seconds = hours * 60 * 60 + minter * 60;
                     } else {
-                        diff_hous = minter * 60;
+                        diff_seconds = minter * 60;
                     }
                 }
             } else if (hours < 0) {
@@ -582,15 +582,15 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 //当小于当前时间的小时，提醒的分大于当前时间的分，就是第二天的同一时刻
                 if (minter > 0) {
                     if (hours > 0) {
-                        diff_hous = hours * 60 * 60 + minter * 60;
+                        diff_seconds = hours * 60 * 60 + minter * 60;
                     } else {
-                        diff_hous = minter * 60;
+                        diff_seconds = minter * 60;
                     }
                 }
                 //当小于当前时间的小时，对于分是等于，那就是是一样的，就是差一样的时间
                 if (minter == 0) {
                     if (hours > 0) {
-                        diff_hous = hours * 60 * 60;
+                        diff_seconds = hours * 60 * 60;
                     }
                 }
                 //当小于当前时间的小时，对于分是小于，那要从新计算
@@ -605,7 +605,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                             if (minter >= 60) {
                                 minter = 59;
                             }
-                            diff_hous = minter * 60;
+                            diff_seconds = minter * 60;
                         } else {
                             hours = hours - 1;
                             minter = minter + 60;
@@ -613,7 +613,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                             if (minter >= 60) {
                                 minter = 59;
                             }
-                            diff_hous = hours * 60 * 60 + minter * 60;
+                            diff_seconds = hours * 60 * 60 + minter * 60;
                         }
                     }
                 }
@@ -637,14 +637,14 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                 if (integerList.indexOf(getDaysId()) != -1) {
                     // The time is still ahead today and today is a repeat day, so the alarm fires
                     // later today and no days are added.
-                    Date dateA = new Date(currentTime.getTime() + (diff_hous * 1000));
+                    Date dateA = new Date(currentTime.getTime() + (diff_seconds * 1000));
                     SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateaString = formatter2.format(dateA);
                     return dateaString;
                 }
             }
             if (daysBetween > 0) {
-                diff_hous = diff_hous + daysBetween * ONE_DAY;
+                diff_seconds = diff_seconds + daysBetween * ONE_DAY;
             }
         } else {
             //得到应该加到的天数
@@ -652,11 +652,11 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
             // Only a positive whole-day gap is added. A stored date in the past or within 24 hours
             // adds nothing.
             if (discrepantDays > 0) {
-                diff_hous = diff_hous + discrepantDays * ONE_DAY;
+                diff_seconds = diff_seconds + discrepantDays * ONE_DAY;
             }
         }
         // The result is now plus the offset, formatted for the server as the expire time.
-        Date dateA = new Date(currentTime.getTime() + (diff_hous * 1000));
+        Date dateA = new Date(currentTime.getTime() + (diff_seconds * 1000));
         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateaString = formatter2.format(dateA);
         return dateaString;
@@ -766,7 +766,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
 
     //当前铃声不在铃声列表中时，重置为列表中的第一个铃声
     private void initAlarmMusic(int musicId) {
-        boolean isTrue = false;
+        boolean isInList = false;
         // This runs only when the server list arrived with errorCode 0 and is non-empty. Otherwise
         // the current ringtone is kept.
         if (mAlarmMusicInfosBean != null && mAlarmMusicInfosBean.getErrorCode() == 0) {
@@ -774,11 +774,11 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
             if (mRingListBean != null && mRingListBean.size() > 0) {
                 for (int i = 0; i < mRingListBean.size(); i++) {
                     if (mRingListBean.get(i).getId() == musicId) {
-                        isTrue = true;
+                        isInList = true;
                     }
                 }
                 //列表中没有当前铃声
-                if (!isTrue) {
+                if (!isInList) {
                     // The current ringtone is not in the list, so the first listed ringtone
                     // becomes the alarm's ringtone and is shown.
                     mAlarmEditMgItem.setMusicId(mRingListBean.get(0).getId());

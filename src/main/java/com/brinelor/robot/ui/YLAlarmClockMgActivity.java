@@ -1161,16 +1161,16 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
      */
     private void editAlarm(int position, int isOpen) {
         String expireTime = mAlarmEditMgDatas.get(position).getAlarmClockTime();
-        AlarmInfoBean.ResultBean.AlarmClockListBean alarmClockList = null;
+        AlarmInfoBean.ResultBean.AlarmClockListBean alarmClock = null;
         for (AlarmInfoBean.ResultBean.AlarmClockListBean alarmClockListBean : mAlarmInfoBean.getResult().getAlarmClockList()) {
             if (mAlarmEditMgDatas.get(position).getAlarmClockId().equals(String.valueOf(alarmClockListBean.getAlarmClockId()))) {
                 alarmClockListBean.setIsOpen(isOpen);
-                alarmClockList = alarmClockListBean;
+                alarmClock = alarmClockListBean;
                 break;
             }
         }
-        if (alarmClockList != null) {
-            if (isTimeout(alarmClockList.getExpireTime())) {
+        if (alarmClock != null) {
+            if (isTimeout(alarmClock.getExpireTime())) {
                 Date current_date = new Date();
                 Calendar currentCal = Calendar.getInstance();
                 currentCal.setTime(current_date);
@@ -1185,15 +1185,15 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
                     // the next month; 31 January becomes 1 February.
                     c.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH) + 1);
                     if (mAlarmEditMgDatas.get(position).getWeekDays().size() == 0) {
-                        alarmClockList.setExpireTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));//常规时间点加一天
+                        alarmClock.setExpireTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));//常规时间点加一天
                     } else {
-                        alarmClockList.setExpireTime(getAlarmTimeDo(expireTime, weekToNumberString(mAlarmEditMgDatas.get(position).getWeekDays())));
+                        alarmClock.setExpireTime(getAlarmTimeDo(expireTime, weekToNumberString(mAlarmEditMgDatas.get(position).getWeekDays())));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-            HttpUtils.editAlarm(mUdid, alarmClockList, mContext, EDIT_ALARM_BY_ID, okCallBack);
+            HttpUtils.editAlarm(mUdid, alarmClock, mContext, EDIT_ALARM_BY_ID, okCallBack);
         }
 
     }
@@ -1203,9 +1203,9 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
         // without a request.
         String[] alarms = new String[mDeleteAlarm.size()];
         int count = 0;
-        for (String in : mDeleteAlarm.keySet()) {
-            if (mDeleteAlarm.get(in) != null && count < alarms.length) {
-                alarms[count] = mDeleteAlarm.get(in);
+        for (String alarmId : mDeleteAlarm.keySet()) {
+            if (mDeleteAlarm.get(alarmId) != null && count < alarms.length) {
+                alarms[count] = mDeleteAlarm.get(alarmId);
                 count++;
             }
         }
