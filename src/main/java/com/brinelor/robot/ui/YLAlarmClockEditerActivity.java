@@ -639,8 +639,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
                     // later today and no days are added.
                     Date dateA = new Date(currentTime.getTime() + (diff_seconds * 1000));
                     SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String dateaString = formatter2.format(dateA);
-                    return dateaString;
+                    return formatter2.format(dateA);
                 }
             }
             if (daysBetween > 0) {
@@ -658,8 +657,7 @@ public class YLAlarmClockEditerActivity extends YLBaseActivity {
         // The result is now plus the offset, formatted for the server as the expire time.
         Date dateA = new Date(currentTime.getTime() + (diff_seconds * 1000));
         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateaString = formatter2.format(dateA);
-        return dateaString;
+        return formatter2.format(dateA);
     }
 
     //当星期有设置的，执行此方法，得到后N天

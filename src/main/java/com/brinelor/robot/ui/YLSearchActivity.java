@@ -249,7 +249,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
         @Override
         public void onResponse(Object response, Object tag) {
             if (tag.equals(GET_SEARCH)) {
-                YLAudioBean audioBean = (YLAudioBean) YLJsonParseUtil.json2Object(response.toString(), YLAudioBean.class);
+                YLAudioBean audioBean = YLJsonParseUtil.json2Object(response.toString(), YLAudioBean.class);
                 if (audioBean == null || audioBean.getErr() != 0) {
                     YLToaster.showShortToast(YLSearchActivity.this, getString(R.string.request_error));
                     return;
@@ -276,7 +276,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
                     }
                 }
             } else if (tag.equals(GET_SEARCH_MORE)) {
-                YLAudioBean audioBean = (YLAudioBean) YLJsonParseUtil.json2Object(response.toString(), YLAudioBean.class);
+                YLAudioBean audioBean = YLJsonParseUtil.json2Object(response.toString(), YLAudioBean.class);
                 if (audioBean == null || audioBean.getErr() != 0) {
                     YLToaster.showShortToast(YLSearchActivity.this, getString(R.string.request_error));
                     return;

@@ -106,7 +106,7 @@ public class YLStoryAlbumCollectionActivity extends YLBaseActivity{
                 // at y=120 with a line height of 4 gives a top margin of 120 and a bottom margin
                 // of 124.
                 ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(
-                        (ViewGroup.LayoutParams) view_line.getLayoutParams());
+                        view_line.getLayoutParams());
                 int pos_y = (int) view.getY();
                 margin.setMargins(margin.leftMargin, pos_y, margin.rightMargin,
                         margin.height + pos_y);

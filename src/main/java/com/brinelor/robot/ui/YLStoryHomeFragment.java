@@ -419,8 +419,7 @@ public class YLStoryHomeFragment extends YLBaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = mFragments.get(position);
-            return fragment;
+            return mFragments.get(position);
         }
 
         @Override
