@@ -119,7 +119,7 @@ public class YLMusicActivity extends YLBaseActivity {
     private int playListType = -1;
     private int cts = 0;
     /**
-     * pageSize must stay equal to the 30 used when working out the page of the current index.
+     * Items per page of the play list; the page of the current index is worked out with it too.
      */
     private int pageSize = 30;
     private int mPageNo = 0;
@@ -864,7 +864,7 @@ public class YLMusicActivity extends YLBaseActivity {
                                     playListType = -1;
                                     mPageNo = 0;
                                     if (mPlayerItem != null)
-                                        mPageNo = (mPlayerItem.getIndex() + 0) / 30;
+                                        mPageNo = mPlayerItem.getIndex() / pageSize;
                                     getMusicList(GET_MUSIC_LIST, mPageNo);
                                 } else {
                                     mPlType.put(musicStatus.getUdid(), String.valueOf(musicStatus.getPlType()));
@@ -875,7 +875,7 @@ public class YLMusicActivity extends YLBaseActivity {
                                     OkHttpUtils.getInstance().cancelTag(GET_MUSIC_LIST);
                                     mPageNo = 0;
                                     if (mPlayerItem != null)
-                                        mPageNo = (mPlayerItem.getIndex() + 0) / 30;
+                                        mPageNo = mPlayerItem.getIndex() / pageSize;
                                     getMusicList(GET_MUSIC_LIST, mPageNo);
                                 }
                                 lastNo = mPageNo - 1;

@@ -286,12 +286,12 @@ public class YLStoryContentListActivity extends YLBaseActivity {
 		}
 
         // Album mode sends albumId with the ALBUM list type. Tag mode sends an empty album id with
-        // the SEARCH type. "get_cp" equals GET_CP, so the progress dialog and the GET_CP response
+        // the SEARCH type. Both go under GET_CP, so the progress dialog and the GET_CP response
         // branch apply.
         if (TextUtils.isEmpty(album_type)) {
-            HttpUtils.playNew(fID, albumId, String.valueOf(YLPlayListEnum.ALBUM.getType()), mContext, "get_cp", okCallBack);
+            HttpUtils.playNew(fID, albumId, String.valueOf(YLPlayListEnum.ALBUM.getType()), mContext, GET_CP, okCallBack);
         } else {
-            HttpUtils.playNew(fID, "", String.valueOf(YLPlayListEnum.SEARCH.getType()), mContext, "get_cp", okCallBack);
+            HttpUtils.playNew(fID, "", String.valueOf(YLPlayListEnum.SEARCH.getType()), mContext, GET_CP, okCallBack);
         }
 	}
 

@@ -140,7 +140,7 @@ public class YLStoryRecommendFragment extends YLBaseV4Fragment {
         mHomeViewpager.startAutoScroll(AD_SCROLL_TIME);
         mHomeViewpager.setInterval(AD_SCROLL_TIME);
         mHomeViewpager.setStopScrollWhenTouch(true);
-        mHomeViewpager.setSlideBorderMode(1);
+        mHomeViewpager.setSlideBorderMode(YLReViewPager.SLIDE_BORDER_MODE_CYCLE);
         mHomeViewpager.setCycle(true);
         currentPosition = 0;
     }

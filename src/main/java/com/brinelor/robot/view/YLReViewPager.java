@@ -22,7 +22,7 @@ public class YLReViewPager extends ViewPager {
      * A swipe right on the first page goes to the last one, a swipe left on the last page goes
      * to the first one.
      */
-    private static final int SLIDE_BORDER_MODE_CYCLE = 1;
+    public static final int SLIDE_BORDER_MODE_CYCLE = 1;
 
     private static final int DEFAULT_INTERVAL = 3000;
 
