@@ -130,9 +130,9 @@ public class YLSearchAdapter extends BaseAdapter {
     /**
      * Stores the playing position and redraws the list. Passing -1 clears the highlight.
      */
-    public void setSelectedIndex(int ii) {
+    public void setSelectedIndex(int index) {
 
-        selectedIndex = ii;
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 }

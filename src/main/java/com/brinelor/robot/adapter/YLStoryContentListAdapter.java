@@ -182,9 +182,9 @@ public class YLStoryContentListAdapter extends BaseAdapter implements SectionInd
     /**
      * Stores the playing position and redraws the list. -1 clears the highlight.
      */
-    public void setSelectedIndex(int ii) {
+    public void setSelectedIndex(int index) {
 
-        mSelectedIndex = ii;
+        mSelectedIndex = index;
         notifyDataSetChanged();
     }
 

@@ -353,11 +353,11 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         // Only the search key is handled. Returning true consumes it, and every other action
         // passes through.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            b = true;
+            handled = true;
             InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
@@ -367,7 +367,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
             // were.
             if (mKeyword == null || mKeyword.equals("")) {
                 YLToaster.showShortToast(this, "请输入想要搜索的内容");
-                return b;
+                return handled;
             }
             // Results are reset before the request so that page 1 is fetched and old rows are
             // dropped.
@@ -379,7 +379,7 @@ public class YLSearchActivity extends YLBaseActivity implements TextView.OnEdito
             mRefreshView.setVisibility(View.VISIBLE);
             getSearch(GET_SEARCH);
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -209,19 +209,19 @@ public class YLStoryHomeFragment extends YLBaseFragment {
             // The tag routes responses, so only replies to queryDeviceStatus reach this branch.
             if (tag.equals(QUERY_DEVICE_STATUS)) {
 
-                YLDeviceStatusBean online_bool = YLJsonParseUtil.json2Object(response.toString(), YLDeviceStatusBean.class);
+                YLDeviceStatusBean deviceStatusBean = YLJsonParseUtil.json2Object(response.toString(), YLDeviceStatusBean.class);
                 String udid = SharedPreferencesHelper.getUdId(mActivity);
                 // Responses with a nonzero err or no list leave the icon and the cache unchanged.
-                if (online_bool != null && online_bool.getErr() == 0 && online_bool.getList() != null) {
+                if (deviceStatusBean != null && deviceStatusBean.getErr() == 0 && deviceStatusBean.getList() != null) {
                     // The status list is cached before the device page is told to refresh. onClick
                     // and updateDeviceStatus read it back from this cache instead of querying
                     // again.
-                    SharedPreferencesUtils.setDeviceStatus(mActivity, YLJsonParseUtil.object2Json(online_bool.getList()));
+                    SharedPreferencesUtils.setDeviceStatus(mActivity, YLJsonParseUtil.object2Json(deviceStatusBean.getList()));
                     if (mMyDeviceFragment != null) {
                         //更新设备状态
                         mMyDeviceFragment.updateDeviceStatus(null);
                     }
-                    for (YLDeviceStatusBean.DeviceStatus deviceStatus : online_bool.getList()) {
+                    for (YLDeviceStatusBean.DeviceStatus deviceStatus : deviceStatusBean.getList()) {
                         if (deviceStatus.getUdid().equals(udid)) {
                             if (deviceStatus.getOnline() == 2) {//音箱不在线
                                 iv_status.setImageResource(R.drawable.yl_home_music_stop);

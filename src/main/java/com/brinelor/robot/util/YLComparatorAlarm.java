@@ -12,12 +12,12 @@ import java.util.Date;
  */
 public class YLComparatorAlarm implements Comparator {
     public int compare(Object arg0, Object arg1) {
-        YLAlarmEditMgItem tag0 = (YLAlarmEditMgItem) arg0;
-        YLAlarmEditMgItem tag1 = (YLAlarmEditMgItem) arg1;
+        YLAlarmEditMgItem alarm0 = (YLAlarmEditMgItem) arg0;
+        YLAlarmEditMgItem alarm1 = (YLAlarmEditMgItem) arg1;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date0 = formatter.parse(tag0.getAlarmClockTime());
-            Date date1 = formatter.parse(tag1.getAlarmClockTime());
+            Date date0 = formatter.parse(alarm0.getAlarmClockTime());
+            Date date1 = formatter.parse(alarm1.getAlarmClockTime());
             String time0 = "";
             String time1 = "";
             if(date0.getHours()<10){

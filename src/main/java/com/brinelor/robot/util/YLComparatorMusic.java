@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 public class YLComparatorMusic implements Comparator {
     public int compare(Object arg0, Object arg1) {
-        YLPlayerList.PlayingItemVO tag0 = (YLPlayerList.PlayingItemVO) arg0;
-        YLPlayerList.PlayingItemVO tag1 = (YLPlayerList.PlayingItemVO) arg1;
-        return tag0.getIndex() - tag1.getIndex();
+        YLPlayerList.PlayingItemVO item0 = (YLPlayerList.PlayingItemVO) arg0;
+        YLPlayerList.PlayingItemVO item1 = (YLPlayerList.PlayingItemVO) arg1;
+        return item0.getIndex() - item1.getIndex();
     }
 }

@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 public class YLComparatorSection implements Comparator {
     public int compare(Object arg0, Object arg1) {
-        YLSectionModel tag0 = (YLSectionModel) arg0;
-        YLSectionModel tag1 = (YLSectionModel) arg1;
-        return tag0.getPosition() - tag1.getPosition();
+        YLSectionModel section0 = (YLSectionModel) arg0;
+        YLSectionModel section1 = (YLSectionModel) arg1;
+        return section0.getPosition() - section1.getPosition();
     }
 }

@@ -26,13 +26,13 @@ public class YLPopupWindowCollectionFromBottom extends PopupWindow {
     private YLFavoriteContent favoriteContent;
 
     /**
-     * favoriteContent1 must not be null, because getName() is called on it below. itemsOnClick
+     * favoriteContent must not be null, because getName() is called on it below. itemsOnClick
      * receives the click on ll_collect.
      */
-    public YLPopupWindowCollectionFromBottom(final Context context, View.OnClickListener itemsOnClick, YLFavoriteContent favoriteContent1) {
+    public YLPopupWindowCollectionFromBottom(final Context context, View.OnClickListener itemsOnClick, YLFavoriteContent favoriteContent) {
         super();
         mContext = context;
-        this.favoriteContent = favoriteContent1;
+        this.favoriteContent = favoriteContent;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.yl_dialog_collection_more, null);
         // A touch on the root view that no child consumes closes the popup. Returning true
@@ -75,9 +75,9 @@ public class YLPopupWindowCollectionFromBottom extends PopupWindow {
         this.setAnimationStyle(R.style.anim_menu_bottombar);
     }
 
-    public void showPopupView(View v1) {
+    public void showPopupView(View parent) {
         // Shows the popup anchored to the bottom centre with no offset. Width and height are
         // MATCH_PARENT, so it covers the whole window.
-        this.showAtLocation(v1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        this.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

@@ -28,12 +28,12 @@ public class YLPopupWindowMusicFromBottom extends PopupWindow {
     private YLAudioContent audioContent;
 
     /**
-     * audioContent1 must not be null, because getN() is called on it below.
+     * audioContent must not be null, because getN() is called on it below.
      */
-    public YLPopupWindowMusicFromBottom(final Context context, View.OnClickListener itemsOnClick, YLAudioContent audioContent1) {
+    public YLPopupWindowMusicFromBottom(final Context context, View.OnClickListener itemsOnClick, YLAudioContent audioContent) {
         super();
         mContext = context;
-        this.audioContent = audioContent1;
+        this.audioContent = audioContent;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.yl_dialog_music_more, null);
         // A touch on the root view that no child consumes closes the popup. Returning true
@@ -87,9 +87,9 @@ public class YLPopupWindowMusicFromBottom extends PopupWindow {
         this.setAnimationStyle(R.style.anim_menu_bottombar);
     }
 
-    public void showPopupView(View v1) {
+    public void showPopupView(View parent) {
         // Shows the popup anchored to the bottom centre with no offset. Width and height are
         // MATCH_PARENT, so it covers the whole window.
-        this.showAtLocation(v1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        this.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }
