@@ -53,8 +53,7 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
     public static final String INTENT_PARAMETER_TAG = "datas";
 
     /**
-     * Request code for editing an existing alarm. Its value is also the "what" of the 30-second
-     * refresh message, so it must stay equal to UPDATE_ACTION.
+     * Request code for editing an existing alarm.
      */
     public static final int REQUEST_CODE_START_ALARM_EDIT = 1000;
     public static final int RESULT_CODE_START_ALARM_EDIT = 1001;
@@ -698,9 +697,9 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
                         mAlarmEditMgDatas.clear();
                     }
                     initData();
-                    handler.removeMessages(REQUEST_CODE_START_ALARM_EDIT);
+                    handler.removeMessages(UPDATE_ACTION);
                     // 30 * 1000 ms is 30 seconds between countdown refreshes.
-                    handler.sendEmptyMessageDelayed(REQUEST_CODE_START_ALARM_EDIT, 30 * 1000);
+                    handler.sendEmptyMessageDelayed(UPDATE_ACTION, 30 * 1000);
                 } else if (mAlarmInfoBean != null) {
                     // Error code 3018 shows the empty state without a toast. Other codes show the
                     // server's message.
@@ -732,9 +731,8 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
     };
 
     /**
-     * Must stay equal to REQUEST_CODE_START_ALARM_EDIT (both 1000). The refresh loop posts and
-     * removes messages under that request code, and this handler acts only when msg.what matches
-     * this value.
+     * The "what" of the 30-second refresh message. The refresh loop posts and removes messages
+     * under it, and this handler acts only when msg.what matches it.
      */
     private final static int UPDATE_ACTION = 1000;
     private Handler handler = new Handler() {
@@ -744,8 +742,8 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
             // onDestroy removes the message.
             if (msg.what == UPDATE_ACTION) {
                 updateDate();
-                handler.removeMessages(REQUEST_CODE_START_ALARM_EDIT);
-                handler.sendEmptyMessageDelayed(REQUEST_CODE_START_ALARM_EDIT, 30 * 1000);
+                handler.removeMessages(UPDATE_ACTION);
+                handler.sendEmptyMessageDelayed(UPDATE_ACTION, 30 * 1000);
             }
         }
     };
@@ -756,7 +754,7 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
         // Cancels the pending list request and stops the refresh loop, so neither touches views
         // after the activity is destroyed.
         OkHttpUtils.getInstance().cancelTag(SEARCH_ALARM_LIST);
-        handler.removeMessages(REQUEST_CODE_START_ALARM_EDIT);
+        handler.removeMessages(UPDATE_ACTION);
 
     }
 
@@ -1163,16 +1161,16 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
      */
     private void editAlarm(int position, int isOpen) {
         String expireTime = mAlarmEditMgDatas.get(position).getAlarmClockTime();
-        AlarmInfoBean.ResultBean.AlarmClockListBean alarmClockList = null;
+        AlarmInfoBean.ResultBean.AlarmClockListBean alarmClock = null;
         for (AlarmInfoBean.ResultBean.AlarmClockListBean alarmClockListBean : mAlarmInfoBean.getResult().getAlarmClockList()) {
             if (mAlarmEditMgDatas.get(position).getAlarmClockId().equals(String.valueOf(alarmClockListBean.getAlarmClockId()))) {
                 alarmClockListBean.setIsOpen(isOpen);
-                alarmClockList = alarmClockListBean;
+                alarmClock = alarmClockListBean;
                 break;
             }
         }
-        if (alarmClockList != null) {
-            if (isTimeout(alarmClockList.getExpireTime())) {
+        if (alarmClock != null) {
+            if (isTimeout(alarmClock.getExpireTime())) {
                 Date current_date = new Date();
                 Calendar currentCal = Calendar.getInstance();
                 currentCal.setTime(current_date);
@@ -1187,15 +1185,15 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
                     // the next month; 31 January becomes 1 February.
                     c.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH) + 1);
                     if (mAlarmEditMgDatas.get(position).getWeekDays().size() == 0) {
-                        alarmClockList.setExpireTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));//常规时间点加一天
+                        alarmClock.setExpireTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));//常规时间点加一天
                     } else {
-                        alarmClockList.setExpireTime(getAlarmTimeDo(expireTime, weekToNumberString(mAlarmEditMgDatas.get(position).getWeekDays())));
+                        alarmClock.setExpireTime(getAlarmTimeDo(expireTime, weekToNumberString(mAlarmEditMgDatas.get(position).getWeekDays())));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-            HttpUtils.editAlarm(mUdid, alarmClockList, mContext, EDIT_ALARM_BY_ID, okCallBack);
+            HttpUtils.editAlarm(mUdid, alarmClock, mContext, EDIT_ALARM_BY_ID, okCallBack);
         }
 
     }
@@ -1205,9 +1203,9 @@ public class YLAlarmClockMgActivity extends YLBaseActivity implements AdapterVie
         // without a request.
         String[] alarms = new String[mDeleteAlarm.size()];
         int count = 0;
-        for (String in : mDeleteAlarm.keySet()) {
-            if (mDeleteAlarm.get(in) != null && count < alarms.length) {
-                alarms[count] = mDeleteAlarm.get(in);
+        for (String alarmId : mDeleteAlarm.keySet()) {
+            if (mDeleteAlarm.get(alarmId) != null && count < alarms.length) {
+                alarms[count] = mDeleteAlarm.get(alarmId);
                 count++;
             }
         }
