@@ -321,12 +321,12 @@ public class YLConnectFourFragment extends YLBaseFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 播放状态
-			case 16:
+			case MyAudioPlayer.MSG_PLAY_STATE:
 				HandlePlayState((Integer) msg.obj);
 				break;
 
 			// 录音状态
-			case 32:
+			case MyRecorder.MSG_RECORD_STATE:
 				HandleRecordState((Integer) msg.obj);
 				break;
 

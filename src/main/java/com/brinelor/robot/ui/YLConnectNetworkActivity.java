@@ -518,7 +518,7 @@ public class YLConnectNetworkActivity extends YLBaseActivity {
         }
 
         Log.i("WIFI名字：", "currentSSID111：" + mCurrentSSID);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Strips the surrounding quotes, e.g. "\"Home\"" becomes Home, so the name passed as
             // current_ssid matches plain scan SSIDs.
             if (mCurrentSSID.startsWith("\"") && mCurrentSSID.endsWith("\"")) {

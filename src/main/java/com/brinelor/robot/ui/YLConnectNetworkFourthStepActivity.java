@@ -295,11 +295,11 @@ public class YLConnectNetworkFourthStepActivity extends YLBaseActivity implement
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Player Message  播放消息
-                case 16:
+                case MyAudioPlayer.MSG_PLAY_STATE:
                     HandlePlayState((Integer) msg.obj);
                     break;
                 // Recorder Message  录音消息
-                case 32:
+                case MyRecorder.MSG_RECORD_STATE:
                     HandleRecordState((Integer) msg.obj);
                     break;
             }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -16,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -307,7 +309,7 @@ public class YLConnectNetworkSecondStepActivity extends YLBaseActivity implement
         btn_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent wifiIntent = new Intent("android.settings.WIFI_SETTINGS");
+                Intent wifiIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(wifiIntent);
                 leftToRight();
                 mWifiDialog.dismiss();
@@ -399,7 +401,7 @@ public class YLConnectNetworkSecondStepActivity extends YLBaseActivity implement
 
         // From API 17, getSSID wraps UTF-8 names in double quotes, so a quoted "Home" becomes
         // Home. Names without surrounding quotes are kept as they are.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (mCurrentSSID != null && mCurrentSSID.startsWith("\"")
                     && mCurrentSSID.endsWith("\"")) {
                 mCurrentSSID = mCurrentSSID.substring(1, mCurrentSSID.length() - 1);
@@ -613,10 +615,10 @@ public class YLConnectNetworkSecondStepActivity extends YLBaseActivity implement
                 if (grantResults == null || grantResults.length == 0) {
 
                 } else {
-                    // Scanning proceeds when either location permission was granted (0 is
-                    // PERMISSION_GRANTED). The activity closes only when both were refused. Index
-                    // 1 exists because two permissions were requested.
-                    if (!(grantResults[0] != 0 && grantResults[1] != 0)) {
+                    // Scanning proceeds when either location permission was granted. The activity
+                    // closes only when both were refused. Index 1 exists because two permissions
+                    // were requested.
+                    if (!(grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
                         mWifiManager.startScan();
                         getWifiList();
                         getScanResultsInfo();

@@ -488,11 +488,11 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
             public void onClick(View v) {
                 mAvatarPopupWindow.dismiss();
                 if (!YLUtils.selfPermissionGranted(YLDeviceBBInfoActivity.this,
-                        "android.permission.CAMERA")) {
+                        Manifest.permission.CAMERA)) {
                     YLToaster.showShortToast(YLDeviceBBInfoActivity.this, "请打开相机权限");
                     ActivityCompat.requestPermissions(YLDeviceBBInfoActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
                 } else {
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // 指定调用相机拍照后照片的储存路径
                     if (hasSDcard()) {
                         // Each capture gets a new millisecond-stamped name under /KAR/. Without a
@@ -517,7 +517,7 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
             public void onClick(View v) {
                 mAvatarPopupWindow.dismiss();
                 if (!YLUtils.selfPermissionGranted(YLDeviceBBInfoActivity.this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     YLToaster.showShortToast(YLDeviceBBInfoActivity.this, "请打开读写文件权限");
                     ActivityCompat.requestPermissions(YLDeviceBBInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
@@ -541,7 +541,7 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || permissions.length <= 0 || !permissions[0].equals(Manifest.permission.CAMERA)) {
                 return;
             }
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定调用相机拍照后照片的储存路径
             if (hasSDcard()) {
                 mTempFile = new File(Environment.getExternalStorageDirectory()

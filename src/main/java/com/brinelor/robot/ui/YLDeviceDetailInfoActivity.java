@@ -260,7 +260,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
         dialog.setFocusable(true);
         dialog.setOutsideTouchable(false);
         // 设置弹出窗体的背景
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(0x00000000);
         dialog.setBackgroundDrawable(dw);
         dialog.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }

@@ -65,8 +65,7 @@ public class YLDeviceInfoActivity extends YLBaseActivity implements  ViewTreeObs
     private final String      DEVICESLEEPTIME  = "device_sleep_time";
     private final String      GET_PRON_LIST    = "get_pron_list";
     /**
-     * Request code passed when starting YLDeviceDetailInfoActivity. onActivityResult checks it as
-     * the literal 0.
+     * Request code passed when starting YLDeviceDetailInfoActivity.
      */
     private final int         SET_DEVICE_INFO  = 0;    // 修改设备信息请求码
     private final int         SET_TTS          = 3;   //设置发音人
@@ -638,7 +637,7 @@ public class YLDeviceInfoActivity extends YLBaseActivity implements  ViewTreeObs
             if(null != intent) {
                 mTtsPronouncePersonId = intent.getIntExtra("ttsPronouncePersonId", mTtsPronouncePersonId);
             }
-        } else if(requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == SET_DEVICE_INFO && resultCode == Activity.RESULT_OK) {
             // 修改封面成功
             mIsUpdateCover = true;
             List<DeviceUniqueInfo> deviceUniqueInfos = new ArrayList<>();

@@ -128,7 +128,7 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
         super.onAttach(activity);
         // Each onAttach overload assigns mActivity only on its side of API 23, so the field is set
         // by exactly one of them.
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             mActivity = (YLBaseActivity) activity;
         }
     }
@@ -136,7 +136,7 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (context instanceof Activity){
                 mActivity = (YLBaseActivity) context;
             }
@@ -178,7 +178,7 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
         viewPager.setOnPageChangeListener(pageChangeListener);
         // Below API 19 the pager is drawn in software. From API 19 on, it keeps 3 pages off screen
         // and uses a 20 dp page margin.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             viewPager.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }else{
             viewPager.setOffscreenPageLimit(3);
@@ -254,7 +254,7 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
             for(int i = 0; i < deviceTotal && deviceTotal > 1; ++i) {
                 ImageView circle = new ImageView(mActivity);
                 circle.setImageResource(R.drawable.yl_icon_scroll1);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 circle.setLayoutParams(params);
                 circle.setAdjustViewBounds(true);
                 circle.setPadding(margin, 0, margin, 0);
