@@ -292,8 +292,7 @@ public class YLDevicePagerAdapter extends PagerAdapter {
                         YLToaster.showShortToast(mActivity,"请重新选择设备");
                         return;
                     }
-                    Class<?> cls = YLDeviceInfoActivity.class;
-                    Intent intent = new Intent(mActivity, cls);
+                    Intent intent = new Intent(mActivity, YLDeviceInfoActivity.class);
                     if (mMyDeviceFragment.mMyDeviceBean != null && mMyDeviceFragment.mMyDeviceBean.getSet() != null) {
                         for (YLMyDeviceBean.Udid udid : mMyDeviceFragment.mMyDeviceBean.getSet()) {
                             if (mMyDeviceFragment.mDevInfoList.get(pos).getUdid().equals(udid.getUdid())) {
@@ -310,8 +309,7 @@ public class YLDevicePagerAdapter extends PagerAdapter {
                     break;
                 case R.id.ivDeviceAdd:
                     if (mMyDeviceFragment != null) {
-                        Class<?> cls2 = YLAddNewDeviceActivity.class;
-                        Intent add_intent = new Intent(mActivity, cls2);
+                        Intent add_intent = new Intent(mActivity, YLAddNewDeviceActivity.class);
                         mMyDeviceFragment.startActivityForResult(add_intent, 1000);
                         mActivity.rightToLeft();
                     }

@@ -259,11 +259,11 @@ public class YLConnectTwoFragment extends YLBaseFragment {
                     if(getSSID(mSsidList.get(i)).equals(mSelectSSID)){
                         Log.i("btn_next","SSID:" + mSsidList.get(i));
                         if(getSSIdCapabilities(mSsidList.get(i)).equals("0")) {
-                            mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#!#" + String.valueOf(mEditWifiPasswd.getText().toString()));
+                            mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#!#" + mEditWifiPasswd.getText().toString());
                         }else if(getSSIdCapabilities(mSsidList.get(i)).equals("1")){
-                            mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#$#" + String.valueOf(mEditWifiPasswd.getText().toString()));
+                            mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#$#" + mEditWifiPasswd.getText().toString());
                         }else{
-                            mConnectNetworkListener.stepTwoEnd(mSelectSSID + String.valueOf(mEditWifiPasswd.getText().toString()));
+                            mConnectNetworkListener.stepTwoEnd(mSelectSSID + mEditWifiPasswd.getText().toString());
                         }
                         return;
                     }
@@ -272,11 +272,11 @@ public class YLConnectTwoFragment extends YLBaseFragment {
                 // activity's mCurrentType picks the separator with the same 0/1 mapping.
                 if(mSelectSSID != null && !mSelectSSID.equals("")){
                     if(((YLConnectNetworkActivity)mActivity).mCurrentType == 0){
-                        mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#!#" + String.valueOf(mEditWifiPasswd.getText().toString()));
+                        mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#!#" + mEditWifiPasswd.getText().toString());
                     }else if(((YLConnectNetworkActivity)mActivity).mCurrentType == 1){
-                        mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#$#" + String.valueOf(mEditWifiPasswd.getText().toString()));
+                        mConnectNetworkListener.stepTwoEnd(mSelectSSID + "#$#" + mEditWifiPasswd.getText().toString());
                     }else{
-                        mConnectNetworkListener.stepTwoEnd(mSelectSSID + String.valueOf(mEditWifiPasswd.getText().toString()));
+                        mConnectNetworkListener.stepTwoEnd(mSelectSSID + mEditWifiPasswd.getText().toString());
                     }
                 }else{
                     YLToaster.showShortToast(getActivity(), "请重新选择wifi");

@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import com.brinelor.robot.R;
 import com.brinelor.robot.model.YLBindBean;
-import com.brinelor.robot.model.YLDeviceBasicInfo;
 import com.brinelor.robot.model.YLDeviceBasicInfoBean;
 import com.brinelor.robot.model.YLResponseCommonBean;
 import com.brinelor.robot.util.YLImageLoaderUtils;
@@ -310,17 +309,17 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                 YLDeviceBasicInfoBean deviceBasicInfoBean = YLJsonParseUtil.json2Object(response.toString(), YLDeviceBasicInfoBean.class);
                 if (deviceBasicInfoBean != null && deviceBasicInfoBean.getErr() == 0 && deviceBasicInfoBean.getList() != null && deviceBasicInfoBean.getList().size() > 0) {
                     try {
-                        if (((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getOnline() == 1) {
+                        if (deviceBasicInfoBean.getList().get(0).getOnline() == 1) {
                             // A reported level of "-1%" means the device is charging. The charging
                             // icon is an AnimationDrawable and has to be started by hand.
-                            if (((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getBatPer().equals("-1%")) {
+                            if (deviceBasicInfoBean.getList().get(0).getBatPer().equals("-1%")) {
                                 mTvBattery.setText(R.string.charging);
                                 mIvBattery.setImageResource(R.drawable.yl_orientation_batterying);
                                 AnimationDrawable animationDrawable = (AnimationDrawable) mIvBattery.getDrawable();
                                 animationDrawable.start();
                             } else {
-                                mTvBattery.setText(getString(R.string.device_electricity) + "\n" + getString(R.string.surplus) + ((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getBatPer());
-                                String batteryStr = ((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getBatPer().replace("%", "");
+                                mTvBattery.setText(getString(R.string.device_electricity) + "\n" + getString(R.string.surplus) + deviceBasicInfoBean.getList().get(0).getBatPer());
+                                String batteryStr = deviceBasicInfoBean.getList().get(0).getBatPer().replace("%", "");
                                 // The percent text loses its "%" and is divided by ten to pick an
                                 // icon step. For example, "57%" gives 57, then 5, and the name
                                 // "icon_orientation_battery5". A value that is not an integer
@@ -332,15 +331,15 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                             mTvBattery.setText(R.string.unknown_electricity_title);
                             mIvBattery.setImageResource(R.drawable.yl_icon_orientation_battery_off);
                         }
-                        if (TextUtils.isEmpty(((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getAppVer())) {
+                        if (TextUtils.isEmpty(deviceBasicInfoBean.getList().get(0).getAppVer())) {
                             mTvAppVersion.setText(R.string.unknown_title);
                         } else {
-                            mTvAppVersion.setText(((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getAppVer());
+                            mTvAppVersion.setText(deviceBasicInfoBean.getList().get(0).getAppVer());
                         }
-                        if (TextUtils.isEmpty(((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getImgVer())) {
+                        if (TextUtils.isEmpty(deviceBasicInfoBean.getList().get(0).getImgVer())) {
                             mTvFirmwareVersion.setText(R.string.unknown_title);
                         } else {
-                            mTvFirmwareVersion.setText(((YLDeviceBasicInfo) deviceBasicInfoBean.getList().get(0)).getImgVer());
+                            mTvFirmwareVersion.setText(deviceBasicInfoBean.getList().get(0).getImgVer());
                         }
                     } catch (Exception e) {
                         mTvBattery.setText(R.string.unknown_electricity_title);
