@@ -168,12 +168,12 @@ public class YLConnectFourFragment extends YLBaseFragment implements
 		try {
 			// The host must be YLConnectNetworkActivity. Otherwise the cast exception is caught
 			// and printed, and no broadcast thread starts.
-			String mSsid = ((YLConnectNetworkActivity)getActivity()).mSelectSsid;
-			String mPassWord = ((YLConnectNetworkActivity)getActivity()).mSelectPassword; 
+			String ssid = ((YLConnectNetworkActivity)getActivity()).mSelectSsid;
+			String password = ((YLConnectNetworkActivity)getActivity()).mSelectPassword; 
 			String key = "1234567812345678";
 			String mark = "1";
 			mInfo = new Information(mWifiHandle.getWifiManager(),
-					mPassWord, mSsid, key, mark);
+					password, ssid, key, mark);
 			mClinetThread = new ClinetThread();
 			mClinetThread.setRunning(true);
 			mClinetThread.start();
@@ -301,8 +301,8 @@ public class YLConnectFourFragment extends YLBaseFragment implements
 				// 3-byte packet, then a 7-byte packet, and the sequence repeats until isRunning is
 				// false.
 				for (int i = 0; i < mInfo.msg.size(); i++) {
-					int l = mInfo.msg.get(i).intValue();
-					byte[] data = new byte[l];
+					int length = mInfo.msg.get(i).intValue();
+					byte[] data = new byte[length];
 					Log.e("info", i + " && " + data.length);
 					mUdpClient.send(data);
 					count++;

@@ -457,11 +457,11 @@ public class YLConnectNetworkActivity extends YLBaseActivity {
      *
      * @param fragment
      */
-    private void updateFragment(Fragment fragment, int index) {
+    private void updateFragment(Fragment fragment, int containerId) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Each step has its own container, so replace only affects that step's window.
-        transaction.replace(index, fragment);
+        transaction.replace(containerId, fragment);
         rightToLeft();
         transaction.commit();
     }

@@ -89,15 +89,15 @@ public class YLConnectNetworkFirstStepActivity extends YLBaseActivity {
         mBtnBack.setOnClickListener(clickListener);
         mBtnNext = (Button) findViewById(R.id.btn_next);
         mBtnNext.setOnClickListener(clickListener);
-        // Next is enabled right away; the completion and error listeners in playVideo() set the
+        // Next is enabled right away; the completion and error listeners in playAudio() set the
         // same state, so navigation does not wait for the prompt.
         mBtnNext.setEnabled(true);
         findViewById(R.id.tv_help).setOnClickListener(clickListener);
-        playVideo();
+        playAudio();
     }
 
 
-    public void playVideo() {
+    public void playAudio() {
         YLMediaPlayerUtils.getInstance().setAudioStreamType(AudioManager.STREAM_MUSIC);
         YLMediaPlayerUtils.getInstance().setLooping(false);
         try {

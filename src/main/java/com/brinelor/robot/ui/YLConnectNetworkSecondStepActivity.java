@@ -637,8 +637,8 @@ public class YLConnectNetworkSecondStepActivity extends YLBaseActivity implement
         TextView text_wifi_ssid;
     }
 
-    private void setWifiSelectedStatus(boolean b) {
-        if (b) {
+    private void setWifiSelectedStatus(boolean expand) {
+        if (expand) {
             mLayoutSelectWifiList.setVisibility(View.VISIBLE);
             mIvExpand.setSelected(true);
             mIvExpand2.setSelected(true);

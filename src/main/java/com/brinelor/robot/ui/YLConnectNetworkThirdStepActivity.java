@@ -61,7 +61,7 @@ public class YLConnectNetworkThirdStepActivity  extends YLBaseActivity {
         mBtnNext.setOnClickListener(clickListener);
         mBtnNext.setEnabled(true);
 
-        playVideo();
+        playAudio();
         // Enables Next 9 s (9 * 1000 ms) after start, whether or not the prompt has finished or
         // failed; the Handler posts to the thread that created it.
         new Handler().postDelayed(new Runnable() {
@@ -114,7 +114,7 @@ public class YLConnectNetworkThirdStepActivity  extends YLBaseActivity {
 
     }
 
-    public void playVideo() {
+    public void playAudio() {
 
         YLMediaPlayerUtils.getInstance().setAudioStreamType(AudioManager.STREAM_MUSIC);
         YLMediaPlayerUtils.getInstance().setLooping(false);
