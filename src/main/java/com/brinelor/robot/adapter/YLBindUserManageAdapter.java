@@ -149,14 +149,14 @@ public class YLBindUserManageAdapter extends BaseAdapter {
     /**
      * Returns the live selection list, so changes made through it affect the adapter.
      */
-    public List<String> getRemove_list() {
+    public List<String> getRemoveList() {
         return mRemoveList;
     }
     
     /**
      * Clears the selection without redrawing or updating the activity's title count.
      */
-    public void setRemove_list(){
+    public void clearRemoveList(){
     	if(mRemoveList!=null){
     		mRemoveList.clear();
     	}

@@ -87,13 +87,13 @@ public class YLSelectDeviceAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // 离线设备不可选择
-                List<YLDeviceStatusBean.DeviceStatus> mPluginStatusInfoBean2List = YLJsonParseUtil.json2DeviceStatusArray(SharedPreferencesUtils
+                List<YLDeviceStatusBean.DeviceStatus> deviceStatusList = YLJsonParseUtil.json2DeviceStatusArray(SharedPreferencesUtils
                         .getDeviceStatus(mContext));
                 // The saved status JSON may parse to null, and then the off-line check is skipped.
                 // A matching udid with status 2 shows the off-line toast and ends the click.
-                if (mPluginStatusInfoBean2List != null) {
-                    for (YLDeviceStatusBean.DeviceStatus mDeviceStatus : mPluginStatusInfoBean2List) {
-                        if (deviceInfo.getUdid().equals(mDeviceStatus.getUdid()) && mDeviceStatus.getOnline() == 2) {
+                if (deviceStatusList != null) {
+                    for (YLDeviceStatusBean.DeviceStatus deviceStatus : deviceStatusList) {
+                        if (deviceInfo.getUdid().equals(deviceStatus.getUdid()) && deviceStatus.getOnline() == 2) {
                             YLToaster.showShortToast(mContext, mContext.getString(R.string.device_off_line));
                             return;
                         }

@@ -99,17 +99,17 @@ public class YLBindManagerChangeActivity extends YLBaseActivity {
     }
 
     // Shows or hides the soft keyboard for the given field after a short delay.
-    public static void keyBoard(final EditText txtSearchKey, final boolean show) {
+    public static void keyBoard(final EditText editText, final boolean show) {
         // The task runs 300 ms later on the Timer's own thread, not the UI thread. Each call
         // creates a new Timer, which the task cancels so that its thread ends.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                InputMethodManager m = (InputMethodManager) txtSearchKey.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (show) {
-                    m.showSoftInput(txtSearchKey, InputMethodManager.SHOW_FORCED);
+                    imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                 } else {
-                    m.hideSoftInputFromWindow(txtSearchKey.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
                 timer.cancel();
             }

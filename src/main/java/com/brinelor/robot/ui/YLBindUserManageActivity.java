@@ -44,7 +44,7 @@ public class YLBindUserManageActivity extends YLBaseActivity {
     private RelativeLayout mRlRight;
     private YLPopupWindowCommon mPopupView;
     private YLBindUserManageAdapter mBindUserManageAdapter;
-    private boolean mIsRightClick = false; //是否处于移除绑定用户状态，默认为false
+    private boolean mIsRemoveMode = false; //是否处于移除绑定用户状态，默认为false
     //菜单选项窗口
     private YLPopupWindowCommonFromBottom managePopupView;
 
@@ -68,7 +68,7 @@ public class YLBindUserManageActivity extends YLBaseActivity {
         findViewById(R.id.rl_right).setOnClickListener(this);
         mUdid = getIntent().getStringExtra("udid");
         mdAppkey = getIntent().getStringExtra("dAppkey");
-        mIsRightClick = false;
+        mIsRemoveMode = false;
         initView();
         getBindUser();//获取绑定用户列表
     }
@@ -189,7 +189,7 @@ public class YLBindUserManageActivity extends YLBaseActivity {
     private void removeBindUser() {
         List<String> karAccount = new ArrayList<>();
         if (mBindUserManageAdapter != null) {
-            karAccount = mBindUserManageAdapter.getRemove_list();
+            karAccount = mBindUserManageAdapter.getRemoveList();
         }
         // No request is sent when there is no adapter yet or no member is selected.
         if (karAccount == null || karAccount.size() == 0) {
@@ -218,16 +218,16 @@ public class YLBindUserManageActivity extends YLBaseActivity {
             case R.id.rl_right:
                 // In remove mode, tapping here asks for confirmation when members are selected.
                 // With nothing selected, it leaves remove mode instead.
-                if (!mIsRightClick) {
+                if (!mIsRemoveMode) {
                     showManageDialog();
                 } else {
-                    if (mBindUserManageAdapter != null && mBindUserManageAdapter.getRemove_list().size() > 0) {
+                    if (mBindUserManageAdapter != null && mBindUserManageAdapter.getRemoveList().size() > 0) {
                         showRemoveDialog();
                     } else {
-                        mIsRightClick = false;
+                        mIsRemoveMode = false;
                         if (mBindUserManageAdapter != null) {
                             mBindUserManageAdapter.setRemove(false);
-                            mBindUserManageAdapter.setRemove_list();
+                            mBindUserManageAdapter.clearRemoveList();
                             mBindUserManageAdapter.notifyDataSetChanged();
                         }
                         mImgRight.setVisibility(View.VISIBLE);
@@ -243,25 +243,25 @@ public class YLBindUserManageActivity extends YLBaseActivity {
                     // This enters remove mode with an empty selection, so choices from an earlier
                     // session do not carry over.
                     mBindUserManageAdapter.setRemove(true);
-                    mBindUserManageAdapter.setRemove_list();
+                    mBindUserManageAdapter.clearRemoveList();
                     mBindUserManageAdapter.notifyDataSetChanged();
                 }
 
                 mImgRight.setVisibility(View.GONE);
                 mTextRight.setVisibility(View.VISIBLE);
-                mIsRightClick = true;
+                mIsRemoveMode = true;
                 break;
             case R.id.btn_set:
                 if (mPopupView != null) {
                     mPopupView.dismiss();
                 }
-                mIsRightClick = false;
-                // This must run before setRemove_list() below, because removeBindUser reads the
+                mIsRemoveMode = false;
+                // This must run before clearRemoveList() below, because removeBindUser reads the
                 // adapter's current selection.
                 removeBindUser();
                 if (mBindUserManageAdapter != null) {
                     mBindUserManageAdapter.setRemove(false);
-                    mBindUserManageAdapter.setRemove_list();
+                    mBindUserManageAdapter.clearRemoveList();
                     mBindUserManageAdapter.notifyDataSetChanged();
                 }
 

@@ -288,8 +288,8 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            setIndicator(i);
+        public void onPageSelected(int position) {
+            setIndicator(position);
         }
 
         @Override
@@ -319,20 +319,20 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
 
     private OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
         @Override
-        public void onBefore(Request request, Object id) {
+        public void onBefore(Request request, Object tag) {
 
         }
 
         @Override
-        public void onAfter(Object id) {
+        public void onAfter(Object tag) {
 
         }
 
         @Override
-        public void onError(Call call, Response response, Exception e, Object id) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             // A failed bound-device or device-info request shows the load error and the reload
             // button; errors for the status request are ignored.
-            if ((id.toString().equals(MYDEVICE) || id.toString().equals(DEVICEINFO)) && viewPager != null) {
+            if ((tag.toString().equals(MYDEVICE) || tag.toString().equals(DEVICEINFO)) && viewPager != null) {
 
                 try {
                     deviceTotal = 1;
@@ -367,8 +367,8 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
         }
 
         @Override
-        public void onResponse(Object response, Object id) {
-            if (id.toString().equals(MYDEVICE)){
+        public void onResponse(Object response, Object tag) {
+            if (tag.toString().equals(MYDEVICE)){
                 if (response != null ){
                     mMyDeviceBean = YLJsonParseUtil.json2Object(response.toString(), YLMyDeviceBean.class);
                 }else{
@@ -469,7 +469,7 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
                     }
                 }
 
-            }else if (id.toString().equals(DEVICEINFO)){
+            }else if (tag.toString().equals(DEVICEINFO)){
                 YLDeviceInfoBean deviceInfoBean = YLJsonParseUtil.json2Object(response.toString(), YLDeviceInfoBean.class);
                 if (mActivity == null){
                     return;
@@ -535,7 +535,7 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
                 tv_load.setImageResource(R.drawable.yl_card_loading);
                 AnimationDrawable animationDrawable = (AnimationDrawable) tv_load.getDrawable();
                 animationDrawable.stop();
-            }else if (id.toString().equals(DEVICESTATUS)){
+            }else if (tag.toString().equals(DEVICESTATUS)){
                 YLDeviceBasicInfoBean deviceBasicInfoBean = YLJsonParseUtil.json2Object(response.toString(), YLDeviceBasicInfoBean.class);
                 // Status is applied only when err is 0 and a list is present; otherwise the
                 // previous list stays shown.
@@ -621,9 +621,9 @@ public class YLMyDeviceFragment extends YLBaseV4Fragment {
     YLApplication.OnNetWorkChangeListener onNetWorkChangeListener = new YLApplication.OnNetWorkChangeListener() {
 
         @Override
-        public void onNetWorkStatusChange(int NetWorkStatus) {
+        public void onNetWorkStatusChange(int netWorkStatus) {
             // Any status other than -1 triggers a reload of the bound devices.
-            if (NetWorkStatus != -1){
+            if (netWorkStatus != -1){
                 getMyBindDevice();
             }
         }
