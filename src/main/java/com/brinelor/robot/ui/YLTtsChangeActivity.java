@@ -308,8 +308,8 @@ public class YLTtsChangeActivity extends YLBaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Back returns the confirmed ID with RESULT_OK rather than cancelling, and returns true to
-        // consume the key. Other keys go to super.
+        // Back returns the confirmed ID with RESULT_OK rather than cancelling, and returns false
+        // without calling super. Other keys go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent ttsIntent = new Intent();
             ttsIntent.putExtra("ttsPronouncePersonId", mCurrentId);
