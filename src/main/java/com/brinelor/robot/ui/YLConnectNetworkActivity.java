@@ -457,11 +457,11 @@ public class YLConnectNetworkActivity extends YLBaseActivity {
      *
      * @param fragment
      */
-    private void updateFragment(Fragment fragment, int index) {
+    private void updateFragment(Fragment fragment, int containerId) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Each step has its own container, so replace only affects that step's window.
-        transaction.replace(index, fragment);
+        transaction.replace(containerId, fragment);
         rightToLeft();
         transaction.commit();
     }
@@ -518,7 +518,7 @@ public class YLConnectNetworkActivity extends YLBaseActivity {
         }
 
         Log.i("WIFI名字：", "currentSSID111：" + mCurrentSSID);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Strips the surrounding quotes, e.g. "\"Home\"" becomes Home, so the name passed as
             // current_ssid matches plain scan SSIDs.
             if (mCurrentSSID.startsWith("\"") && mCurrentSSID.endsWith("\"")) {
