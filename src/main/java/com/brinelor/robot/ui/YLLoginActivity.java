@@ -54,7 +54,7 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
     private final String QUERYKAR = "query_kar";
 
     private String mKeyAccessToken;
-    private long mKeyAccessTokenTimeStamp;
+    private long mKeyFlushTokenTimeStamp;
     private String mKeyFlushToken;
 
     private EditText mEditAccount;
@@ -378,36 +378,36 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
      */
     private OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
         @Override
-        public void onBefore(Request request, Object o) {
-            Log.i("TAG", "loginLog  onBefore:" + o.toString());
-            if (o.toString().equals(LOGINREQUEST)) {
+        public void onBefore(Request request, Object tag) {
+            Log.i("TAG", "loginLog  onBefore:" + tag.toString());
+            if (tag.toString().equals(LOGINREQUEST)) {
                 YLPopupWindowUtils.getInstance().showDialog(getString(R.string.logining), YLLoginActivity.this);
             }
         }
 
         @Override
-        public void onAfter(Object o) {
-            Log.i("TAG", "loginLog onAfter:" + o.toString());
+        public void onAfter(Object tag) {
+            Log.i("TAG", "loginLog onAfter:" + tag.toString());
         }
 
         @Override
-        public void onError(Call call, Response response, Exception e, Object o) {
-            Log.i("TAG", "loginLog onError:" + o.toString());
+        public void onError(Call call, Response response, Exception e, Object tag) {
+            Log.i("TAG", "loginLog onError:" + tag.toString());
             // Only errors from the three chained requests dismiss the dialog. Errors on QUERYKAR
             // or GETUSERINFO leave it as it is.
-            if (o.toString().equals(LOGINREQUEST) || o.toString().equals(GETTOKENREQUEST) || o.toString().equals(GETKAR)) {
+            if (tag.toString().equals(LOGINREQUEST) || tag.toString().equals(GETTOKENREQUEST) || tag.toString().equals(GETKAR)) {
                 YLPopupWindowUtils.getInstance().dismissDialog();
             }
         }
 
         @Override
-        public void onResponse(Object o, Object o1) {
-            Log.i("TAG", "loginLog onResponse:" + o1.toString());
+        public void onResponse(Object body, Object tag) {
+            Log.i("TAG", "loginLog onResponse:" + tag.toString());
             // A null body ends the flow for any tag and dismisses the dialog.
-            if (o != null) {
-                Log.i("TAG", "onResponse:" + o1.toString());
-                if (o1.toString().equals(LOGINREQUEST)) {
-                    YLResponseBean response = YLJsonParseUtil.json2Object(o.toString(), YLResponseBean.class);
+            if (body != null) {
+                Log.i("TAG", "onResponse:" + tag.toString());
+                if (tag.toString().equals(LOGINREQUEST)) {
+                    YLResponseBean response = YLJsonParseUtil.json2Object(body.toString(), YLResponseBean.class);
                     // "0000" is the success code. A null parse result goes to showMessage, which
                     // shows the generic failure toast.
                     if (response != null && response.getReturnCode().equals("0000")) {
@@ -415,7 +415,7 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                         // This is the refresh-token expiry as an absolute time in ms: now +
                         // validTime seconds × 1000. For example, validTime 2592000 gives now +
                         // 30 days. It is saved under "flushToken_timestamp".
-                        mKeyAccessTokenTimeStamp = System.currentTimeMillis()
+                        mKeyFlushTokenTimeStamp = System.currentTimeMillis()
                                 + response.getResult().getValidTime() * 1000L;
                         // The flush token is kept in a field so it can be saved only after the Kar
                         // account is obtained.
@@ -424,8 +424,8 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                         YLPopupWindowUtils.getInstance().dismissDialog();
                         showMessage(response);
                     }
-                } else if (o1.toString().equals(GETTOKENREQUEST)) {
-                    YLResponseBean jsonResponse = YLJsonParseUtil.json2Object(o.toString(), YLResponseBean.class);
+                } else if (tag.toString().equals(GETTOKENREQUEST)) {
+                    YLResponseBean jsonResponse = YLJsonParseUtil.json2Object(body.toString(), YLResponseBean.class);
                     if (jsonResponse != null && jsonResponse.getReturnCode().equals("0000")) {
                         mKeyAccessToken = jsonResponse.getResult().getAccessToken();
                         getKar(jsonResponse.getResult().getAccessToken());
@@ -433,8 +433,8 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                         YLPopupWindowUtils.getInstance().dismissDialog();
                         showMessage(jsonResponse);
                     }
-                } else if (o1.toString().equals(GETKAR)) {
-                    YLKarAccountBean karAccountBean = YLJsonParseUtil.json2Object(o.toString(), YLKarAccountBean.class);
+                } else if (tag.toString().equals(GETKAR)) {
+                    YLKarAccountBean karAccountBean = YLJsonParseUtil.json2Object(body.toString(), YLKarAccountBean.class);
                     if (karAccountBean != null) {
                         // A non-zero err only closes the dialog and shows no message.
                         if (karAccountBean.getErr() == 0) {
@@ -451,7 +451,7 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                             // home screen opens. commit() writes synchronously, so the values are
                             // already on disk by then.
                             SharedPreferences.Editor editor = mPreferences.edit();
-                            editor.putLong("flushToken_timestamp", mKeyAccessTokenTimeStamp);
+                            editor.putLong("flushToken_timestamp", mKeyFlushTokenTimeStamp);
                             editor.putString("flushToken", mKeyFlushToken);
                             SharedPreferencesHelper.setAccessToken(YLLoginActivity.this, mKeyAccessToken);
                             SharedPreferencesHelper.setAccountId(YLLoginActivity.this, String.valueOf(karAccountBean.getAccount()));
@@ -486,8 +486,8 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                         YLToaster.showShortToast(YLLoginActivity.this, "请求失败");
                     }
 
-                } else if ((o1.toString().equals(GETUSERINFO))) {
-                    YLUserInfoBean userInfoBean = YLJsonParseUtil.json2Object(o.toString(), YLUserInfoBean.class);
+                } else if ((tag.toString().equals(GETUSERINFO))) {
+                    YLUserInfoBean userInfoBean = YLJsonParseUtil.json2Object(body.toString(), YLUserInfoBean.class);
                     // Only the first entry of the user info list is stored. A null or empty list
                     // stores nothing.
                     if (userInfoBean != null && userInfoBean.getUserInfo() != null && userInfoBean.getUserInfo().size() > 0) {
