@@ -468,25 +468,25 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
      */
     OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
         @Override
-        public void onBefore(Request request, Object obj) {
+        public void onBefore(Request request, Object tag) {
             // A loading dialog is shown only for the register and login requests. The other steps
             // run under the login dialog, which stays up.
-            if (obj.toString().equals(REGISTACCOUNT)) {
+            if (tag.toString().equals(REGISTACCOUNT)) {
                 YLPopupWindowUtils.getInstance().showDialog(YLAbroadRegistAccountActivity.this.getString(R.string.registing), YLAbroadRegistAccountActivity.this);
-            } else if (obj.toString().equals(LOGINREQUEST)) {
+            } else if (tag.toString().equals(LOGINREQUEST)) {
                 YLPopupWindowUtils.getInstance().showDialog(YLAbroadRegistAccountActivity.this.getString(R.string.logining), YLAbroadRegistAccountActivity.this);
             }
         }
 
         @Override
-        public void onAfter(Object obj) {
+        public void onAfter(Object tag) {
         }
 
         @Override
-        public void onError(Call call, Response response, Exception e, Object obj) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             // A network error in the steps after registration is a failure after it succeeded, so it
             // goes to showResult like the others; any other network error only closes the dialog.
-            if (obj.toString().equals(LOGINREQUEST) || obj.toString().equals(GETTOKENREQUEST) || obj.toString().equals(GETKAR)) {
+            if (tag.toString().equals(LOGINREQUEST) || tag.toString().equals(GETTOKENREQUEST) || tag.toString().equals(GETKAR)) {
                 showResult(YLAbroadRegistAccountActivity.this.getString(R.string.regist_succ), true);
             } else {
                 YLPopupWindowUtils.getInstance().dismissDialog();
@@ -494,11 +494,11 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
         }
 
         @Override
-        public void onResponse(Object json, Object obj) {
+        public void onResponse(Object json, Object tag) {
 
             // A null body closes the dialog and does nothing else.
             if (json != null) {
-                if (obj.toString().equals(REGISTACCOUNT)) {
+                if (tag.toString().equals(REGISTACCOUNT)) {
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
                     if (result != null && result.getReturnCode().equals("uc_0000")) {
                         login();
@@ -506,7 +506,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                         showMessage(result);
                     }
 
-                } else if (obj.toString().equals(CHECKACCOUNT)) {
+                } else if (tag.toString().equals(CHECKACCOUNT)) {
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
                     // Only return code 0205 moves on to sending a code. Any other code, or an
                     // unparsed body, shows the server message instead.
@@ -519,10 +519,10 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                         showMessage(result);
                     }
 
-                } else if (obj.toString().equals(CODESENDED)) {
+                } else if (tag.toString().equals(CODESENDED)) {
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
                     showMessage(result);
-                } else if (obj.toString().equals(GETUSERINFO)) {
+                } else if (tag.toString().equals(GETUSERINFO)) {
                     YLUserInfoBean result = YLJsonParseUtil.json2Object(json.toString(), YLUserInfoBean.class);
                     if (result != null && result.getUserInfo() != null && result.getUserInfo().size() > 0) {
 
@@ -530,7 +530,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                         // list leaves the stored info unchanged.
                         YLUserInfoUtils.setUserInfo(YLAbroadRegistAccountActivity.this, result.getUserInfo().get(0));
                     }
-                } else if (obj.toString().equals(LOGINREQUEST)) {
+                } else if (tag.toString().equals(LOGINREQUEST)) {
 
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
                     if (result != null && result.getReturnCode().equals("0000")) {
@@ -547,7 +547,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                     } else {
                         showResult(YLAbroadRegistAccountActivity.this.getString(R.string.regist_succ), true);
                     }
-                } else if (obj.toString().equals(GETTOKENREQUEST)) {
+                } else if (tag.toString().equals(GETTOKENREQUEST)) {
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
                     if (result != null && result.getReturnCode().equals("0000")) {
                         mKeyAccessToken = result.getResult().getAccessToken();
@@ -555,7 +555,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                     } else {
                         showResult(YLAbroadRegistAccountActivity.this.getString(R.string.regist_succ), true);
                     }
-                } else if (obj.toString().equals(GETKAR)) {
+                } else if (tag.toString().equals(GETKAR)) {
                     YLKarAccountBean result = YLJsonParseUtil.json2Object(json.toString(), YLKarAccountBean.class);
                     if (result != null) {
                         if (result.getErr() == 0) {
