@@ -253,9 +253,9 @@ public class YLUserInfoActivity extends YLBaseActivity {
                 int monthDate = mycalendar.get(Calendar.MONTH) + 1;
                 int dayDate = mycalendar.get(Calendar.DAY_OF_MONTH);
 
-                YLUserInfo userInfos = YLUserInfoUtils.getUserInfo(this);
-                if (userInfos.getBirthday() != null && !userInfos.getBirthday().equals("")) {
-                    String birthDay = userInfos.getBirthday();
+                YLUserInfo userInfo = YLUserInfoUtils.getUserInfo(this);
+                if (userInfo.getBirthday() != null && !userInfo.getBirthday().equals("")) {
+                    String birthDay = userInfo.getBirthday();
                     String[] birthStrings = birthDay.split("-");
                     if (birthStrings.length == 3) {
                         yearDate = Integer.parseInt(birthStrings[0]);
@@ -671,25 +671,25 @@ public class YLUserInfoActivity extends YLBaseActivity {
 
 
     /**
-     * One callback serves all three requests, and the id is the request tag. onError is empty, so
+     * One callback serves all three requests, told apart by the request tag. onError is empty, so
      * a failed request shows nothing to the user.
      */
     private OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
         @Override
-        public void onBefore(Request request, Object id) {
+        public void onBefore(Request request, Object tag) {
         }
 
         @Override
-        public void onAfter(Object id) {
+        public void onAfter(Object tag) {
         }
 
         @Override
-        public void onError(Call call, Response response, Exception e, Object id) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
         }
 
         @Override
-        public void onResponse(Object response, Object id) {
-            if (id.toString().equals(GETUSERINFO)) {
+        public void onResponse(Object response, Object tag) {
+            if (tag.toString().equals(GETUSERINFO)) {
                 // On a successful fetch the first entry is cached as the current user before the
                 // view is refreshed. A missing or empty list shows the failure toast.
                 YLUserInfoBean userInfoBean = YLJsonParseUtil.json2Object(response.toString(), YLUserInfoBean.class);
@@ -703,7 +703,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
                 } else {
                     YLToaster.showShortToast(YLUserInfoActivity.this, "获取用户信息失败");
                 }
-            } else if (id.toString().equals(UPDATEUSERINFO)) {
+            } else if (tag.toString().equals(UPDATEUSERINFO)) {
                 YLUserInfoBean userInfoBean = YLJsonParseUtil.json2Object(response.toString(), YLUserInfoBean.class);
                 // The profile update reports success through err on YLUserInfoBean. The avatar
                 // upload reports it through errorCode on YLResponseCommonBean.
@@ -715,7 +715,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
                 } else {
                     YLToaster.showShortToast(YLUserInfoActivity.this, "修改用户信息失败");
                 }
-            } else if (id.toString().equals(UPDATEUSERAVATAR)) {
+            } else if (tag.toString().equals(UPDATEUSERAVATAR)) {
                 YLResponseCommonBean responseCommonBean = YLJsonParseUtil.json2Object(response.toString(), YLResponseCommonBean.class);
 
                 if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {
