@@ -477,12 +477,12 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
     };
 
     /**
-     * Listeners are attached again each time the popup opens: textView1 takes a photo and
-     * textView2 picks from the gallery.
+     * Listeners are attached again each time the popup opens: tvTakePhoto takes a photo and
+     * tvPickPhoto picks from the gallery.
      */
     private void updateAvatar() {
         // 拍照
-        mAvatarPopupWindow.textView1.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvTakePhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -511,7 +511,7 @@ public class YLDeviceBBInfoActivity extends YLBaseActivity {
 
         });
 
-        mAvatarPopupWindow.textView2.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvPickPhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

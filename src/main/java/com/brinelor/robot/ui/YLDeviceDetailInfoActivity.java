@@ -396,9 +396,9 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
     };
 
     private void updateAvatar() {
-        // Listeners are replaced on each call. textView1 takes a photo and textView2 picks one
+        // Listeners are replaced on each call. tvTakePhoto takes a photo and tvPickPhoto picks one
         // from the gallery.
-        mAvatarPopupWindow.textView1.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvTakePhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -427,7 +427,7 @@ public class YLDeviceDetailInfoActivity extends YLBaseActivity {
                 }
             }
         });
-        mAvatarPopupWindow.textView2.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvPickPhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

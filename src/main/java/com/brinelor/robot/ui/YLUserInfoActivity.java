@@ -417,11 +417,11 @@ public class YLUserInfoActivity extends YLBaseActivity {
 
 
     /**
-     * The listeners are set again each time the menu opens. textView1 starts the camera and
-     * textView2 opens the gallery.
+     * The listeners are set again each time the menu opens. tvTakePhoto starts the camera and
+     * tvPickPhoto opens the gallery.
      */
     private void updateAvatar() {
-        mAvatarPopupWindow.textView1.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvTakePhoto.setOnClickListener(new View.OnClickListener() {
             // 拍照
             @Override
             public void onClick(View v) {
@@ -451,7 +451,7 @@ public class YLUserInfoActivity extends YLBaseActivity {
             }
         });
         // 为底部的布局设置菜单
-        mAvatarPopupWindow.textView2.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvPickPhoto.setOnClickListener(new View.OnClickListener() {
             // 相册
             @Override
             public void onClick(View v) {

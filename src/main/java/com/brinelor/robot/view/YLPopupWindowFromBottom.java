@@ -21,11 +21,11 @@ public class YLPopupWindowFromBottom extends PopupWindow {
     /**
      * 拍照
      */
-    public  TextView textView1;
+    public  TextView tvTakePhoto;
     /**
      * 从相册选择
      */
-    public  TextView textView2;
+    public  TextView tvPickPhoto;
 
     public YLPopupWindowFromBottom(Activity context, View.OnClickListener itemsOnClick) {
         super();
@@ -41,11 +41,11 @@ public class YLPopupWindowFromBottom extends PopupWindow {
                 return true;
             }
         });
-        textView1 = (TextView) mMenuView.findViewById(R.id.tv_take_photo);
-        textView2 = (TextView) mMenuView.findViewById(R.id.tv_pick_photo);
+        tvTakePhoto = (TextView) mMenuView.findViewById(R.id.tv_take_photo);
+        tvPickPhoto = (TextView) mMenuView.findViewById(R.id.tv_pick_photo);
         // The screens put their own listeners on both items before showing the popup.
-        textView1.setOnClickListener(itemsOnClick);
-        textView2.setOnClickListener(itemsOnClick);
+        tvTakePhoto.setOnClickListener(itemsOnClick);
+        tvPickPhoto.setOnClickListener(itemsOnClick);
 
         TextView tvCancel = (TextView) mMenuView.findViewById(R.id.tvCancel);
         // Cancel only dismisses.

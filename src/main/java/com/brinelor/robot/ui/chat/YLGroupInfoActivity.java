@@ -234,7 +234,7 @@ public class YLGroupInfoActivity extends YLBaseActivity {
      * the user has to tap the option again after granting it.
      */
     private void updateAvatar() {
-        mAvatarPopupWindow.textView1.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAvatarPopupWindow.dismiss();
@@ -255,7 +255,7 @@ public class YLGroupInfoActivity extends YLBaseActivity {
                 }
             }
         });
-        mAvatarPopupWindow.textView2.setOnClickListener(new View.OnClickListener() {
+        mAvatarPopupWindow.tvPickPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mAvatarPopupWindow.dismiss();
