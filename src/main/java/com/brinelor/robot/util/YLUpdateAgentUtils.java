@@ -49,7 +49,7 @@ public class YLUpdateAgentUtils {
     private final int HAS_UPDATE = 2; // 更新
     private final int DOWNLOAD_PROGRESS = 3;
     Dialog dialog;
-    ProgressDialog mypDialog;
+    ProgressDialog mProgressDialog;
     int down_progress;
     PopupWindow wifi_dialog;
 
@@ -74,13 +74,13 @@ public class YLUpdateAgentUtils {
                         int progress = msg.arg1;
                         down_progress = progress;
                         int max = msg.arg2;
-                        if (mypDialog != null) {
+                        if (mProgressDialog != null) {
                             Log.i(TAG + "setDownloadProgress", "progress:" + progress + "----max:" + max);
                             if (progress >= max) {
-                                mypDialog.dismiss();
+                                mProgressDialog.dismiss();
                             } else {
-                                mypDialog.setMax(max);
-                                mypDialog.setProgress(progress);
+                                mProgressDialog.setMax(max);
+                                mProgressDialog.setProgress(progress);
                             }
                         }
                         break;
@@ -210,39 +210,39 @@ public class YLUpdateAgentUtils {
                 wifi_dialog = null;
             }
         }
-        if (mypDialog != null) {
-            if (mypDialog.isShowing()) {
-                mypDialog.dismiss();
-                mypDialog = null;
+        if (mProgressDialog != null) {
+            if (mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
             }
         }
-        mypDialog = new ProgressDialog(mContext);
-        mypDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mypDialog.setTitle("下载");
-        mypDialog.setMessage("正在下载");
-        mypDialog.setIcon(R.drawable.yl_icon_add);
-        mypDialog.setProgress(progress);// 设置进度条进度
-        mypDialog.setMax(max);// 设置进度条最大值
-        mypDialog.setButton(DialogInterface.BUTTON_POSITIVE, "停止", new DialogInterface.OnClickListener() {
+        mProgressDialog = new ProgressDialog(mContext);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mProgressDialog.setTitle("下载");
+        mProgressDialog.setMessage("正在下载");
+        mProgressDialog.setIcon(R.drawable.yl_icon_add);
+        mProgressDialog.setProgress(progress);// 设置进度条进度
+        mProgressDialog.setMax(max);// 设置进度条最大值
+        mProgressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "停止", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mManager.stopDownloadTask(mTaskInfo);
-                if (mypDialog != null) {
+                if (mProgressDialog != null) {
                     // cancel, not dismiss: the cancel listener stops the network watch too
-                    mypDialog.cancel();
+                    mProgressDialog.cancel();
                 }
             }
         });
-        mypDialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
-        mypDialog.setCancelable(true);// 设置ProgressDialog 是否可以按退回按键取消
-        mypDialog.setCanceledOnTouchOutside(false);
-        mypDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        mProgressDialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
+        mProgressDialog.setCancelable(true);// 设置ProgressDialog 是否可以按退回按键取消
+        mProgressDialog.setCanceledOnTouchOutside(false);
+        mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 YLApplication.getInstance().removeOnNetWorkChangeListener(onNetWorkChangeListener);
             }
         });
-        mypDialog.show();
+        mProgressDialog.show();
     }
 
     /**
@@ -331,10 +331,10 @@ public class YLUpdateAgentUtils {
             Log.i(TAG, "OnNetWorkChangeListener:status:" + status);
             // -1: 网络不可用
             if (status == -1) {
-                if (mypDialog != null) {
-                    if (mypDialog.isShowing()) {
-                        mypDialog.dismiss();
-                        mypDialog = null;
+                if (mProgressDialog != null) {
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                        mProgressDialog = null;
                     }
                 }
                 showWIFIUnableDialog();
