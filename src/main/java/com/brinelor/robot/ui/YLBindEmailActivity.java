@@ -171,12 +171,12 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
                 break;
             case R.id.btn_reset_passwd:
                 String veriCode = mEditCode.getText().toString().trim();
-                String account = mEditAccount.getText().toString().trim();
+                String email = mEditAccount.getText().toString().trim();
                 YLUtils.hideInput(this);
                 // This dialog is dismissed by showMessage, onError, a null response, or the
                 // showResult callback.
                 YLPopupWindowUtils.getInstance().showDialog(getString(R.string.binding), YLBindEmailActivity.this);
-                bindEmail(mPhoneNum,veriCode,account);
+                bindEmail(mPhoneNum,veriCode,email);
 
                 break;
             case R.id.btn_back:
@@ -191,8 +191,8 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
         leftToRight();
     }
 
-    private void bindEmail(String phone_num,String verifyCode, String password) {
-        HttpUtils.bindEmail(phone_num, verifyCode, password, YLBindEmailActivity.this, BINDEMAIL, okCallBack);
+    private void bindEmail(String phone_num,String verifyCode, String email) {
+        HttpUtils.bindEmail(phone_num, verifyCode, email, YLBindEmailActivity.this, BINDEMAIL, okCallBack);
     }
 
     private void getVeriCode(String phoneNum) {
@@ -207,9 +207,9 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
             // 隐藏键盘
             View v = getCurrentFocus();
             if (v != null) {
-                InputMethodManager inputMethodManager2 = (InputMethodManager) getApplicationContext()
+                InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager2.hideSoftInputFromWindow(v.getWindowToken(),
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(Call call, Response person, Exception e, Object tag) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             // Errors only close the dialog and show no message.
             YLPopupWindowUtils.getInstance().dismissDialog();
         }
