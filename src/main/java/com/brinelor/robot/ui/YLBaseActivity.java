@@ -364,7 +364,7 @@ public abstract class YLBaseActivity extends FragmentActivity implements View.On
                     JsonObject json = (JsonObject) parse.parse(message);  //创建jsonObject对象
                     // A message without an "id", or one that is not a JSON object (such as an
                     // array), leaves id at -1.
-                    id = (int) json.get("id").getAsInt();  //得到"id"的值
+                    id = json.get("id").getAsInt();  //得到"id"的值
                 }catch (Exception e){
 
                 }
@@ -416,15 +416,15 @@ public abstract class YLBaseActivity extends FragmentActivity implements View.On
                     // Saves the program only when the message's udid equals this phone's stored
                     // udid. It overwrites the same "select_program" entry that play() writes,
                     // using the artist as subfolder.
-                    YLPlayerItem temp_playerItem = YLJsonParseUtil.json2Object(message, YLPlayerItem.class);
-                    if (temp_playerItem != null) {
+                    YLPlayerItem playerItem = YLJsonParseUtil.json2Object(message, YLPlayerItem.class);
+                    if (playerItem != null) {
                         String udid = SharedPreferencesHelper.getUdId(YLBaseActivity.this);
-                        if (udid.equals(temp_playerItem.getUdid())) {
+                        if (udid.equals(playerItem.getUdid())) {
                             SharedPreferences preferences = getSharedPreferences("karrobot_shared", MODE_PRIVATE);
                             YLSelectStoryData selectStoryData = new YLSelectStoryData();
-                            selectStoryData.setAlbum(temp_playerItem.getName());
-                            selectStoryData.setSubfolder(temp_playerItem.getArtist());
-                            selectStoryData.setfID(temp_playerItem.getFileID());
+                            selectStoryData.setAlbum(playerItem.getName());
+                            selectStoryData.setSubfolder(playerItem.getArtist());
+                            selectStoryData.setfID(playerItem.getFileID());
                             String data = YLJsonParseUtil.object2Json(selectStoryData);
                             preferences.edit().putString("select_program", data).commit();
                         }

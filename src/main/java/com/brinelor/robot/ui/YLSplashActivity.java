@@ -106,7 +106,7 @@ public class YLSplashActivity extends YLBaseActivity {
         public void onResponse(Object response, Object tag) {
             if (tag.toString().equals(REFRESHTOKENREQUEST)) {
                 if (response != null) {
-                    YLResponseBean responseBean = (YLResponseBean) YLJsonParseUtil.json2Object(response.toString(), YLResponseBean.class);
+                    YLResponseBean responseBean = YLJsonParseUtil.json2Object(response.toString(), YLResponseBean.class);
                     // Only return code "0000" stores the new access token. Any other result leaves
                     // the stored token unchanged.
                     if (responseBean != null && responseBean.getReturnCode().equals("0000")) {
