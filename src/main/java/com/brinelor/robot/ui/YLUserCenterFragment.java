@@ -179,8 +179,8 @@ public class YLUserCenterFragment extends YLBaseFragment {
                 showLogoutDialog();
                 break;
             case R.id.img_right:
-                Intent intentMyDevice = new Intent(mActivity, YLSystemMessageActivity.class);
-                startActivity(intentMyDevice);
+                Intent intentSystemMessage = new Intent(mActivity, YLSystemMessageActivity.class);
+                startActivity(intentSystemMessage);
                 mActivity.overridePendingTransition(R.anim.yl_push_left_in, R.anim.yl_push_left_out);
                 break;
             default:

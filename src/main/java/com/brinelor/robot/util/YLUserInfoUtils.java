@@ -12,14 +12,13 @@ public class YLUserInfoUtils {
     public static YLUserInfo getUserInfo(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE);
         String user_json = preferences.getString("userinfo", "");
-        YLUserInfo userInfos = YLJsonParseUtil.json2Object(user_json, YLUserInfo.class);
-        return userInfos;
+        return YLJsonParseUtil.json2Object(user_json, YLUserInfo.class);
     }
 
-    public static void setUserInfo(Context context, YLUserInfo userInfos) {
+    public static void setUserInfo(Context context, YLUserInfo userInfo) {
         SharedPreferences preferences = context.getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        String data = YLJsonParseUtil.object2Json(userInfos);
+        String data = YLJsonParseUtil.object2Json(userInfo);
         editor.putString("userinfo", data);
         editor.commit();
     }
