@@ -226,16 +226,16 @@ public class YLRegistAccountActivity extends YLBaseActivity {
      * BMP count too.
      */
     private boolean isCN(String str) {
-        boolean temp = false;
+        boolean nonAscii = false;
         byte[] bytes;
         try {
             bytes = str.getBytes("UTF-8");
             if (bytes.length != str.length())
-                temp = true;
+                nonAscii = true;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return temp;
+        return nonAscii;
     }
 
     /**
@@ -243,15 +243,15 @@ public class YLRegistAccountActivity extends YLBaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean none = false;
+        boolean handled = false;
         // The back key goes to exit(), and super is not called for it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit(); // 按下返回键的时候，调用exit方法
-            none = false;
+            handled = false;
         } else {
-            none = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return none;
+        return handled;
     }
 
     /**
