@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLKarAccountBean;
 import com.brinelor.robot.model.YLResponseBean;
@@ -510,7 +511,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
                     // Only return code 0205 moves on to sending a code. Any other code, or an
                     // unparsed body, shows the server message instead.
-                    if (result != null && result.getReturnCode().equals("0205")) {
+                    if (result != null && result.getReturnCode().equals(YLConstant.CODE_ACCOUNT_UNEXIT_YL)) {
                         // The countdown starts before the code request is sent, so the button is
                         // locked even if sending fails.
                         mBtnGetCode.startCountdown();
@@ -533,7 +534,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                 } else if (tag.toString().equals(LOGINREQUEST)) {
 
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
-                    if (result != null && result.getReturnCode().equals("0000")) {
+                    if (result != null && result.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
 
                         // The expiry is stored in epoch milliseconds. For example, a validTime of
                         // 7200 seconds adds 7,200,000 ms to now. The 1000L makes the product a
@@ -549,7 +550,7 @@ public class YLAbroadRegistAccountActivity extends YLBaseActivity {
                     }
                 } else if (tag.toString().equals(GETTOKENREQUEST)) {
                     YLResponseBean result = YLJsonParseUtil.json2Object(json.toString(), YLResponseBean.class);
-                    if (result != null && result.getReturnCode().equals("0000")) {
+                    if (result != null && result.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
                         mKeyAccessToken = result.getResult().getAccessToken();
                         getKar(result.getResult().getAccessToken());
                     } else {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.bugtags.library.Bugtags;
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLDeviceStatusBean;
 import com.brinelor.robot.model.YLDeviceStatusMessage;
 import com.brinelor.robot.model.YLPlayerItem;
@@ -480,7 +481,7 @@ public abstract class YLBaseActivity extends FragmentActivity implements View.On
             if (tag.toString().equals(REFRESHTOKENREQUEST)) {
                 if (response != null) {
                     YLResponseBean responseBean = YLJsonParseUtil.json2Object(response.toString(), YLResponseBean.class);
-                    if (responseBean != null && responseBean.getReturnCode().equals("0000")) {
+                    if (responseBean != null && responseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
                         // The token is stored before initPushClient, which reads it back from
                         // storage.
                         SharedPreferencesHelper.setAccessToken(YLBaseActivity.this, responseBean.getResult().getAccessToken());

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLResponseBean;
 import com.brinelor.robot.util.YLJsonParseUtil;
@@ -260,7 +261,7 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
                     YLResponseBean responseBean = YLJsonParseUtil.json2Object(response.toString(),YLResponseBean.class);
                     // "0000" is the success code. A null bean or any other code goes to
                     // showMessage, which dismisses the dialog and toasts.
-                    if(responseBean!=null&&responseBean.getReturnCode().equals("0000"))
+                    if(responseBean!=null&&responseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL))
                         showResult(getString(R.string.bind_succ), true);
                     else
                         showMessage(responseBean);
@@ -284,7 +285,7 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
         YLBaseResponseBean baseResponseBean = (YLBaseResponseBean)object;
         if(baseResponseBean==null)
             YLToaster.showShortToast(YLBindEmailActivity.this,"请求失败");
-        else if(baseResponseBean.getReturnCode().equals("0000"))
+        else if(baseResponseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL))
             YLToaster.showShortToast(YLBindEmailActivity.this,baseResponseBean.getMessage());
         else
             YLToaster.showShortToast(YLBindEmailActivity.this,"["+baseResponseBean.getReturnCode()+"]"+baseResponseBean.getMessage());

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLKarAccountBean;
 import com.brinelor.robot.model.YLResponseBean;
@@ -410,7 +411,7 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                     YLResponseBean response = YLJsonParseUtil.json2Object(body.toString(), YLResponseBean.class);
                     // "0000" is the success code. A null parse result goes to showMessage, which
                     // shows the generic failure toast.
-                    if (response != null && response.getReturnCode().equals("0000")) {
+                    if (response != null && response.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
                         mKeyFlushToken = response.getResult().getFlushToken();
                         // This is the refresh-token expiry as an absolute time in ms: now +
                         // validTime seconds × 1000. For example, validTime 2592000 gives now +
@@ -426,7 +427,7 @@ public class YLLoginActivity extends YLBaseActivity implements View.OnClickListe
                     }
                 } else if (tag.toString().equals(GETTOKENREQUEST)) {
                     YLResponseBean jsonResponse = YLJsonParseUtil.json2Object(body.toString(), YLResponseBean.class);
-                    if (jsonResponse != null && jsonResponse.getReturnCode().equals("0000")) {
+                    if (jsonResponse != null && jsonResponse.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
                         mKeyAccessToken = jsonResponse.getResult().getAccessToken();
                         getKar(jsonResponse.getResult().getAccessToken());
                     } else {

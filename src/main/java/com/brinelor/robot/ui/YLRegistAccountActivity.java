@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLKarAccountBean;
 import com.brinelor.robot.model.YLResponseBean;
@@ -484,7 +485,7 @@ public class YLRegistAccountActivity extends YLBaseActivity {
                             YLResponseBean.class);
                     // Only "0205" starts the countdown and sends the code. Any other reply shows
                     // the server message, and the get-code button stays usable.
-                    if (responseBean != null && responseBean.getReturnCode().equals("0205")) {
+                    if (responseBean != null && responseBean.getReturnCode().equals(YLConstant.CODE_ACCOUNT_UNEXIT_YL)) {
                         // The countdown starts before the code request goes out, so the button is
                         // locked even if that request fails.
                         mBtnGetCode.startCountdown();
@@ -507,7 +508,7 @@ public class YLRegistAccountActivity extends YLBaseActivity {
                 } else if (tag.toString().equals(LOGINREQUEST)) {
                     YLResponseBean responseBean = YLJsonParseUtil.json2Object(response.toString(),
                             YLResponseBean.class);
-                    if (responseBean != null && responseBean.getReturnCode().equals("0000")) {
+                    if (responseBean != null && responseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
                         // validTime is in seconds, stored as an absolute expiry in milliseconds.
                         // For example, validTime 7200 gives now + 7,200,000. The 1000L keeps the
                         // multiplication in long.
@@ -524,7 +525,7 @@ public class YLRegistAccountActivity extends YLBaseActivity {
                 } else if (tag.toString().equals(GETTOKENREQUEST)) {
                     YLResponseBean responseBean = YLJsonParseUtil.json2Object(response.toString(),
                             YLResponseBean.class);
-                    if (responseBean != null && responseBean.getReturnCode().equals("0000")) {
+                    if (responseBean != null && responseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
                         mKeyAccessToken = responseBean.getResult().getAccessToken();
                         getKar(responseBean.getResult().getAccessToken());
                     } else {

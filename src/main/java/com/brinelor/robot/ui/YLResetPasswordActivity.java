@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.adapter.YLZoneDescriptionAdapter;
 import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLResponseBean;
@@ -517,7 +518,7 @@ public class YLResetPasswordActivity extends YLBaseActivity implements View.OnCl
 					// starts, and the code request rereads the account field rather than reusing
 					// the value passed to checkAccount.
 					if (responseBean != null
-							&& responseBean.getReturnCode().equals("0206")) {
+							&& responseBean.getReturnCode().equals(YLConstant.CODE_ACCOUNT_EXIT_YL)) {
 						btn_get_code.startCountdown();
 						getVeriCode(edit_account.getText().toString().trim());
 					} else {

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLResponseBean;
 import com.brinelor.robot.util.SystemBarTintManager;
 import com.brinelor.robot.util.YLEasemobHelper;
@@ -109,7 +110,7 @@ public class YLSplashActivity extends YLBaseActivity {
                     YLResponseBean responseBean = YLJsonParseUtil.json2Object(response.toString(), YLResponseBean.class);
                     // Only return code "0000" stores the new access token. Any other result leaves
                     // the stored token unchanged.
-                    if (responseBean != null && responseBean.getReturnCode().equals("0000")) {
+                    if (responseBean != null && responseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL)) {
                         SharedPreferencesHelper.setAccessToken(YLSplashActivity.this, responseBean.getResult().getAccessToken());
                     }
                 }
