@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLResponseBean;
 import com.brinelor.robot.util.YLJsonParseUtil;
@@ -171,12 +172,12 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
                 break;
             case R.id.btn_reset_passwd:
                 String veriCode = mEditCode.getText().toString().trim();
-                String account = mEditAccount.getText().toString().trim();
+                String email = mEditAccount.getText().toString().trim();
                 YLUtils.hideInput(this);
                 // This dialog is dismissed by showMessage, onError, a null response, or the
                 // showResult callback.
                 YLPopupWindowUtils.getInstance().showDialog(getString(R.string.binding), YLBindEmailActivity.this);
-                bindEmail(mPhoneNum,veriCode,account);
+                bindEmail(mPhoneNum,veriCode,email);
 
                 break;
             case R.id.btn_back:
@@ -191,8 +192,8 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
         leftToRight();
     }
 
-    private void bindEmail(String phone_num,String verifyCode, String password) {
-        HttpUtils.bindEmail(phone_num, verifyCode, password, YLBindEmailActivity.this, BINDEMAIL, okCallBack);
+    private void bindEmail(String phone_num,String verifyCode, String email) {
+        HttpUtils.bindEmail(phone_num, verifyCode, email, YLBindEmailActivity.this, BINDEMAIL, okCallBack);
     }
 
     private void getVeriCode(String phoneNum) {
@@ -207,9 +208,9 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
             // 隐藏键盘
             View v = getCurrentFocus();
             if (v != null) {
-                InputMethodManager inputMethodManager2 = (InputMethodManager) getApplicationContext()
+                InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager2.hideSoftInputFromWindow(v.getWindowToken(),
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
@@ -247,7 +248,7 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(Call call, Response person, Exception e, Object tag) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             // Errors only close the dialog and show no message.
             YLPopupWindowUtils.getInstance().dismissDialog();
         }
@@ -260,7 +261,7 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
                     YLResponseBean responseBean = YLJsonParseUtil.json2Object(response.toString(),YLResponseBean.class);
                     // "0000" is the success code. A null bean or any other code goes to
                     // showMessage, which dismisses the dialog and toasts.
-                    if(responseBean!=null&&responseBean.getReturnCode().equals("0000"))
+                    if(responseBean!=null&&responseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL))
                         showResult(getString(R.string.bind_succ), true);
                     else
                         showMessage(responseBean);
@@ -284,7 +285,7 @@ public class YLBindEmailActivity extends YLBaseActivity implements View.OnClickL
         YLBaseResponseBean baseResponseBean = (YLBaseResponseBean)object;
         if(baseResponseBean==null)
             YLToaster.showShortToast(YLBindEmailActivity.this,"请求失败");
-        else if(baseResponseBean.getReturnCode().equals("0000"))
+        else if(baseResponseBean.getReturnCode().equals(YLConstant.CODE_REQUEST_SUCC_YL))
             YLToaster.showShortToast(YLBindEmailActivity.this,baseResponseBean.getMessage());
         else
             YLToaster.showShortToast(YLBindEmailActivity.this,"["+baseResponseBean.getReturnCode()+"]"+baseResponseBean.getMessage());
