@@ -164,17 +164,17 @@ public class YLInviteActivity extends YLBaseActivity implements View.OnClickList
 
     private OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
         @Override
-        public void onBefore(Request request, Object o) {
+        public void onBefore(Request request, Object tag) {
             YLPopupWindowUtils.getInstance().showDialog("查找中...", YLInviteActivity.this);
         }
 
         @Override
-        public void onAfter(Object o) {
+        public void onAfter(Object tag) {
 
         }
 
         @Override
-        public void onError(Call call, Response response, Exception e, Object o) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             YLPopupWindowUtils.getInstance().dismissDialog();
         }
 

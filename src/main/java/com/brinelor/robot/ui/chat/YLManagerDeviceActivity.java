@@ -172,17 +172,17 @@ public class YLManagerDeviceActivity extends YLBaseActivity implements View.OnCl
      */
     private OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
         @Override
-        public void onBefore(Request request, Object o) {
+        public void onBefore(Request request, Object tag) {
 
         }
 
         @Override
-        public void onAfter(Object o) {
+        public void onAfter(Object tag) {
 
         }
 
         @Override
-        public void onError(Call call, Response response, Exception e, Object o) {
+        public void onError(Call call, Response response, Exception e, Object tag) {
             YLPopupWindowUtils.getInstance().dismissDialog();
         }
 
