@@ -142,8 +142,10 @@ public class YLUserCenterFragmentTest {
         YLTestCloud.idleUntilAnswered(); // the login's own profile fetch, which would cache the profile after us
         YLUserInfoUtils.setUserInfo(app, new YLUserInfo());
         SharedPreferencesHelper.setAccessToken(app, "expired");
+        // the home's push channel would renew the refused token with the refresh token, before or after the fetch
+        app.getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE).edit().putString("flushToken", "expired").commit();
         openUserTab();
-        awaitToast("获取用户信息失败");
+        YLTestCloud.idleUntil(() -> ShadowToast.showedToast("获取用户信息失败"));
     }
 
     @Test
