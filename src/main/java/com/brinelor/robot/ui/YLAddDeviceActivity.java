@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinelor.robot.R;
+import com.brinelor.robot.constants.YLConstant;
 import com.brinelor.robot.model.YLBaseResponseBean;
 import com.brinelor.robot.model.YLBindDeviceBean;
 import com.brinelor.robot.util.YLJsonParseUtil;
@@ -329,7 +330,7 @@ public class YLAddDeviceActivity extends YLBaseActivity {
             } else if (tag.toString().equals(ADD_DEVICE)) {
                 // 添加设备
                 YLBaseResponseBean addBean = YLJsonParseUtil.json2Object(response.toString(), YLBaseResponseBean.class);
-                showResult(getString(addBean != null && "0000".equals(addBean.getReturnCode())
+                showResult(getString(addBean != null && YLConstant.CODE_REQUEST_SUCC_YL.equals(addBean.getReturnCode())
                         ? R.string.create_group_success : R.string.create_group_fail), true);
             } else {
                 // Responses with an unknown tag only close the dialog.
